@@ -191,10 +191,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		nBuilder.setDefaults(defaults);
 		nBuilder.setCategory("msg");
 		nBuilder.setPriority(1);
-		// Set on the builder's notification before build(). AUTO_CANCEL removes it on tap, and
-		// INSISTENT repeats the alert until the user responds.
-		nBuilder.mNotification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
 		Notification notification = nBuilder.build();
+		// AUTO_CANCEL removes it on tap, and INSISTENT repeats the alert until the user responds.
+		notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
 		// The fixed id (1000) makes each chat push replace the previous one instead of stacking.
 		notificationManager.notify(CHAT_PUSH_CODE, notification);
 	}
@@ -214,7 +213,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 			chat.setDate(date);
 			chat.setThreadID(number);
 			// Shared image links are stored with an image marker
-			chat.setMessage(message.contains("https://api.appserver.example/uploaded/")
+			chat.setMessage(message.contains(QuavelixConstants.SERVER_URL.replace("v3/", "uploaded/"))
 					|| message.contains("shared_images.s3-dallas.appserver.example") ? "##image##" + message : message);
 			chat.setIsOutGoing(isOutGoing);
 			if (path != null) {
@@ -229,7 +228,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 			Chat chat = new Chat();
 			chat.setDate(date);
 			chat.setThreadID(number);
-			chat.setMessage(message.contains("https://api.appserver.example/uploaded/")
+			chat.setMessage(message.contains(QuavelixConstants.SERVER_URL.replace("v3/", "uploaded/"))
 					|| message.contains("shared_images.s3-dallas.appserver.example") ? "##image##" + message : message);
 			chat.setIsOutGoing(isOutGoing);
 			DatabaseManager.getInstance().addChatList(chat);
@@ -295,7 +294,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 			// A missing token is sent as the literal "null".
 			client.addHeader("X-API-KEY",""+ QuavelixUtils.getAccessToken(context));
 			// The request is asynchronous. Success is only logged, and failures are only logged.
-			client.post(myApp, "https://api.appserver.example/v3/user/sendPushNotification", new StringEntity(jsonParams.toString()),"application/json",new JsonHttpResponseHandler() {
+			client.post(myApp, QuavelixConstants.SERVER_URL + "user/sendPushNotification", new StringEntity(jsonParams.toString()),"application/json",new JsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(JSONObject response) {

@@ -1980,7 +1980,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
             Chat chat = new Chat();
             chat.setDate(date);
             chat.setThreadID(number);
-            chat.setMessage(((message.contains("https://api.voicechat.example/uploaded/") || message.contains("shared_images.s3-dallas.voicechat.example")) ? "##image##" + message : message));
+            chat.setMessage(((message.contains(QuavelixConstants.SERVER_URL.replace("v3/", "uploaded/")) || message.contains("shared_images.s3-dallas.voicechat.example")) ? "##image##" + message : message));
             chat.setIsOutGoing(isOutGoing);
             if (path != null) {
                 chat.setPath(path);
@@ -1994,7 +1994,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
             Chat chat = new Chat();
             chat.setDate(date);
             chat.setThreadID(number);
-            chat.setMessage(((message.contains("https://api.voicechat.example/uploaded/") || message.contains("shared_images.s3-dallas.voicechat.example")) ? "##image##" + message : message));
+            chat.setMessage(((message.contains(QuavelixConstants.SERVER_URL.replace("v3/", "uploaded/")) || message.contains("shared_images.s3-dallas.voicechat.example")) ? "##image##" + message : message));
             chat.setIsOutGoing(isOutGoing);
             DatabaseManager.getInstance().addChatList(chat);
             Log.e("mytag", "i am in else of set chat");

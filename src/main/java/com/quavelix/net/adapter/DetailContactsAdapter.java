@@ -667,13 +667,12 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
 
     }
 
-    @Override
     public void preValidation() {
 
     }
 
     @Override
-    public void onFailure(View failedView, Rule<?> failedRule) {
+    public void onValidationFailed(View failedView, Rule<?> failedRule) {
         String message = failedRule.getFailureMessage();
 
         if (failedView instanceof TextView) {
@@ -686,14 +685,13 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
         }
     }
 
-    @Override
     public void onValidationCancelled() {
 
     }
 
     @Override
-    public void onSuccess() {
-        // Set only when every annotated rule passes, while onFailure clears it.
+    public void onValidationSucceeded() {
+        // Set only when every annotated rule passes, while onValidationFailed clears it.
         isValidNumber = true;
     }
 }

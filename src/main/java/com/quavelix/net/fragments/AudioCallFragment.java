@@ -861,7 +861,7 @@ public class AudioCallFragment extends BaseFragment implements
 									Log.v("CallerNumber", "number:" + callTo);
 									if(!tellCall){
 										if(!isCallEnd){
-										final long sessionId = mPortSipSdk.call(callTo, true, false);
+										final long sessionId = mPortSipSdk.call(callTo, true, isVideoCall());
 											// A positive session ID means success. "Call failure"
 											// passes through showTips, which hangs up.
 											if (sessionId <= 0) {
@@ -871,7 +871,7 @@ public class AudioCallFragment extends BaseFragment implements
 												this.sessionId = sessionId;
 												currentLine.setSessionId(sessionId);
 												currentLine.setSessionState(true);
-												currentLine.setVideoState(false);
+												currentLine.setVideoState(isVideoCall());
 												myApp.setCurrentLine(lines[_CurrentlyLine]);
 												this.showTips(" Calling");
 												mPortSipSdk.setLoudspeakerStatus(true);
@@ -896,7 +896,7 @@ public class AudioCallFragment extends BaseFragment implements
 												}
 												else{
 													if (!isCallEnd) {
-														final long sessionId = mPortSipSdk.call(callTo, true, false);
+														final long sessionId = mPortSipSdk.call(callTo, true, isVideoCall());
 														if (sessionId <= 0) {
 															AudioCallFragment.this.showTips("Call failure");
 														} else {
@@ -904,7 +904,7 @@ public class AudioCallFragment extends BaseFragment implements
 															AudioCallFragment.this.sessionId = sessionId;
 															currentLine.setSessionId(sessionId);
 															currentLine.setSessionState(true);
-															currentLine.setVideoState(false);
+															currentLine.setVideoState(isVideoCall());
 															myApp.setCurrentLine(lines[_CurrentlyLine]);
 															AudioCallFragment.this.showTips(" Calling");
 															mPortSipSdk.setLoudspeakerStatus(true);
@@ -1031,6 +1031,12 @@ public class AudioCallFragment extends BaseFragment implements
 			}, 800);
 		}
 	}
+
+	/** Whether this screen's calls carry video; VideoCallFragment says yes. */
+	protected boolean isVideoCall() {
+		return false;
+	}
+
 	private void logCallEvent() {
         QuavelixGoogleAnalytics.eventCallTracking(getParent());
         QuavelixGoogleAnalytics.adjustEventTracking(QuavelixConstants.AdjustAnalytics.Voice_Call);
@@ -1105,14 +1111,14 @@ public class AudioCallFragment extends BaseFragment implements
 				}
 			} catch (Exception e) {
 			}
-			final long sessionId = mPortSipSdk.call(callTo, true, false);
+			final long sessionId = mPortSipSdk.call(callTo, true, isVideoCall());
 			if (sessionId <= 0) {
 				showTips("Call failure");
 			} else {
 				this.sessionId = sessionId;
 				currentLine.setSessionId(sessionId);
 				currentLine.setSessionState(true);
-				currentLine.setVideoState(false);
+				currentLine.setVideoState(isVideoCall());
 				myApp.setCurrentLine(lines[_CurrentlyLine]);
 				showTips(" Calling");
 				mPortSipSdk.setLoudspeakerStatus(true);

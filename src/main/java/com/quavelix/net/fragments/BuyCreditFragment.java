@@ -93,10 +93,10 @@ public class BuyCreditFragment extends BaseFragment implements IOnBackPressed, V
 		
 		// The saved-card row stays hidden unless a security question is stored. The lookup reveals
 		// it only on a successful response.
-		String question = QuavelixUtils.getICustomerFromPreference(getParent().getString(R.string.question),getParent());
+		String question = QuavelixUtils.getICustomerFromPreference(getParent(), getParent().getString(R.string.question));
 		if (!question.trim().isEmpty()) {
 			startDialogBox();
-			getUserCreditCardInfo(QuavelixUtils.getICustomerFromPreference(getParent().getString(R.string.i_customer),getParent()));
+			getUserCreditCardInfo(QuavelixUtils.getICustomerFromPreference(getParent(), getParent().getString(R.string.i_customer)));
 		} else {
 			rlSavedCard.setVisibility(View.GONE);
 		}

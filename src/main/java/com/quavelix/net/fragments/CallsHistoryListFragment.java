@@ -134,7 +134,7 @@ public class CallsHistoryListFragment extends BaseFragment implements IOnBackPre
 
 		};
 		RestAdapter adapter = new RestAdapter.Builder()
-				.setEndpoint("https://api.callservice.example/v3/")
+				.setEndpoint(QuavelixConstants.SERVER_URL)
 				.setRequestInterceptor(requestInterceptor).build();
 
 		String i_account = QuavelixUtils.getICustomerFromPreference(getParent(),

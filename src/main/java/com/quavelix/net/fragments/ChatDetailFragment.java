@@ -44,7 +44,6 @@ import com.quavelix.net.interfaces.APIResultInterface;
 import com.quavelix.net.interfaces.IOnBackPressed;
 import com.quavelix.net.modal.Chat;
 import com.quavelix.net.modal.Contacts;
-import com.quavelix.net.ui.Utils;
 import com.quavelix.net.utils.FontUtils;
 import com.quavelix.net.utils.QuavelixConstants;
 import com.quavelix.net.utils.QuavelixGoogleAnalytics;
@@ -894,11 +893,11 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 								// no EXIF rotation; the pixels are already turned.
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 								byte[] imageInByte = baos.toByteArray();
-								bitmap = Utils.makeBitemap(imageInByte);
+								bitmap = QuavelixUtils.makeBitemap(imageInByte);
 							}catch(Exception e){
 								
 							}
-							File file = Utils.saveToCacheFile(bitmap);
+							File file = QuavelixUtils.saveToCacheFile(bitmap);
 							// setStructure keeps this path and attaches it to the message once the
 							// uploaded URL comes back.
 							imagepath = file.getPath();
@@ -1012,11 +1011,11 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 							 
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 							byte[] imageInByte = baos.toByteArray();
-							bitmap = Utils.makeBitemap(imageInByte);
+							bitmap = QuavelixUtils.makeBitemap(imageInByte);
 						}catch(Exception e){
 							
 						}
-						File file = Utils.saveToCacheFile(bitmap);
+						File file = QuavelixUtils.saveToCacheFile(bitmap);
 						imagepath = file.getPath();
 
 						sendImage(file);
@@ -1170,7 +1169,7 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 		Date date = new Date();
 
 		/* Uploaded image URLs are stored with the local image path */
-		if (chatMessage.contains("https://files.example/uploaded/")
+		if (chatMessage.contains(QuavelixConstants.SERVER_URL.replace("v3/", "uploaded/"))
 				|| chatMessage.contains("shared-images.storage.example")) {
 			getParent().setChat(sdf.format(date), number, chatMessage, true,
 					imagepath);

@@ -78,7 +78,7 @@ Validator.ValidationListener {
 	text_view_dialler_zero_alphabatics;
 	/**
 	 * Saripaar applies the rules by their order value: required first, then numeric (as a long),
-	 * then a length of 10 to 14 characters. The results arrive in onSuccess and onFailure.
+	 * then a length of 10 to 14 characters. The results arrive in onValidationSucceeded and onValidationFailed.
 	 */
 	@Required(order = 1)
 	@TextRule(order = 3, minLength = 10, maxLength = 14, message = "Enter valid Phone Number")
@@ -1248,7 +1248,7 @@ Validator.ValidationListener {
 	 * Only a CheckBox failure shows a toast.
 	 */
 	@Override
-	public void onFailure(View failedView, Rule<?> failedRule) {
+	public void onValidationFailed(View failedView, Rule<?> failedRule) {
 		String message = failedRule.getFailureMessage();
 		if (failedView instanceof TextView) {
 			isValidNumber =false;
@@ -1261,17 +1261,15 @@ Validator.ValidationListener {
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onValidationSucceeded() {
 		// Called when every annotated rule passes.
 		isValidNumber =true;
 		
 	}
 
-	@Override
 	public void onValidationCancelled() {
 	}
 
-	@Override
 	public void preValidation() {
 	}
 

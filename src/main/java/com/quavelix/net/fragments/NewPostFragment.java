@@ -15,6 +15,7 @@ import com.quavelix.net.R;
 import com.quavelix.net.factory.ManagersFactory;
 import com.quavelix.net.interfaces.ApiInterfaces;
 import com.quavelix.net.interfaces.IOnBackPressed;
+import com.quavelix.net.utils.QuavelixConstants;
 import com.quavelix.net.utils.QuavelixUtils;
 import com.quavelix.net.utils.Utils;
 import com.twitter.sdk.android.Twitter;
@@ -107,7 +108,7 @@ public class NewPostFragment extends BaseFragment implements IOnBackPressed, Vie
             }
         };
 
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://api.sharing-service.example/v3/").setRequestInterceptor(requestInterceptor).build();
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(QuavelixConstants.SERVER_URL).setRequestInterceptor(requestInterceptor).build();
 
         String iAccount = QuavelixUtils.getICustomerFromPreference(getParent(), getString(R.string.i_customer));
         ManagersFactory.getJSONHelperManager().getJsonNewPost(iAccount, "0", text);

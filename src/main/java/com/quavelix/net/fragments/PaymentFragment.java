@@ -30,6 +30,7 @@ import com.quavelix.net.adapter.PaymentAdapter;
 import com.quavelix.net.interfaces.IOnBackPressed;
 import com.quavelix.net.service.GetBalanceService;
 import com.quavelix.net.utils.FontUtils;
+import com.quavelix.net.utils.QuavelixConstants;
 import com.quavelix.net.utils.QuavelixUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -208,7 +209,7 @@ public class PaymentFragment extends BaseFragment implements IOnBackPressed ,   
 			// If this throws, no request starts and onFinish never runs, so the progress dialog is
 			// not dismissed on this path.
 			entity = new StringEntity(jsonParams.toString());
-			client.post(getParent(), "https://api.callapp.example/v3/user/makeTransaction", entity, "application/json",
+			client.post(getParent(), QuavelixConstants.SERVER_URL + "user/makeTransaction", entity, "application/json",
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onStart() {

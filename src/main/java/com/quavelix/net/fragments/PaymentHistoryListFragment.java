@@ -138,7 +138,7 @@ public class PaymentHistoryListFragment extends BaseFragment implements IOnBackP
             }
         };
 
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://api.callapp.example/v3/")
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(QuavelixConstants.SERVER_URL)
                 .setRequestInterceptor(requestInterceptor).build();
 
         String i_account = QuavelixUtils.getICustomerFromPreference(getParent(), getString(R.string.i_customer));

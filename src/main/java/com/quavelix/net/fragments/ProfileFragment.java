@@ -31,7 +31,6 @@ import com.quavelix.net.interfaces.IOnBackPressed;
 import com.quavelix.net.interfaces.ProfileInterface;
 import com.quavelix.net.tasks.ProfileTask;
 import com.quavelix.net.ui.CircleImageView;
-import com.quavelix.net.ui.Utils;
 import com.quavelix.net.utils.QuavelixConstants;
 import com.quavelix.net.utils.QuavelixGoogleAnalytics;
 import com.quavelix.net.utils.QuavelixUtils;
@@ -693,7 +692,7 @@ public class ProfileFragment extends BaseFragment implements IOnBackPressed, Vie
                         }catch (Exception e){}
                         // The rotated bitmap is cached and becomes the image that saveVCard
                         // uploads on the next save.
-                        Utils.saveToCacheFile(bitmap);
+                        QuavelixUtils.saveToCacheFile(bitmap);
                         this.bitmap = bitmap;
                         getParent().runOnUiThread(new Runnable() {
                             @Override

@@ -28,6 +28,7 @@ import com.quavelix.net.modal.CustomerSubscriptionPlan;
 import com.quavelix.net.modal.SubscriptionPlan;
 import com.quavelix.net.service.GetBalanceService;
 import com.quavelix.net.ui.DialogHelper;
+import com.quavelix.net.utils.QuavelixConstants;
 import com.quavelix.net.utils.QuavelixUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -355,7 +356,7 @@ public class QuavelixSubscribeDetail extends BaseFragment implements IOnBackPres
 			e.printStackTrace();
 		}
 
-		String url = "https://api.service.example/v3/user/subscribeAccountSubscription";
+		String url = QuavelixConstants.SERVER_URL + "user/subscribeAccountSubscription";
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
@@ -501,7 +502,7 @@ public class QuavelixSubscribeDetail extends BaseFragment implements IOnBackPres
 			e.printStackTrace();
 		}
 
-		String url = "https://api.service.example/v3/user/unsubscribeAccountSubscription";
+		String url = QuavelixConstants.SERVER_URL + "user/unsubscribeAccountSubscription";
 
 		AsyncHttpClient client = new AsyncHttpClient();
 

@@ -275,7 +275,7 @@ public class QuavelixSubscriptionListFragment extends BaseFragment implements
 					"" + QuavelixUtils.getAccessToken(getParent()));
 			// The plans request sends an empty JSON object ("{}") as its body.
 			client.post(getParent(),
-					"https://api.provider.example/v3/user/getSubscriptionPlans",
+					QuavelixConstants.SERVER_URL + "user/getSubscriptionPlans",
 					new StringEntity(body.toString()), "application/json",
 					new JsonHttpResponseHandler() {
 
@@ -427,7 +427,7 @@ public class QuavelixSubscriptionListFragment extends BaseFragment implements
 			client.addHeader("X-API-KEY",
 					"" + QuavelixUtils.getAccessToken(getParent()));
 			client.post(getParent(),
-					"https://api.provider.example/v3/user/getAccountSubscriptions",
+					QuavelixConstants.SERVER_URL + "user/getAccountSubscriptions",
 					new StringEntity(body.toString()), "application/json",
 					new JsonHttpResponseHandler() {
 

@@ -89,7 +89,7 @@ public class SkrillFragment extends BaseFragment implements IOnBackPressed, View
 		// payment type 4 pays by card ("ACC")
 		if(paymentType==4) {
 			postData = "pay_to_email=payee@shop.example"
-					+ "&status_url=https://api.shop.example/v3/user/make_transaction_skrill"
+					+ "&status_url=" + QuavelixConstants.SERVER_URL + "user/make_transaction_skrill"
 					+ "&language=EN"
 					+ "&currency=USD"
 					+ "&amount="+ paymentAmount
@@ -104,7 +104,7 @@ public class SkrillFragment extends BaseFragment implements IOnBackPressed, View
 			setPaymentMethod();
 			
 			postData = "pay_to_email=payee@shop.example"
-				+ "&status_url=https://api.shop.example/v3/user/make_transaction_skrill"
+				+ "&status_url=" + QuavelixConstants.SERVER_URL + "user/make_transaction_skrill"
 				+ "&language=EN"
 				+ "&currency=USD"
 				+ "&amount="+ paymentAmount
@@ -118,7 +118,7 @@ public class SkrillFragment extends BaseFragment implements IOnBackPressed, View
 		}
 		
 		byte[] post = EncodingUtils.getBytes("" + postData, "BASE64");
-		webView.postUrl("https://pay.skrill.com", post);
+		webView.postUrl(QuavelixConstants.SKRILL_URL, post);
 	}
 	
 	private void setupSkrillWebwiew() {

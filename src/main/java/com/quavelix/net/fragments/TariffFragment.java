@@ -220,7 +220,7 @@ public class TariffFragment extends BaseFragment implements View.OnClickListener
 			}
 		};
 
-		RestAdapter adapter = new RestAdapter.Builder().setEndpoint("https://api.rates.example/v3/").setRequestInterceptor(requestInterceptor).build();
+		RestAdapter adapter = new RestAdapter.Builder().setEndpoint(QuavelixConstants.SERVER_URL).setRequestInterceptor(requestInterceptor).build();
 
 		ApiInterfaces api = adapter.create(ApiInterfaces.class);
 

@@ -19,6 +19,7 @@ import com.quavelix.net.MainActivity;
 import com.quavelix.net.R;
 import com.quavelix.net.database.DatabaseManager;
 import com.quavelix.net.interfaces.APIResultInterface;
+import com.quavelix.net.utils.QuavelixConstants;
 import com.quavelix.net.utils.QuavelixUtils;
 
 import java.io.BufferedReader;
@@ -93,7 +94,7 @@ public class ConnectionManager {
                 client.addHeader("X-API-KEY", "" + QuavelixUtils.getAccessToken(context));
                 // url is the path after /v3/. For example, "user/history" posts to
                 // .../v3/user/history.
-                client.post(context, "https://api.voip-service.example/v3/" + url, new StringEntity(json.toString()),
+                client.post(context, QuavelixConstants.SERVER_URL + url, new StringEntity(json.toString()),
                         "application/json", new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -263,7 +264,7 @@ public class ConnectionManager {
             client.setTimeout(60000);
             try {
                 client.addHeader("X-API-KEY", "" + QuavelixUtils.getAccessToken(context));
-                client.post(context, "https://api.voip-service.example/v3/" + url, params, new AsyncHttpResponseHandler() {
+                client.post(context, QuavelixConstants.SERVER_URL + url, params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onStart() {
@@ -384,7 +385,7 @@ public class ConnectionManager {
             JSONObject json = jsonObj;
             try {
                 client.addHeader("X-API-KEY", "" + QuavelixUtils.getAccessToken(context));
-                client.post(context, "https://api.voip-service.example/v3/" + url, new StringEntity(json.toString()),
+                client.post(context, QuavelixConstants.SERVER_URL + url, new StringEntity(json.toString()),
                         "application/json", new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(JSONObject response) {

@@ -80,7 +80,7 @@ public class GetBalanceService extends Service {
 		client.setTimeout(60 * 1000);
 		try {
 			client.addHeader("X-API-KEY", "" + QuavelixUtils.getAccessToken(this));
-			client.post(context, "https://api.messenger-app.example/v3/user/getAccountInfo", new StringEntity(body.toString()),
+			client.post(context, QuavelixConstants.SERVER_URL + "user/getAccountInfo", new StringEntity(body.toString()),
 					"application/json", new JsonHttpResponseHandler() {
 
 						@Override

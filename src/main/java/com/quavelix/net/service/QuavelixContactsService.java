@@ -23,6 +23,7 @@ import com.quavelix.net.interfaces.QuavelixAllListener;
 import com.quavelix.net.modal.Contacts;
 import com.quavelix.net.modal.QuavelixContactBO;
 import com.quavelix.net.modal.QuavelixContacts;
+import com.quavelix.net.utils.QuavelixConstants;
 import com.quavelix.net.utils.QuavelixUtils;
 import com.xabber.android.data.MyApplication;
 
@@ -223,7 +224,7 @@ public class QuavelixContactsService extends Service {
 
 				try {
 					client.addHeader("X-API-KEY", ""+QuavelixUtils.getAccessToken(QuavelixContactsService.this));
-					client.post(context, "https://api.messenger-app.example/v3/user/accountsList2", new StringEntity(body.toString()),
+					client.post(context, QuavelixConstants.SERVER_URL + "user/accountsList2", new StringEntity(body.toString()),
 							"application/json", new JsonHttpResponseHandler() {
 
 						@Override

@@ -3,6 +3,7 @@ package com.quavelix.net.tasks;
 import android.os.AsyncTask;
 
 import com.quavelix.net.bl.CurrencyBL;
+import com.quavelix.net.utils.QuavelixConstants;
 import com.quavelix.net.interfaces.CurrencyConverterInterface;
 import com.quavelix.net.manager.ResponseTranslator;
 import com.quavelix.net.modal.CurrencyConverter;
@@ -40,7 +41,7 @@ public class CurrencyTask {
             CurrencyConverter currencyConverter = null;
 
             try {
-                String url = "https://finance.yahoo.com/connection/currency-converter-cache?bypass=true&date=";
+                String url = QuavelixConstants.CURRENCY_URL;
 
                 String month, day;
                 String uri = url;

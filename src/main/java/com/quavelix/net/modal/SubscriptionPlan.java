@@ -1,4 +1,4 @@
-package com.quavelix.net.classes;
+package com.quavelix.net.modal;
 
 import java.io.Serializable;
 

@@ -1,0 +1,8 @@
+// Stands in for the Twitter kit's API callback.
+package com.twitter.sdk.android.core;
+
+public abstract class Callback<T> {
+    public abstract void success(Result<T> result);
+
+    public abstract void failure(TwitterException exception);
+}
