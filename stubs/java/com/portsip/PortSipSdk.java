@@ -13,7 +13,7 @@ public class PortSipSdk {
     private OnPortSIPEvent listener;
     private String userName, sipServer, lastCallee;
     private int sipServerPort, keepAliveTime, aec, ans, agc;
-    private boolean userSet, registered, vad, cng, reliableProvisional, loudspeaker, micMuted, speakerMuted;
+    private boolean userSet, registered, vad, cng, reliableProvisional, loudspeaker, micMuted, speakerMuted, videoCall;
     private int[] rtpPortRange;
     private final List<Integer> audioCodecs = new ArrayList<>(), videoCodecs = new ArrayList<>(), sentDtmf = new ArrayList<>();
     private final Map<Long, String> sessions = new HashMap<>();
@@ -51,12 +51,14 @@ public class PortSipSdk {
     public long call(String callee, boolean sendSdp, boolean videoCall) {
         if (!registered) return -1;
         lastCallee = callee;
+        this.videoCall = videoCall;
         return newSession(CALLING);
     }
 
     public int answerCall(long sessionId, boolean videoCall) {
         if (!INCOMING.equals(sessions.get(sessionId))) return -1;
         sessions.put(sessionId, CONNECTED);
+        this.videoCall = videoCall;
         return 0;
     }
 
@@ -149,6 +151,8 @@ public class PortSipSdk {
     public boolean isMicrophoneMuted() { return micMuted; }
     public boolean isSpeakerMuted() { return speakerMuted; }
     public String getLastCallee() { return lastCallee; }
+    /** Whether the last call placed or answered asked for video. */
+    public boolean isVideoCall() { return videoCall; }
     public List<Integer> getSentDtmf() { return sentDtmf; }
 
     /** @return CALLING, INCOMING, RINGING or CONNECTED, or null for no such session */

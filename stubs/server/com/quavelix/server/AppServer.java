@@ -58,8 +58,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Stands in for the app's own server, which can't be had here: its API under /v3/ (sign-up, accounts, contacts
  * matching, pushes, chat uploads, rates, history, cards and payments, balance sharing, subscriptions, social feed),
  * the files it serves under /uploaded/, the currency feed (over HTTPS, as the app reads it) and the Skrill payment
- * page. In memory, on 127.0.0.1. Each verified account gets its XMPP user on the XMPP server (system property
- * quavelix.xmpp.host, port 5222) by in-band registration. Billing answers unpaid unless a test sets {@link #paid}.
+ * page; and Instagram's home feed, which the social feed reads. In memory, on 127.0.0.1. Each verified account
+ * gets its XMPP user on the XMPP server (system property quavelix.xmpp.host, port 5222) by in-band registration.
+ * Billing answers unpaid unless a test sets {@link #paid}.
  */
 public class AppServer {
     static final String DOMAIN = "messaging.example";
@@ -71,9 +72,9 @@ public class AppServer {
     static final String[][] RATES = {{"1", "USA", "USA and Canada", "0.010"}, {"44", "GBR", "United Kingdom", "0.015"},
             {"447", "GBR", "United Kingdom - Mobile", "0.050"}, {"49", "DEU", "Germany", "0.018"},
             {"33", "FRA", "France", "0.016"}, {"91", "IND", "India", "0.012"}, {"971", "ARE", "United Arab Emirates", "0.120"}};
-    /** Subscription plans: i_subscription, name, description, monthly fee, activation fee (USD). */
-    static final String[][] PLANS = {{"1", "World 100", "100 minutes to landlines worldwide", "4.99", "0.00"},
-            {"2", "Unlimited USA", "Unlimited calls to the USA and Canada", "9.99", "1.00"}};
+    /** Subscription plans: i_subscription, name, description, monthly fee (whole USD, as the app reads it), activation fee, minimum months. */
+    static final String[][] PLANS = {{"1", "World 100", "100 minutes to landlines worldwide", "5", "0.00", "1"},
+            {"2", "Unlimited USA", "Unlimited calls to the USA and Canada", "10", "1.00", "3"}};
     /** The currency feed: symbol, units for one USD. */
     static final String[][] CURRENCIES = {{"EUR", "0.92"}, {"GBP", "0.79"}, {"INR", "83.10"}, {"AED", "3.67"}};
     /** Credit products: product_id, name, amount (USD). */
@@ -107,6 +108,8 @@ public class AppServer {
     public final List<Invitation> invitations = new CopyOnWriteArrayList<>();
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     public final List<JSONObject> posts = new CopyOnWriteArrayList<>();
+    /** Instagram's side, for runs: posts in its own shape, as the user's home feed there holds them. */
+    public final List<JSONObject> instagramFeed = new CopyOnWriteArrayList<>();
     /** Billing (card charges, the Skrill page) answers unpaid unless a test sets this. */
     public volatile boolean paid;
     private final Map<String, Call> calls = new HashMap<>();
@@ -168,6 +171,16 @@ public class AppServer {
 
     public String currencyUrl() {
         return "https://127.0.0.1:" + https.getAddress().getPort() + "/currency?date=";
+    }
+
+    /** The Instagram API's root, for the setting quavelix.instagram. */
+    public String instagramUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/instagram/v1";
+    }
+
+    /** For FacebookSdk.setFacebookDomain: the SDK's https://graph.<domain>/ then reaches this HTTPS port of 127.0.0.1, not Facebook. */
+    public String facebookDomain() {
+        return "stand-in@127.0.0.1:" + https.getAddress().getPort();
     }
 
     public String skrillUrl() {
@@ -380,7 +393,7 @@ public class AppServer {
                         .put("invoice_description", p[1]).put("fee_monthly", p[3]).put("activation_fee", p[4])
                         .put("fee_weekly", money(Double.parseDouble(p[3]) * 12 / 52)).put("iso_4217", "USD")
                         .put("activation_mode", "1").put("cancel_penalty", "0.00").put("charge_model", "1")
-                        .put("minimum_period", "1").put("rounding", "2"));
+                        .put("minimum_period", p[5]).put("rounding", "2"));
             }
             return ok("", new JSONObject().put("subscription_list", list));
         });
@@ -397,7 +410,7 @@ public class AppServer {
             Calendar end = Calendar.getInstance();
             end.add(Calendar.MONTH, months);
             String id = String.valueOf(++seq), start = date("yyyy-MM-dd", System.currentTimeMillis(), false);
-            a.subscriptions.add(new JSONObject().put("i_account_subscription", id).put("i_customer_subscription", id)
+            a.subscriptions.add(new JSONObject().put("i_account_subscription", id)
                     .put("i_subscription", p[0]).put("i_account", a.iAccount).put("name", p[1]).put("start_date", start)
                     .put("activation_date", start).put("finish_date", date("yyyy-MM-dd", end.getTimeInMillis(), false))
                     .put("int_status", 1).put("is_finished", "N"));
@@ -468,6 +481,8 @@ public class AppServer {
                 send(ex, 200, "application/json", currencies(ex.getRequestURI().getQuery()).getBytes(UTF_8));
             } else if (path.equals("/skrill")) {
                 send(ex, 200, "text/html", skrill(in).getBytes(UTF_8));
+            } else if (path.startsWith("/instagram/")) {
+                instagram(ex, path);
             } else {
                 Call call = calls.get(name);
                 Account a = byToken(ex.getRequestHeaders().getFirst("X-API-KEY"));
@@ -754,12 +769,26 @@ public class AppServer {
                 }
             }
         } else {
-            for (String kv : s.split("&")) {
-                int eq = kv.indexOf('=');
-                if (eq > 0) in.put(URLDecoder.decode(kv.substring(0, eq), UTF_8), URLDecoder.decode(kv.substring(eq + 1), UTF_8));
-            }
+            form(s, in);
         }
         return in;
+    }
+
+    static JSONObject form(String s, JSONObject in) throws Exception {
+        for (String kv : String.valueOf(s).split("&")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) in.put(URLDecoder.decode(kv.substring(0, eq), UTF_8), URLDecoder.decode(kv.substring(eq + 1), UTF_8));
+        }
+        return in;
+    }
+
+    /** Instagram's API: the signed-in user's home feed, which needs a token. */
+    private void instagram(HttpExchange ex, String path) throws Exception {
+        boolean signedIn = !form(ex.getRequestURI().getRawQuery(), new JSONObject()).optString("access_token").isEmpty();
+        int code = !signedIn ? 400 : path.equals("/instagram/v1/users/self/feed") ? 200 : 404;
+        JSONObject out = code == 200 ? new JSONObject().put("data", new JSONArray(instagramFeed)) : new JSONObject()
+                .put("meta", new JSONObject().put("code", code).put("error_message", signedIn ? "No such path" : "An access token is required"));
+        send(ex, code, "application/json", out.toString().getBytes(UTF_8));
     }
 
     static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

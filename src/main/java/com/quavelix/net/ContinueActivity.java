@@ -20,6 +20,7 @@ import com.squareup.picasso.Picasso;
 import com.quavelix.net.manager.RegistrationManager;
 import com.quavelix.net.portsiputils.PortSipLogin;
 import com.quavelix.net.utils.FontUtils;
+import com.quavelix.net.utils.QuavelixConstants;
 import com.quavelix.net.utils.QuavelixUtils;
 import com.xabber.android.data.MyApplication;
 import com.xabber.android.data.SettingsManager;
@@ -94,13 +95,13 @@ public class ContinueActivity extends Activity implements View.OnClickListener, 
         // the xxhdpi one. Widths from 750 through 1050, such as 800, fall to the last branch and
         // get the invite image.
         if (width < 500 ) {
-            Picasso.with(this).load("https://api.chatapp.example/assets/mobile_images/sign_up_promo_hdpi.png").into(ivPromo, callback);
+            Picasso.with(this).load(QuavelixConstants.SERVER_URL.replace("v3/", "assets/mobile_images/sign_up_promo_hdpi.png")).into(ivPromo, callback);
         } else if (width < 750 ) {
-            Picasso.with(this).load("https://api.chatapp.example/assets/mobile_images/sign_up_promo_xhdpi.png").into(ivPromo, callback);
+            Picasso.with(this).load(QuavelixConstants.SERVER_URL.replace("v3/", "assets/mobile_images/sign_up_promo_xhdpi.png")).into(ivPromo, callback);
         } else if (width > 1050 ) {
-            Picasso.with(this).load("https://api.chatapp.example/assets/mobile_images/sign_up_promo_xxhdpi.png").into(ivPromo, callback);
+            Picasso.with(this).load(QuavelixConstants.SERVER_URL.replace("v3/", "assets/mobile_images/sign_up_promo_xxhdpi.png")).into(ivPromo, callback);
         } else {
-            Picasso.with(this).load("https://api.chatapp.example/assets/mobile_images/invite_promo_hdpi.png").into(ivPromo, callback);
+            Picasso.with(this).load(QuavelixConstants.SERVER_URL.replace("v3/", "assets/mobile_images/invite_promo_hdpi.png")).into(ivPromo, callback);
         }
 
     }

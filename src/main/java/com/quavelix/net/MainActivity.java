@@ -713,6 +713,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
         chrono = (Chronometer) findViewById(R.id.chrono);
         rl = (RelativeLayout) findViewById(R.id.rl_is_calling);
         rl.setVisibility(View.GONE);
+        rl.setOnClickListener(this);
         ring = RingtoneManager.getRingtone(getApplicationContext(), notification);
     }
 
@@ -799,6 +800,23 @@ public class MainActivity extends AppCompatActivity implements android.view.View
                     currentMenu = SliderMenu.CHAT.toString();
                     stacks.get(currentMenu).push(new ContactsFragment());
                     switchContent(currentMenu, ChatFragment.newInstance(), true, FragmentAnimation.NONE);
+                    hideKeyboardManually();
+                }
+                break;
+
+            case R.id.linearLayoutSocial:
+
+                if (currentMenu == SliderMenu.SOCIAL.toString()) {
+                    pushFromStack();
+                    showNotifcationBar();
+                } else {
+                    showNotifcationBar();
+                    changeTabItemSocial();
+                    changeTabColor(textViewSocial);
+                    stacks.get(currentMenu).clear();
+                    currentMenu = SliderMenu.SOCIAL.toString();
+                    stacks.get(currentMenu).push(new ContactsFragment());
+                    switchContent(currentMenu, SocialFeedListFragment.newInstance(), true, FragmentAnimation.NONE);
                     hideKeyboardManually();
                 }
                 break;
@@ -909,10 +927,10 @@ public class MainActivity extends AppCompatActivity implements android.view.View
 
                     ArrayList<String> selectedGroups = new ArrayList<>();
                     RosterManager.getInstance().createContact(getICustomerFromPreference
-                            (getString(R.string.phone_number)) + "@voicechat.example", NOTIF_DATA + "@voicechat.example", "", selectedGroups);
+                            (getString(R.string.did)) + "@messaging.example", NOTIF_DATA + "@messaging.example", "", selectedGroups);
 
                     PresenceManager.getInstance().requestSubscription(getICustomerFromPreference
-                            (getString(R.string.phone_number)) + "@voicechat.example", NOTIF_DATA + "@voicechat.example");
+                            (getString(R.string.did)) + "@messaging.example", NOTIF_DATA + "@messaging.example");
                 } catch (NetworkException e) {
                     MyApplication.getInstance().onError(e);
                 }
@@ -1693,7 +1711,24 @@ public class MainActivity extends AppCompatActivity implements android.view.View
         super.onDestroy();
     }
 
+    // Shows the bar during a call, once the screen that the tab or Back leads to is not the call screen
     public void showNotifcationBar() {
+        if (rl == null) {
+            return;
+        }
+        rl.post(new Runnable() {
+            @Override
+            public void run() {
+                MyApplication myApplication = ((MyApplication) getApplicationContext());
+                Stack<Fragment> stack = stacks.get(currentMenu);
+                if ((myApplication.isCallConnected() || myApplication.isCallConnecting())
+                        && (stack.isEmpty() || !(stack.lastElement() instanceof AudioCallFragment))) {
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+                    rl.setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 
     // This method is used to hide the bar which is shown during a call
@@ -1925,7 +1960,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
     public void lanuchRegistrationActivity() {
         DatabaseManager.getInstance().deleteAllRecentList();
         DatabaseManager.getInstance().deleteAllFavouriteList();
-        deleteDatabase("database.db");
+        deleteDatabase("Quavelix.sqlite");
         Intent mainActivityIntent = new Intent(MainActivity.this, RegistrationActivity.class);
         mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(mainActivityIntent);

@@ -255,8 +255,8 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 			vcard.setEmailHome("" + editEmail.getText().toString());
 			vcard.setNickName("" + editName.getText().toString());
 			// Home phone holds the registered number, and work phone holds the Quavelix number.
-			vcard.setPhoneHome("Voice", "" + phoneNumber);
-			vcard.setPhoneWork("Voice", "" + quavelixNumber);
+			vcard.setPhoneHome("VOICE", "" + phoneNumber);
+			vcard.setPhoneWork("VOICE", "" + quavelixNumber);
 			if (byteArray != null)
 				vcard.setAvatar(byteArray);
 			saveProfileTask();

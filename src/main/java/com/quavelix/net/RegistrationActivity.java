@@ -325,7 +325,11 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 			locationManager = (LocationManager) mContext
 					.getSystemService(LOCATION_SERVICE);
-			locationManager.addGpsStatusListener(gpsListener);
+			// Refused to apps that target Android 12 and later; the position is read without it.
+			try {
+				locationManager.addGpsStatusListener(gpsListener);
+			} catch (UnsupportedOperationException e) {
+			}
 
 			String network_provider = locationManager.getBestProvider(
 					providerCriteria(Criteria.ACCURACY_COARSE), true);

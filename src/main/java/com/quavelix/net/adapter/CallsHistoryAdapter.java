@@ -105,14 +105,14 @@ public class CallsHistoryAdapter extends BaseAdapter  {
 		} else {
             XdrList xdrListItem = (XdrList) data.get(position);
 
-            // A call whose CLI equals the account id (ignoring case) or contains it gets the
-            // incoming icon and shows CLD. Any other call gets the outgoing icon and shows CLI.
+            // A call whose CLI equals the account id (ignoring case) or contains it was made by
+            // the user: the outgoing icon and CLD. Any other call came in: the incoming icon and CLI.
             if (xdrListItem.getAccount_id().equalsIgnoreCase(xdrListItem.getCLI()) ||
                 xdrListItem.getCLI().contains(xdrListItem.getAccount_id())) {
-                holder.ivCallType.setImageResource(R.drawable.incoming_call_icon);         
+                holder.ivCallType.setImageResource(R.drawable.outgoing_call_icon);         
                 holder.tvNumber.setText(xdrListItem.getCLD());
             } else {            
-                holder.ivCallType.setImageResource(R.drawable.outgoing_call_icon);          
+                holder.ivCallType.setImageResource(R.drawable.incoming_call_icon);          
                 holder.tvNumber.setText(xdrListItem.getCLI());
             } 
             // This must run after tvNumber is set, because it reads the displayed number and may

@@ -139,9 +139,9 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
 				holder.text1.setText(tempValues.getMessage());
 			}
 
-			// The stored date must match "MMM dd,yyyy hh:mm a". If parsing fails, the time label
-			// is blanked rather than left with a recycled row's value.
-			SimpleDateFormat formatter = new SimpleDateFormat("MMM dd,yyyy hh:mm a");
+			// The stored date must match "MMM dd,yyyy hh:mm:ss a", as setChat stores it. If parsing
+			// fails, the time label is blanked rather than left with a recycled row's value.
+			SimpleDateFormat formatter = new SimpleDateFormat("MMM dd,yyyy hh:mm:ss a");
 
 			try {
 				Date convertedDate = formatter.parse(tempValues.getDate());

@@ -628,6 +628,8 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
         ivAudio.setClickable(true);
         ivAudio.setAlpha(1.0f);
 
+        // the row's branch has just set it GONE, as for every other row
+        ivVideo.setVisibility(View.VISIBLE);
         ivVideo.setEnabled(true);
         ivVideo.setClickable(true);
         ivVideo.setAlpha(1.0f);

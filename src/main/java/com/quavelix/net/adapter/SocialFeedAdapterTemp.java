@@ -102,6 +102,7 @@ public class SocialFeedAdapterTemp extends BaseAdapter {
             btn_Instagram.setVisibility(View.INVISIBLE);
         } else {
             btn_Twiiter.setVisibility(View.INVISIBLE);
+            btn_facebook.setVisibility(View.INVISIBLE);
             btn_Instagram.setVisibility(View.VISIBLE);
         }
 

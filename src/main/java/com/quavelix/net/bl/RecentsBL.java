@@ -26,9 +26,9 @@ public class RecentsBL {
             List<Recents> mItems = new ArrayList<Recents>();
             if(allItems != null){
                 for(int i = 0; i < allItems.size(); i++){
-                    // 1000*60*60*24 is 86,400,000 ms, so getTime() is treated as milliseconds and
-                    // turned into whole days.
-                    if((int)(allItems.get(i).getTime()/(1000*60*60*24)%7)<=30){
+                    // 1000*60*60*24 is 86,400,000 ms: the calls of the last 30 days, by their age in
+                    // whole days.
+                    if((int)((System.currentTimeMillis()-allItems.get(i).getTime())/(1000*60*60*24))<=30){
                         mItems.add(allItems.get(i));
                     }
                 }

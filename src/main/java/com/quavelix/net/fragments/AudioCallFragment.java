@@ -228,8 +228,10 @@ public class AudioCallFragment extends BaseFragment implements
 			}
 		}
 		else{
-		// Calls to Quavelix numbers skip the balance and spending checks below.
-		if(findNumberInQuavelix(Phone)){
+		// Calls to Quavelix numbers skip the balance and spending checks below, and so does a call
+		// that is already up (an answered incoming call, or the call gone back to from the bar).
+		boolean callUp = myApp.isCallConnected() || myApp.isCallConnecting();
+		if(callUp || findNumberInQuavelix(Phone)){
 			try {
 				// Every call starts with ping status 0. The delayed Quavelix dial in
 				// setAnimationCalling reads it.
@@ -238,7 +240,9 @@ public class AudioCallFragment extends BaseFragment implements
 			}
 			isCallEnd=false;
 			QuavelixConstants.inCall = true;
-			sendSipNotification("calling", Phone);
+			if (!callUp) {
+				sendSipNotification("calling", Phone);
+			}
 			loadRingSound();//Load Ring Sound...
 			// Order matters here. setupViews finds the views and the SDK that setAnimationCalling
 			// uses. intializeWidget finds the keys, and mDetector must exist before setListner
@@ -380,6 +384,7 @@ public class AudioCallFragment extends BaseFragment implements
 		}
 		mPortSipSdk=myApp.getPortSIPSDK();//get portSipsdk object
 		lines=myApp.getLines();//get Lines.
+		sessionId=lines[_CurrentlyLine].getSessionId();//the call on screen, 0 until one is placed
 		// Loudspeaker starts on, matching the initial true of isSpeakerEnable.
 		mPortSipSdk.setLoudspeakerStatus(true);//set loudspeaker status
 		myTypeface_neue_lite=FontUtils.myTypeface_neue_lite(getParent());
@@ -475,10 +480,13 @@ public class AudioCallFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		// Cleared first, so the in-call flag is off even if the steps below throw. checkCallTime
-		// reads the chronometer before the view goes away.
+		// reads the chronometer before the view goes away, once the call has ended (not when the
+		// screen is only left for another tab).
 		QuavelixConstants.inCall=false;
 		try {
-			checkCallTime();
+			if (isCallEnd) {
+				checkCallTime();
+			}
  			stopSound();
 		} catch (Exception e) {
 		}
@@ -1361,7 +1369,7 @@ public class AudioCallFragment extends BaseFragment implements
 		Session currentLine = myApp.findSessionByIndex(_CurrentlyLine);
 		mPortSipSdk.muteSpeaker(false);
 		mPortSipSdk.muteMicrophone(false);
-		getParent().hideNotifcationBar();
+		getParent().hideNotifcationBarMainActivity();
 		// A received call that was never answered is rejected rather than hung up.
 		if(currentLine.getRecvCallState() == true){
 			// 486 Busy Here
@@ -1653,8 +1661,7 @@ public class AudioCallFragment extends BaseFragment implements
 						 text_view_dialler_first.setTextColor(getResources().getColor(R.color.white));
 						 String str=text_view_dialler.getText().toString();
 			             text_view_dialler.setText(str+"1");
-			             // DTMF goes out on the current sessionId, which stays 0 until a call has
-			             // been placed. Event codes match the digit for 0 to 9, star uses 10 and
+			             // DTMF goes out on the session of the call on screen. Event codes match the digit for 0 to 9, star uses 10 and
 			             // hash uses 11.
 			             mPortSipSdk.sendDtmf(sessionId, 0, 1 , 160, true);
 			 }

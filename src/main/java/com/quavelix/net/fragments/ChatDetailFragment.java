@@ -171,7 +171,8 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 					myApp = (MyApplication) activity.getApplicationContext();
 				}
 
-				number = QuavelixUtils.getDIDNumber(myApp, getParent(), number);
+				// getParent() is still null here, before super.onAttach.
+				number = QuavelixUtils.getDIDNumber(myApp, activity, number);
 			}
 		}
 	}
@@ -296,11 +297,10 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 			text_view_heading_chat_detail_list.setText(headingName);
 		}
 
-		// The local address uses the phone_number preference. An empty preference gives just the
-		// domain.
-		account = getICustomerFromPreference(getString(R.string.phone_number))
-				+ "@chat.example";
-		user = number + "@chat.example";
+		// The local address is the DID that the chat account signs in with.
+		account = getICustomerFromPreference(getString(R.string.did))
+				+ "@messaging.example";
+		user = number + "@messaging.example";
 
 		getLastSeen(getParent());
 
@@ -369,7 +369,7 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 					/* Convert the server's UTC time to local time */
 					String dateFromServer = result.getString("last_seen");
 					SimpleDateFormat sourceFormat = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss");
+							"yyyy-MM-dd HH:mm:ss");
 					sourceFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 					Date parsed = null;
 
@@ -608,7 +608,7 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 		case R.id.image_view_send_message:
 			if (number != null) {
 				if (!number.isEmpty()) {
-					if (((et_mobile_number.getText().toString()
+					if (((et_mobile_number.getText().toString().trim()
 							.length()) > 0)) {
 						String sendText = et_mobile_number.getText()
 								.toString();
@@ -1141,7 +1141,7 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 		// Writes the cleaned number back to the shared static, so later database reads and
 		// comparisons use it.
 		number = phNum;
-		MessageManager.getInstance().sendMessage(_phone + "@chat.example",phNum + "@chat.example", sendMesage);
+		MessageManager.getInstance().sendMessage(_phone + "@messaging.example",phNum + "@messaging.example", sendMesage);
 		updateChat();
 	}
 
@@ -1202,7 +1202,12 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 		}
 	}
 
+	/** Shows the history as stored now, e.g. after a message came in. */
 	public void updateChat() {
+		if (adapter != null) {
+			adapter.swapItems((ArrayList<Chat>) readChatFromDataBaseName());
+			scrollMyListViewToBottom();
+		}
 	}
 
 	/* Refresh last seen when a push update arrives */

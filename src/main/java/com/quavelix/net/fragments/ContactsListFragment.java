@@ -364,18 +364,17 @@ public class ContactsListFragment extends BaseFragment {
 			if (constraint != null && constraint.toString().length() > 0) {
 				ArrayList<Contacts> filterItems = new ArrayList<Contacts>();
 				synchronized (this) {
-					// When no rows are built yet, the full list is searched instead. The search
-					// runs over mListItems, which may include header rows, and Poplulate regroups
-					// whatever matches.
+					// The search runs over the full list, so deleting characters widens it again.
+					// That list may include header rows, and Poplulate regroups whatever matches.
 					if (mListItems.size() == 0) {
 						mListItems.clear();
 						mListItems.addAll(mListItemsAll);
 					}
-					for (int i = 0; i < mListItems.size(); i++) {
-						String item = mListItems.get(i).getName().toString();
+					for (int i = 0; i < mListItemsAll.size(); i++) {
+						String item = mListItemsAll.get(i).getName().toString();
 						if (item.toLowerCase(Locale.getDefault()).contains(
 								constraintStr)) {
-							filterItems.add(mListItems.get(i));
+							filterItems.add(mListItemsAll.get(i));
 						}
 					}
 					result.count = filterItems.size();

@@ -205,7 +205,7 @@ public class CreditCardInfoFragment extends BaseFragment implements IOnBackPress
                     } else if (statusDate == false) {
                         UiUtils.showDialogBox(getParent(), "Please select valid date.");
                     } else if (tvPaymentMethodQuestion.getText().toString().length() == 0) {
-                        if (tvPaymentMethodQuestion.getHint().toString().equalsIgnoreCase("Payment Method:")) {
+                        if (tvPaymentMethodQuestion.getHint().toString().equalsIgnoreCase("Question:")) {
                             UiUtils.showDialogBox(getParent(), "Please select any question.");
                         }
                     } else if (UiUtils.isEditTextEmpty(etPaymentMethodQuestion)) {

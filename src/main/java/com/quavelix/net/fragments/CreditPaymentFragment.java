@@ -292,7 +292,8 @@ public class CreditPaymentFragment extends BaseFragment implements IOnBackPresse
 	}
 
 	/**
-	 * Every API outcome only dismisses the progress dialog; the response body is not parsed here.
+	 * A server answer is shown by onResponse, which keeps the stored question; a failure only
+	 * dismisses the progress dialog.
 	 */
 	private void userCreditCardInfo(String i_customer, String name,String email,String amount,String number,String cvv,String expiry_date,String pin) {
 		JSONObject body = new JSONObject();
@@ -312,6 +313,7 @@ public class CreditPaymentFragment extends BaseFragment implements IOnBackPresse
 			@Override
 			public void onResult(String result) {
 				closeDialog();
+				onResponse(result, getInfoFromPreference(getString(R.string.question)));
 			}
 			
 			@Override
@@ -578,7 +580,7 @@ public class CreditPaymentFragment extends BaseFragment implements IOnBackPresse
 		public void onDateSet(DatePicker view, int selectedYear,
 				int selectedMonth, int selectedDay) {
 			int mYear = selectedYear;
-			int mMonth = selectedMonth + 1;
+			int mMonth = selectedMonth;
 			int mDay = selectedDay;
 			yearCard= mYear;
 			monthCard=mMonth+1;

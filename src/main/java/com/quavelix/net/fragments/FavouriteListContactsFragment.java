@@ -287,6 +287,7 @@ public class FavouriteListContactsFragment extends BaseFragment {
 				mItems = items;
 		        mListItems.clear();
 		        mListSectionPos.clear();
+		        mListSectionImage.clear();
 		        if(mItems.size() > 0) {
 				      Collections.sort(mItems, new SortIgnoreCase());
 				      /* Add index bar(section list) for contacts list */
@@ -421,17 +422,16 @@ public class FavouriteListContactsFragment extends BaseFragment {
 				
 				ArrayList<Contacts> filterItems = new ArrayList<Contacts>();
 				synchronized (this) {
-					// mItems holds the list last passed to Poplulate, so matching runs over that
-					// list; only when it is empty is it refilled from mListItemsAll.
+					// Matching runs over the full list, so deleting characters widens it again.
 					if (mItems.size() == 0) {
 						mItems.clear();
 						mItems.addAll(mListItemsAll);
 					}
 
-					for(int i = 0 ; i < mItems.size() ; i++){
-						String item = mItems.get(i).getName().toString();
+					for(int i = 0 ; i < mListItemsAll.size() ; i++){
+						String item = mListItemsAll.get(i).getName().toString();
 						if (item.toLowerCase(Locale.getDefault()).contains(filterString.toLowerCase())) {
-							filterItems.add(mItems.get(i));
+							filterItems.add(mListItemsAll.get(i));
 						}
 					}
 				

@@ -89,13 +89,13 @@ public class InviteFragment extends BaseFragment{
         // Chooses the promo image by width in physical pixels. For example, 480 px gives hdpi, 720
         // px gives xhdpi and 1080 px gives xxhdpi. Widths from 750 to 1050 fall through to hdpi.
         if(screenWidth < 500)
-            Picasso.with(getParent()).load("https://api.service.example/assets/mobile_images/invite_promo_hdpi.png").into(ivPromo);
+            Picasso.with(getParent()).load(QuavelixConstants.SERVER_URL.replace("v3/", "assets/mobile_images/invite_promo_hdpi.png")).into(ivPromo);
         else if(screenWidth < 750)
-            Picasso.with(getParent()).load("https://api.service.example/assets/mobile_images/invite_promo_xhdpi.png").into(ivPromo);
+            Picasso.with(getParent()).load(QuavelixConstants.SERVER_URL.replace("v3/", "assets/mobile_images/invite_promo_xhdpi.png")).into(ivPromo);
         else if(screenWidth > 1050)
-            Picasso.with(getParent()).load("https://api.service.example/assets/mobile_images/invite_promo_xxhdpi.png").into(ivPromo);
+            Picasso.with(getParent()).load(QuavelixConstants.SERVER_URL.replace("v3/", "assets/mobile_images/invite_promo_xxhdpi.png")).into(ivPromo);
         else
-            Picasso.with(getParent()).load("https://api.service.example/assets/mobile_images/invite_promo_hdpi.png").into(ivPromo);
+            Picasso.with(getParent()).load(QuavelixConstants.SERVER_URL.replace("v3/", "assets/mobile_images/invite_promo_hdpi.png")).into(ivPromo);
 
         ibBack = (ImageButton) rootView.findViewById(R.id.iv_back_invite);
         ibBack.setOnClickListener(clickListener);

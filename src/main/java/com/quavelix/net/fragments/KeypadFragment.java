@@ -775,7 +775,7 @@ Validator.ValidationListener {
 					Toast.makeText(getParent(), "" + getString(R.string.tv_cant_call_urself),
 							Toast.LENGTH_SHORT).show();
 				}else{
-					if(QuavelixUtils.isSameDID((MyApplication)getParent().getApplicationContext(),number, ownDID)){
+					if(QuavelixUtils.isSameDID((MyApplication)getParent().getApplicationContext(),dialedNumber, ownDID)){
 						Toast.makeText(getParent(), "" + getString(R.string.tv_cant_call_urself), Toast.LENGTH_SHORT).show();
 					}else{
 						// isNumberValid writes isValidNumber, which is read right after it.
@@ -1284,7 +1284,7 @@ Validator.ValidationListener {
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 
 			if (_toneGenerator != null) {
-				_toneGenerator.startTone(ToneGenerator.TONE_DTMF_P,
+				_toneGenerator.startTone(ToneGenerator.TONE_DTMF_0,
 						200);
 			}
 			text_view_dialler_zero.setTextColor(getResources().getColor(

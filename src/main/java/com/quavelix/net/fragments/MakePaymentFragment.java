@@ -348,6 +348,8 @@ public class MakePaymentFragment extends BaseFragment implements IOnBackPressed,
         btnRecharge.setOnClickListener(this);
         btnShare.setOnClickListener(this);
         btn_show_quavelix_contacts.setOnClickListener(this);
+        tv_amount.setOnClickListener(this);
+        tv_share_amount.setOnClickListener(this);
 
         // The picker is inflated without a parent so it can later be added to either bottom panel.
         // Both panels are RelativeLayouts, so it takes RelativeLayout params and fills the panel.

@@ -1,5 +1,6 @@
 package com.quavelix.net.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public class MoreDetailFragment extends BaseFragment implements IOnBackPressed, 
         super.onPause();
         // Settings are re-applied on every pause, so the SDK matches the stored preferences when
         // the screen is left.
-        setSettingSIPSdk();
+        setSettingSIPSdk(getParent(), mSipSdk);
     }
 
     /**
@@ -168,37 +169,56 @@ public class MoreDetailFragment extends BaseFragment implements IOnBackPressed, 
      * Default choices. Enabled are G729, PCMA, PCMU, VAD, AEC, ANS, AGC and H264; the rest are
      * off. This overwrites any values already stored under these keys.
      */
-    public void setValueInPreference() {
+    public static void setValueInPreference(Context context) {
         SharedPreferences prefs = PreferenceManager
-                .getDefaultSharedPreferences(getParent());
+                .getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putBoolean(this.getString(R.string.MEDIA_G722), false);
-        editor.putBoolean(this.getString(R.string.MEDIA_G729), true);
-        editor.putBoolean(this.getString(R.string.MEDIA_AMR), false);
-        editor.putBoolean(this.getString(R.string.MEDIA_AMRWB), false);
-        editor.putBoolean(this.getString(R.string.MEDIA_GSM), false);
-        editor.putBoolean(this.getString(R.string.MEDIA_PCMA), true);
-        editor.putBoolean(this.getString(R.string.MEDIA_PCMU), true);
-        editor.putBoolean(this.getString(R.string.MEDIA_SPEEX), false);
-        editor.putBoolean(this.getString(R.string.MEDIA_SPEEXWB), false);
-        editor.putBoolean(this.getString(R.string.MEDIA_ILBC), false);
-        editor.putBoolean(this.getString(R.string.MEDIA_ISACWB), false);
-        editor.putBoolean(this.getString(R.string.MEDIA_ISACSWB), false);
-        editor.putBoolean(this.getString(R.string.MEDIA_OPUS), false);
-        editor.putBoolean(this.getString(R.string.MEDIA_DTMF), false);
+        editor.putBoolean(context.getString(R.string.MEDIA_G722), false);
+        editor.putBoolean(context.getString(R.string.MEDIA_G729), true);
+        editor.putBoolean(context.getString(R.string.MEDIA_AMR), false);
+        editor.putBoolean(context.getString(R.string.MEDIA_AMRWB), false);
+        editor.putBoolean(context.getString(R.string.MEDIA_GSM), false);
+        editor.putBoolean(context.getString(R.string.MEDIA_PCMA), true);
+        editor.putBoolean(context.getString(R.string.MEDIA_PCMU), true);
+        editor.putBoolean(context.getString(R.string.MEDIA_SPEEX), false);
+        editor.putBoolean(context.getString(R.string.MEDIA_SPEEXWB), false);
+        editor.putBoolean(context.getString(R.string.MEDIA_ILBC), false);
+        editor.putBoolean(context.getString(R.string.MEDIA_ISACWB), false);
+        editor.putBoolean(context.getString(R.string.MEDIA_ISACSWB), false);
+        editor.putBoolean(context.getString(R.string.MEDIA_OPUS), false);
+        editor.putBoolean(context.getString(R.string.MEDIA_DTMF), false);
 
-        editor.putBoolean(this.getString(R.string.MEDIA_VAD), true);
-        editor.putBoolean(this.getString(R.string.MEDIA_AEC), true);
-        editor.putBoolean(this.getString(R.string.MEDIA_ANS), true);
-        editor.putBoolean(this.getString(R.string.MEDIA_AGC), true);
-        editor.putBoolean(this.getString(R.string.MEDIA_CNG), false);
+        editor.putBoolean(context.getString(R.string.MEDIA_VAD), true);
+        editor.putBoolean(context.getString(R.string.MEDIA_AEC), true);
+        editor.putBoolean(context.getString(R.string.MEDIA_ANS), true);
+        editor.putBoolean(context.getString(R.string.MEDIA_AGC), true);
+        editor.putBoolean(context.getString(R.string.MEDIA_CNG), false);
 
-        editor.putBoolean(this.getString(R.string.MEDIA_H263), false);
-        editor.putBoolean(this.getString(R.string.MEDIA_H26398), false);
-        editor.putBoolean(this.getString(R.string.MEDIA_H264), true);
-        editor.putBoolean(this.getString(R.string.MEDIA_VP8), false);
+        editor.putBoolean(context.getString(R.string.MEDIA_H263), false);
+        editor.putBoolean(context.getString(R.string.MEDIA_H26398), false);
+        editor.putBoolean(context.getString(R.string.MEDIA_H264), true);
+        editor.putBoolean(context.getString(R.string.MEDIA_VP8), false);
         editor.commit();
+    }
+
+    /** Stores the default choices once: at the first SIP login (PortSipLogin) or the first visit here. */
+    public static void setDefaultValues(Context context) {
+        SharedPreferences prefs = PreferenceManager
+                .getDefaultSharedPreferences(context);
+        // Until the defaults have been written once, the flag is absent and reads false.
+        boolean firstTime = prefs.getBoolean("firstTime", false);
+
+        // On first use, store the default codec and audio feature settings
+        if (!firstTime) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("firstTime", true);
+
+            // The defaults are committed by their own editor before the flag is committed. If
+            // the flag write fails, the defaults are written again on the next visit.
+            setValueInPreference(context);
+            editor.commit();
+        }
     }
 
     public void setValueFromPreference(String key, boolean bool) {
@@ -209,7 +229,7 @@ public class MoreDetailFragment extends BaseFragment implements IOnBackPressed, 
         // waiting for onPause.
         editor.putBoolean(key, bool);
         editor.commit();
-        setSettingSIPSdk();
+        setSettingSIPSdk(getParent(), mSipSdk);
     }
 
     public boolean getValueFromPreference(String key) {
@@ -229,21 +249,7 @@ public class MoreDetailFragment extends BaseFragment implements IOnBackPressed, 
             voipSettingAdapter = new VoipSettingAdapter(getParent(), CustomListViewValuesArr, getResources(),this);
             lv_voip_setting.setAdapter(voipSettingAdapter);
 
-            SharedPreferences prefs = PreferenceManager
-                    .getDefaultSharedPreferences(getParent());
-            // Until the defaults have been written once, the flag is absent and reads false.
-            boolean firstTime = prefs.getBoolean("firstTime", false);
-
-            // On first use, store the default codec and audio feature settings
-            if (!firstTime) {
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean("firstTime", true);
-
-                // The defaults are committed by their own editor before the flag is committed. If
-                // the flag write fails, the defaults are written again on the next visit.
-                setValueInPreference();
-                editor.commit();
-            }
+            setDefaultValues(getParent());
         } else {
             lv_voip_setting.setVisibility(View.GONE);
         }
@@ -255,96 +261,96 @@ public class MoreDetailFragment extends BaseFragment implements IOnBackPressed, 
      * switched off is dropped rather than left over from an earlier pass. The codecs are added in
      * this fixed order, not in list order. Any key not stored yet counts as off.
      */
-    public void setSettingSIPSdk() {
+    public static void setSettingSIPSdk(Context context, PortSipSdk mSipSdk) {
         SharedPreferences mpreferences = PreferenceManager
-                .getDefaultSharedPreferences(getParent());
+                .getDefaultSharedPreferences(context);
         mSipSdk.clearAudioCodec();
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_G722), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_G722), false)) {
             mSipSdk.addAudioCodec(9);
         }
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_G729), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_G729), false)) {
             mSipSdk.addAudioCodec(18);
         }
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_AMR), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_AMR), false)) {
             mSipSdk.addAudioCodec(98);
         }
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_AMRWB), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_AMRWB), false)) {
             mSipSdk.addAudioCodec(99);
         }
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_GSM), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_GSM), false)) {
             mSipSdk.addAudioCodec(3);
         }
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_PCMA), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_PCMA), false)) {
             mSipSdk.addAudioCodec(8);
         }
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_PCMU), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_PCMU), false)) {
             mSipSdk.addAudioCodec(0);
         }
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_SPEEX), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_SPEEX), false)) {
             mSipSdk.addAudioCodec(100);
         }
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_SPEEXWB), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_SPEEXWB), false)) {
             mSipSdk.addAudioCodec(102);
         }
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_ILBC), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_ILBC), false)) {
             mSipSdk.addAudioCodec(97);
         }
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_ISACWB), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_ISACWB), false)) {
             mSipSdk.addAudioCodec(103);
         }
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_ISACSWB), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_ISACSWB), false)) {
             mSipSdk.addAudioCodec(104);
         }
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_OPUS), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_OPUS), false)) {
             mSipSdk.addAudioCodec(105);
         }
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_DTMF), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_DTMF), false)) {
             mSipSdk.addAudioCodec(101);
         }
 
         // Each audio feature is set explicitly in both branches, so a stale enabled state cannot
         // remain.
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_VAD), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_VAD), false)) {
             mSipSdk.enableVAD(true);
         } else {
             mSipSdk.enableVAD(false);
         }
 
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_AEC), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_AEC), false)) {
             mSipSdk.enableAEC(1);
         } else {
             mSipSdk.enableAEC(0);
         }
 
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_ANS), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_ANS), false)) {
             mSipSdk.enableANS(1);
         } else {
             mSipSdk.enableANS(0);
         }
 
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_AGC), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_AGC), false)) {
             mSipSdk.enableAGC(1);
         } else {
             mSipSdk.enableAGC(0);
         }
 
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_CNG), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_CNG), false)) {
             mSipSdk.enableCNG(true);
         } else {
             mSipSdk.enableCNG(false);
         }
 
         mSipSdk.clearVideoCodec();
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_H263), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_H263), false)) {
             mSipSdk.addVideoCodec(34);
         }
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_H26398), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_H26398), false)) {
             mSipSdk.addVideoCodec(115);
         }
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_H264), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_H264), false)) {
             mSipSdk.addVideoCodec(125);
         }
-        if (mpreferences.getBoolean(this.getString(R.string.MEDIA_VP8), false)) {
+        if (mpreferences.getBoolean(context.getString(R.string.MEDIA_VP8), false)) {
             mSipSdk.addVideoCodec(120);
         }
 
@@ -353,7 +359,7 @@ public class MoreDetailFragment extends BaseFragment implements IOnBackPressed, 
 
         // This key is not among the defaults written above, so it stays off until stored
         // elsewhere.
-        mSipSdk.enableReliableProvisional(mpreferences.getBoolean(this.getString(R.string.str_pracktitle), false));
+        mSipSdk.enableReliableProvisional(mpreferences.getBoolean(context.getString(R.string.str_pracktitle), false));
 
     }
 

@@ -530,11 +530,10 @@ public class MyPlansListFragment extends BaseFragment implements IOnBackPressed,
                             customerSubscriptionPlanObj.setName(JSONobject.getString("name"));
                             customerSubscriptionPlanObj.setActivation_date(JSONobject.getString("activation_date"));
                             customerSubscriptionPlanObj.setFinish_date(JSONobject.getString("finish_date"));
-                            // This replacement path reads i_account, i_customer_subscription and
-                            // activation_date. The add path reads i_account_subscription and fills
-                            // i_customer from the argument instead.
+                            // This replacement path reads i_account and activation_date. The add
+                            // path fills i_customer from the argument instead.
                             customerSubscriptionPlanObj.setI_customer(JSONobject.getString("i_account"));
-                            customerSubscriptionPlanObj.setI_customer_subscription(JSONobject.getString("i_customer_subscription"));
+                            customerSubscriptionPlanObj.setI_customer_subscription(JSONobject.getString("i_account_subscription"));
                             customerSubscriptionPlanObj.setI_subscription(JSONobject.getString("i_subscription"));
                             customerSubscriptionPlanObj.setInt_status(JSONobject.getString("int_status"));
                             customerSubscriptionPlanObj.setIs_finished(JSONobject.getString("is_finished"));

@@ -23,6 +23,8 @@ import com.twitter.sdk.android.core.TwitterSession;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 import retrofit.Callback;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
@@ -123,10 +125,10 @@ public class NewPostFragment extends BaseFragment implements IOnBackPressed, Vie
             @Override
             public void success(Response result, Response response) {
                 try {
-                    // The toast appears only if reading the body succeeds. Any exception here is
-                    // silently ignored.
-                    String jsonString = Utils.getInstance(getParent()).streamToString(result.getBody().in());
-                    Toast.makeText(getParent(), "Completed Successfully", Toast.LENGTH_LONG).show();
+                    // The toast tells the server's answer; a body that can't be read is silently
+                    // ignored.
+                    JSONObject json = new JSONObject(Utils.getInstance(getParent()).streamToString(result.getBody().in()));
+                    Toast.makeText(getParent(), json.optInt("status") == 1 ? "Completed Successfully" : json.optString("message"), Toast.LENGTH_LONG).show();
 
                 } catch (Exception e) {
                 }

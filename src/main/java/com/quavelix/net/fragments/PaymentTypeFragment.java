@@ -11,13 +11,15 @@ import java.util.ArrayList;
 
 /**
  * The ways to pay: row 0 is a credit card through the app's server (BuyCreditFragment); rows 1 to
- * 4 are the Skrill page's methods of the same number. Skrill needs an amount: the one given by
- * the products screen, or one picked here from the presets.
+ * 4 are the Skrill page's methods of the same number; row 5 shares balance (MakePaymentFragment,
+ * which picks its own amount). Skrill needs an amount: the one given by the products screen, or
+ * one picked here from the presets.
  */
 public class PaymentTypeFragment extends ListScreenFragment {
 
 	private static final int[] AMOUNT_ROWS = { R.id.rl_payment1, R.id.rl_payment2, R.id.rl_payment3, R.id.rl_payment4 };
 	private static final int[] AMOUNTS = { 1, 5, 10, 20 };
+	private static final int SHARE_ROW = 5;
 
 	public static PaymentTypeFragment newInstance() {
 		return new PaymentTypeFragment();
@@ -54,6 +56,11 @@ public class PaymentTypeFragment extends ListScreenFragment {
 	protected void onRowClick(int position) {
 		if (position == 0) {
 			getParent().switchContent(getParent().currentMenu, BuyCreditFragment.newInstance(), true,
+					QuavelixConstants.FragmentAnimation.NONE);
+		} else if (position == SHARE_ROW) {
+			Bundle heading = new Bundle();
+			heading.putString("heading", "Share Balance");
+			getParent().switchContent(getParent().currentMenu, MakePaymentFragment.newInstance(heading, 0), true,
 					QuavelixConstants.FragmentAnimation.NONE);
 		} else if (getAmount() > 0) {
 			openSkrill(getAmount(), position);

@@ -560,8 +560,8 @@ public class ProfileFragment extends BaseFragment implements IOnBackPressed, Vie
                 vcard.setNickName(""+textName.getText().toString());
                 // Both numbers come from preferences: the phone number is stored as the home voice
                 // number and the did value as the work voice number.
-                vcard.setPhoneHome("Voice", "" + phoneNumber);
-                vcard.setPhoneWork("Voice", "" + quavelixNumber);
+                vcard.setPhoneHome("VOICE", "" + phoneNumber);
+                vcard.setPhoneWork("VOICE", "" + quavelixNumber);
 
                 // With no picked or loaded image, the vCard is sent without an avatar.
                 if (byteArray != null)

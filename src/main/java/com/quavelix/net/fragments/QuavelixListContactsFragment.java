@@ -153,12 +153,12 @@ public class QuavelixListContactsFragment extends BaseFragment implements
 										.getApplicationContext(), getParent(),
 										destinationNumber);
 						// Creates the roster entry and requests a presence subscription, using
-						// number + "@quavelix.net" for both sides, before the chat tab is opened.
-						RosterManager.getInstance().createContact(Accountnumber + "@quavelix.net",
-								destinationNumber + "@quavelix.net", "", selectedGroups);
+						// number + "@messaging.example" for both sides, before the chat tab is opened.
+						RosterManager.getInstance().createContact(Accountnumber + "@messaging.example",
+								destinationNumber + "@messaging.example", "", selectedGroups);
 
-						PresenceManager.getInstance().requestSubscription(Accountnumber + "@quavelix.net",
-										destinationNumber + "@quavelix.net");
+						PresenceManager.getInstance().requestSubscription(Accountnumber + "@messaging.example",
+										destinationNumber + "@messaging.example");
 					} catch (NetworkException e) {
 						MyApplication.getInstance().onError(e);
 					}

@@ -264,8 +264,10 @@ public class RecentFragment extends BaseFragment implements IOnBackPressed, Swip
 	@Override
 	public void onItemClickListener(ListAdapter adapter, int position) {
 		// The position is used as an index into CustomListViewValuesArr, so the adapter's row
-		// order must match that list.
-		getParent().startAudioFragment(CustomListViewValuesArr.get(position).getName(),CustomListViewValuesArr.get(position).getNumber(),"outgoing");
+		// order must match that list. Once the last row is deleted, the blank row calls no one.
+		if (position < CustomListViewValuesArr.size()) {
+			getParent().startAudioFragment(CustomListViewValuesArr.get(position).getName(),CustomListViewValuesArr.get(position).getNumber(),"outgoing");
+		}
 	}
 
 

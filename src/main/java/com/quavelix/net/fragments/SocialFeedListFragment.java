@@ -401,7 +401,7 @@ public class SocialFeedListFragment extends BaseFragment implements IOnBackPress
 // The Instagram feed is fetched here with Retrofit.
     private void getInstagramFeed() {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.instagram.com/v1")    /*root call url*/
+                .setEndpoint(QuavelixConstants.INSTAGRAM_URL)    /*root call url*/
                 .build();
         InstagramSession instagramSession = new InstagramSession(getParent());
 

@@ -106,10 +106,6 @@ public class SubscriptionListFragment extends BaseFragment implements  IOnBackPr
     @Override
     public void onResume() {
         super.onResume();
-        // Clears the re-subscribe flag each time the screen comes back to the front.
-        if(getParent().getStatusPaymentReSubscribe()) {
-            getParent().setStatusPaymentReSubscribe(false);
-        }
     }
     private void setupViews() {
         list = (ListView) view.findViewById(R.id.lv_subscription);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.portsip.PortSipSdk;
 import com.quavelix.net.R;
+import com.quavelix.net.fragments.MoreDetailFragment;
 import com.quavelix.net.utils.QuavelixConstants;
 import com.quavelix.net.utils.QuavelixUtils;
 import com.xabber.android.data.MyApplication;
@@ -28,6 +29,9 @@ public class PortSipLogin {
         int result = sdk.setUser(did, phoneNumber, did, password, SIP_DOMAIN,
                 QuavelixConstants.sipServerAddress, QuavelixConstants.sipServerPort);
         if (result == 0) {
+            // The VOIP settings (the defaults until the user picks) go to the engine with the login.
+            MoreDetailFragment.setDefaultValues(context);
+            MoreDetailFragment.setSettingSIPSdk(context, sdk);
             sdk.registerServer(REGISTER_EXPIRES);
         }
     }

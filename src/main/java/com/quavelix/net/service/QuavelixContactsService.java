@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.util.Log;
@@ -137,8 +138,9 @@ public class QuavelixContactsService extends Service {
 
 		
 		// Publish the contacts cached in the database shortly after the sync starts
-		final Handler handler = new Handler(); 
-		// After 100 ms the database cache is published on the Handler's thread. The listeners fire
+		// Later batches start here from the HTTP thread, which has no Looper of its own.
+		final Handler handler = new Handler(Looper.getMainLooper());
+		// After 100 ms the database cache is published on the main thread. The listeners fire
 		// here and again after the last batch.
 		handler.postDelayed(new Runnable() { 
 			@Override 
@@ -287,7 +289,9 @@ public class QuavelixContactsService extends Service {
 							} catch (Exception exception) {
 
 							}
-
+							// The library calls onFailure only from the handleFailureMessage that this
+							// replaces, so the failed batch moves on to the next one here.
+							checkListAndTryAgain();
 						}
 						@Override
 						public void onFinish() {

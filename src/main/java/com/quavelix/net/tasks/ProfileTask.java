@@ -247,7 +247,7 @@ public class ProfileTask {
                         }
                         // The bare number is turned into a full address by adding the fixed domain
                         // before the lookup.
-                        user = user + "@messenger.example";
+                        user = user + "@messaging.example";
                          vCard = vCardManager
                                 .loadVCard(user);
                     } catch (SmackException.NoResponseException e) {
@@ -312,7 +312,7 @@ public class ProfileTask {
                         try {
                             VCardManager vCardManager = VCardManager
                                     .getInstanceFor(connectionThread.getXMPPConnection());
-                            vCardManager.loadVCard();
+                            vCard = vCardManager.loadVCard();
                         } catch (SmackException.NoResponseException e) {
                             LogManager.w(this,
                                     "Error getting vCard: " + e.getMessage());
@@ -336,9 +336,8 @@ public class ProfileTask {
 
                 }
 
-                // vCard here is the ProfileTask field set in the constructor. The task returns
-                // that object when a connection exists and null when the connection thread is
-                // missing.
+                // The loaded vCard, or the constructor's when the load fails; null without a
+                // connection thread.
                 return vCard;
             }
 

@@ -9,6 +9,8 @@ public class QuavelixConstants {
     public static String SERVER_URL = System.getProperty("quavelix.server", "https://api.voip-service.example/v3/");
     public static String CURRENCY_URL = System.getProperty("quavelix.currency", "https://finance.yahoo.com/connection/currency-converter-cache?bypass=true&date=");
     public static String SKRILL_URL = System.getProperty("quavelix.skrill", "https://pay.skrill.com");
+    // The Instagram API that the social feed reads.
+    public static String INSTAGRAM_URL = System.getProperty("quavelix.instagram", "https://api.instagram.com/v1");
 
     public static final String ABOUT_US_URL = "https://www.voip-service.example/about-us";
     public static final String FEEDBACK_URL = "https://www.voip-service.example/feedback";

@@ -325,8 +325,8 @@ public class Utils {
 	}
 
 	/**
-	 * The listener fires once, after every post has parsed. It never fires when there is no access
-	 * token or when any exception escapes the loop.
+	 * The listener fires once, with the posts parsed before any error, so that a failed request
+	 * still ends the feed's loading. It never fires when there is no access token.
 	 */
 	public void getFacebookFeed(final Uri profilePIcUri,
 								final FeedCompleteListener listener) {
@@ -470,16 +470,16 @@ public class Utils {
 							feedObject.setPostImageUrl(picture);
 							feedObject.setCommentsList(commentsList);
 							// Every post gets the same profile picture. A null uri throws here,
-							// and the outer catch then skips the listener.
+							// and the outer catch then ends the loop.
 							feedObject.setProfilePictureUrl(profilePIcUri
 									.toString());
 							feedList.add(feedObject);
 						}
-						listener.onFeedComplete(feedList);
 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					listener.onFeedComplete(feedList);
 
 				}
 			}).executeAsync();

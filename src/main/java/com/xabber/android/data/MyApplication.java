@@ -400,6 +400,7 @@ public class MyApplication extends Global implements OnPortSIPEvent {
 				} else {
 					mainActivityContext.startAudioFragment(name, number);
 				}
+				tell(CONNECTED, true);
 			}
 		});
 		dialog.findViewById(R.id.btn_incoming_reject).setOnClickListener(new View.OnClickListener() {
@@ -490,6 +491,9 @@ public class MyApplication extends Global implements OnPortSIPEvent {
 					setCallConnecting(false);
 					setCallConnected(false);
 					releasePhone();
+					if (mainActivity != null) {
+						mainActivity.hideNotifcationBar();
+					}
 				}
 			}
 		});

@@ -3,6 +3,7 @@
 package com.xabber.android.data.account;
 
 import com.quavelix.net.R;
+import com.xabber.android.data.MyApplication;
 import com.xabber.android.data.NetworkException;
 import com.xabber.android.data.connection.ConnectionThread;
 
@@ -17,13 +18,19 @@ import java.util.Locale;
 import java.util.Map;
 
 public class AccountManager {
-    private static final AccountManager instance = new AccountManager();
+    private static AccountManager instance;
+    private static MyApplication application;
 
     private final List<AccountType> accountTypes =
             Collections.singletonList(new AccountType(AccountProtocol.xmpp, "XMPP", 5222));
     private final Map<String, AccountItem> accounts = new LinkedHashMap<>();
 
-    public static AccountManager getInstance() {
+    /** The accounts are the app's data: a new application (a fresh install) starts with none. */
+    public static synchronized AccountManager getInstance() {
+        if (instance == null || application != MyApplication.getInstance()) {
+            instance = new AccountManager();
+            application = MyApplication.getInstance();
+        }
         return instance;
     }
 

@@ -94,7 +94,7 @@ public class MessageManager {
         });
     }
 
-    /** One notification per chat; a tap opens the chat through Splash. */
+    /** The one message notification (id 2, which the chat screen clears), for the latest chat; a tap opens it through Splash. */
     private void showNotification(String account, String user, String number, String body) {
         MyApplication context = MyApplication.getInstance();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -104,7 +104,7 @@ public class MessageManager {
         PendingIntent open = PendingIntent.getActivity(context, user.hashCode(),
                 Splash.createSpecificChatIntent(context, account, user),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        manager.notify(user, NOTIFICATION_ID, new NotificationCompat.Builder(context, CHANNEL)
+        manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(context, CHANNEL)
                 .setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(name.isEmpty() ? number : name)
                 .setContentText(body).setContentIntent(open).setAutoCancel(true).build());
     }
