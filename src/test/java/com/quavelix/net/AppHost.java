@@ -29,6 +29,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -36,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.Executors;
 
 /**
  * The host's part for runs and tests: starts the app server stand-in and points the settings at
@@ -51,6 +53,9 @@ public class AppHost {
         System.setProperty("quavelix.skrill", QuavelixConstants.SKRILL_URL = server.skrillUrl());
         System.setProperty("quavelix.instagram", QuavelixConstants.INSTAGRAM_URL = server.instagramUrl());
         FacebookSdk.setFacebookDomain(server.facebookDomain());
+        // AsyncTask's executors outlive a test in the sandbox: a task left waiting by an earlier test
+        // would hold up this one's
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         return server;
     }
 

@@ -628,7 +628,7 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
         ivAudio.setClickable(true);
         ivAudio.setAlpha(1.0f);
 
-        // the row's branch has just set it GONE, as for every other row
+        // the row's branch sets it GONE first, as on every row; an app user's mobile row shows it
         ivVideo.setVisibility(View.VISIBLE);
         ivVideo.setEnabled(true);
         ivVideo.setClickable(true);

@@ -1661,8 +1661,8 @@ public class AudioCallFragment extends BaseFragment implements
 						 text_view_dialler_first.setTextColor(getResources().getColor(R.color.white));
 						 String str=text_view_dialler.getText().toString();
 			             text_view_dialler.setText(str+"1");
-			             // DTMF goes out on the session of the call on screen. Event codes match the digit for 0 to 9, star uses 10 and
-			             // hash uses 11.
+			             // DTMF goes out on the session of the call on screen. Event codes match the
+			             // digit for 0 to 9, star uses 10 and hash uses 11.
 			             mPortSipSdk.sendDtmf(sessionId, 0, 1 , 160, true);
 			 }
 					return false;

@@ -310,7 +310,7 @@ public class ContactsListFragment extends BaseFragment {
 	 * Sets list adapter.
 	 */
 	private void setListAdaptor() {
-		// A new adapter is built on every populate, over the same list objects.
+		// A new adapter is built on every populate, over the lists that it has just built.
 		mAdaptor = new PinnedHeaderAdapter(getParent(), mListItems,
 				mListSectionPos, mListSectionImage, this);
 		mListView.setAdapter(mAdaptor);
@@ -326,8 +326,7 @@ public class ContactsListFragment extends BaseFragment {
 		// set Index bar view in list
 		IndexBarView indexBarView = (IndexBarView) inflater.inflate(
 				R.layout.index_bar_view, mListView, false);
-		// The index bar shares the same mListItems and mListSectionPos lists, so in-place rebuilds
-		// show after the adapter is refreshed.
+		// The index bar shares the adapter's mListItems and mListSectionPos lists.
 		indexBarView.setData(mListView, mListItems, mListSectionPos);
 		mListView.setIndexBarView(indexBarView);
 
@@ -366,10 +365,6 @@ public class ContactsListFragment extends BaseFragment {
 				synchronized (this) {
 					// The search runs over the full list, so deleting characters widens it again.
 					// That list may include header rows, and Poplulate regroups whatever matches.
-					if (mListItems.size() == 0) {
-						mListItems.clear();
-						mListItems.addAll(mListItemsAll);
-					}
 					for (int i = 0; i < mListItemsAll.size(); i++) {
 						String item = mListItemsAll.get(i).getName().toString();
 						if (item.toLowerCase(Locale.getDefault()).contains(
@@ -384,9 +379,6 @@ public class ContactsListFragment extends BaseFragment {
 				}
 			} else {
 				synchronized (this) {
-					mListItems.clear();
-					mListItems.addAll(mListItemsAll);
-
 					result.count = mListItemsAll.size();
 					// With no search text the full list itself is returned, not a copy, and
 					// Poplulate then sorts it in place.
@@ -565,9 +557,10 @@ public class ContactsListFragment extends BaseFragment {
 			mItems = filterItems[0];
 			if (mItems != null) {
 				if (mItems.size() > 0) {
-					mListItems.clear();
-					mListSectionPos.clear();
-					mListSectionImage.clear();
+					// New lists: the shown adapter keeps its own until onPostExecute replaces it.
+					mListItems = new ArrayList<Contacts>();
+					mListSectionPos = new ArrayList<Integer>();
+					mListSectionImage = new ArrayList<Integer>();
 
 					Collections.sort(mItems,
 							ContactsListFragment.this.new SortIgnoreCase());
@@ -618,8 +611,7 @@ public class ContactsListFragment extends BaseFragment {
 					}
 				} else {
 					// An empty input leaves no rows, so onPostExecute shows the empty text.
-					mListItems.clear();
-					mListItems.addAll(mItems);
+					mListItems = new ArrayList<Contacts>(mItems);
 				}
 			}
 			return null;

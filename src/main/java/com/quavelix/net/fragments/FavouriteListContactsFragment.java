@@ -150,8 +150,7 @@ public class FavouriteListContactsFragment extends BaseFragment {
 
 	
 	private void setListAdaptor() {		
-		// The adapter holds the same lists that Poplulate refills, so a rebuild plus
-		// notifyDataSetChanged shows the new rows.
+		// The adapter holds the lists that Poplulate has just built.
 		mAdaptor = new PinnedHeaderAdapterFavourite(getParent(),mListItems,mListSectionPos,mListSectionImage,this);
 		
 		
@@ -285,9 +284,10 @@ public class FavouriteListContactsFragment extends BaseFragment {
 				ArrayList<Contacts> items = params[0];
 				// mItems becomes the given list, and the sort below reorders that list in place.
 				mItems = items;
-		        mListItems.clear();
-		        mListSectionPos.clear();
-		        mListSectionImage.clear();
+		        // New lists: the shown adapter keeps its own until onPostExecute replaces it.
+		        mListItems = new ArrayList<Contacts>();
+		        mListSectionPos = new ArrayList<Integer>();
+		        mListSectionImage = new ArrayList<Integer>();
 		        if(mItems.size() > 0) {
 				      Collections.sort(mItems, new SortIgnoreCase());
 				      /* Add index bar(section list) for contacts list */

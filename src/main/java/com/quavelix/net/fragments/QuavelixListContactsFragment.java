@@ -524,9 +524,10 @@ public class QuavelixListContactsFragment extends BaseFragment implements
 			mItems = arg[0];
 
 			if (mItems.size() > 0) {
-				mListItems.clear();
-				mListSectionPos.clear();
-				mListSectionImage.clear();
+				// New lists: the shown adapter keeps its own until onPostExecute replaces it.
+				mListItems = new ArrayList<Contacts>();
+				mListSectionPos = new ArrayList<Integer>();
+				mListSectionImage = new ArrayList<Integer>();
 
 				// This sorts the list it was given in place, so the caller's list is reordered
 				// too.
@@ -565,8 +566,7 @@ public class QuavelixListContactsFragment extends BaseFragment implements
 					}
 				}
 			} else {
-				mListItems.clear();
-				mListItems.addAll(mItems);
+				mListItems = new ArrayList<Contacts>(mItems);
 			}
 			return null;
 		}
