@@ -286,8 +286,10 @@ public class ContactsJobsTest {
 
         AppHost.addPhoneContact("Walt", "+" + walt.phone);
         AppHost.run(5500); // the contact observer restarts the sync after 5 s
-        AppHost.startedService(QuavelixContactsService.class);
-        until(() -> rows(users).contains("Walt"));
+        until(() -> {
+            AppHost.startedService(QuavelixContactsService.class);
+            return rows(users).contains("Walt");
+        });
         assertEquals("[U, Ulla, W, Walt]", rows(users).toString());
 
         // the next start: a new process holds nothing, and the server no longer knows Walt
