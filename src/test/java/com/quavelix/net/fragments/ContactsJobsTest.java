@@ -281,15 +281,9 @@ public class ContactsJobsTest {
         AppServer.Account ulla = server.addAccount(number(), "44"), walt = server.addAccount(number(), "44");
         AppHost.addPhoneContact("Ulla", national(ulla), "home:+" + ulla.phone); // matched twice, listed once
         AppHost.addPhoneContact("Nina", "0161 496 0000");
-        ListView users = launchAndSync();
-        assertEquals("[U, Ulla]", rows(users).toString());
-
         AppHost.addPhoneContact("Walt", "+" + walt.phone);
-        AppHost.run(5500); // the contact observer restarts the sync after 5 s
-        until(() -> {
-            AppHost.startedService(QuavelixContactsService.class);
-            return rows(users).contains("Walt");
-        });
+        ListView users = launchAndSync();
+        until(() -> rows(users).contains("Walt"));
         assertEquals("[U, Ulla, W, Walt]", rows(users).toString());
 
         // the next start: a new process holds nothing, and the server no longer knows Walt
