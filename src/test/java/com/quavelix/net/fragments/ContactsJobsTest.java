@@ -281,8 +281,15 @@ public class ContactsJobsTest {
         AppServer.Account ulla = server.addAccount(number(), "44"), walt = server.addAccount(number(), "44");
         AppHost.addPhoneContact("Ulla", national(ulla), "home:+" + ulla.phone); // matched twice, listed once
         AppHost.addPhoneContact("Nina", "0161 496 0000");
-        AppHost.addPhoneContact("Walt", "+" + walt.phone);
         ListView users = launchAndSync();
+        assertEquals("[U, Ulla]", rows(users).toString());
+
+        AppHost.addPhoneContact("Walt", "+" + walt.phone);
+        network.hold = "accountsList2"; // the answer comes after the cached app users are shown (100 ms)
+        AppHost.run(5500); // the contact observer restarts the sync after 5 s
+        AppHost.startedService(QuavelixContactsService.class);
+        AppHost.run(300);
+        network.hold = "-";
         until(() -> rows(users).contains("Walt"));
         assertEquals("[U, Ulla, W, Walt]", rows(users).toString());
 
