@@ -190,6 +190,7 @@ Validator.ValidationListener {
 				.findViewById(R.id.rl_dialler_call);
 		rl_audio_click=(RelativeLayout) view.findViewById(R.id.rl_audio_click);
 		rl_video_click=(RelativeLayout) view.findViewById(R.id.rl_video_click);
+		rl_video_click.setOnClickListener(this);
 
 
 		tvCallRates=(TextView)view.findViewById(R.id.tv_call_rates);
@@ -734,6 +735,12 @@ Validator.ValidationListener {
 
 		case R.id.iv_call:
 			call();
+			break;
+
+		case R.id.rl_video_click:
+			// The zoom ends in onAnimationEnd, which opens the video call screen.
+			animAudioVideo = true;
+			rl_video_click.startAnimation(animZoomIn);
 			break;
 			
 		case R.id.tv_call_rates:

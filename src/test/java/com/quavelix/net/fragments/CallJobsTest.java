@@ -406,6 +406,23 @@ public class CallJobsTest {
         sdk.remoteClosed(id);
         AppHost.run(300);
         assertFalse(top() instanceof AudioCallFragment);
+
+        // from the keypad: its video button
+        tab(R.id.linearLayoutKeypad);
+        dial("+12125550123");
+        assertTrue(main.findViewById(R.id.rl_video_click).isShown());
+        main.findViewById(R.id.rl_video_click).performClick();
+        AppHost.run(1000);
+        assertTrue(top() instanceof VideoCallFragment);
+        assertEquals("+12125550123@voip.example", sdk.getLastCallee());
+        assertTrue(sdk.isVideoCall());
+        long out = app.findSessionByIndex(0).getSessionId();
+        sdk.remoteAnswered(out);
+        AppHost.run(2500);
+        assertEquals("00:00:02", timer(R.id.content_frame));
+        main.findViewById(R.id.image_view_call_hangup).performClick();
+        AppHost.run(500);
+        assertEquals("Outgoing +12125550123", lastRecent().getCallType() + " " + lastRecent().getNumber());
     }
 
     // ---- the user, the phone and the other party ----

@@ -321,6 +321,20 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void videoButtonCallsThePeerByVideo() throws Exception {
+        MyApplication app = (MyApplication) main.getApplication();
+        app.getPortSIPSDK().remoteRegisterResult(true);
+        openChatWith("Bob");
+        assertTrue(main.findViewById(R.id.image_view_video).isShown());
+        click(R.id.image_view_video);
+        assertTrue(top() instanceof VideoCallFragment);
+        push("ping");
+        AppHost.run(9000);
+        assertEquals(bob.account.did + "@voip.example", app.getPortSIPSDK().getLastCallee());
+        assertTrue(app.getPortSIPSDK().isVideoCall());
+    }
+
+    @Test
     public void callingOneselfFromAChatIsRefused() throws Exception {
         openChatWith("Me");
         click(R.id.image_view_call_menu);
