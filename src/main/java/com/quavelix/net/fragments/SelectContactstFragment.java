@@ -453,8 +453,8 @@ public class SelectContactstFragment extends BaseFragment implements Observer {
     };
 
     /**
-     * Builds the sectioned rows from a contact list. Each run clears and refills mListItems and
-     * the section lists shared with the adapter and index bar.
+     * Builds the sectioned rows from a contact list into new lists, which onPostExecute hands to a
+     * new adapter and index bar.
      */
     private class Poplulate extends AsyncTask<ArrayList<SelectContact>, Void, Void> {
 
@@ -479,9 +479,10 @@ public class SelectContactstFragment extends BaseFragment implements Observer {
         protected final Void doInBackground(ArrayList<SelectContact>... params) {
             mItems = params[0];
             if (mItems != null && mItems.size() > 0) {
-                mListItems.clear();
-                mListSectionPos.clear();
-                mListSectionImage.clear();
+                // New lists: the shown adapter keeps its own until onPostExecute replaces it.
+                mListItems = new ArrayList<SelectContact>();
+                mListSectionPos = new ArrayList<Integer>();
+                mListSectionImage = new ArrayList<Integer>();
                 if (mItems.size() > 1) {
                     // Sorts the given list in place, ignoring case. For call sites passing
                     // mListItemsAll, that stored list is reordered too.
@@ -536,7 +537,7 @@ public class SelectContactstFragment extends BaseFragment implements Observer {
                     }
                 }
             } else if (mListItems != null) {
-                mListItems.clear();
+                mListItems = new ArrayList<SelectContact>();
                 if (mItems != null) {
                     mListItems.addAll(mItems);
                 }
@@ -608,8 +609,6 @@ public class SelectContactstFragment extends BaseFragment implements Observer {
                 // An empty query restores every row. The result is the full list itself, which
                 // Poplulate then sorts in place.
                 synchronized (this) {
-                    mListItems.clear();
-                    mListItems.addAll(mListItemsAll);
                     result.count = mListItemsAll.size();
                     result.values = mListItemsAll;
                     Log.v("InFilter", "in filter else " + constraintStr);
