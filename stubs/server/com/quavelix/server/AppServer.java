@@ -1,5 +1,6 @@
 package com.quavelix.server;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -535,8 +536,10 @@ public class AppServer {
                 new JSONObject().put("action", "signup").put("i_account", a.iAccount).put("access_token", a.token).toString()));
     }
 
-    private void verify(Account a) {
-        a.did = a.did != null ? a.did : String.valueOf(7000000000L + new SecureRandom().nextInt(1000000000)); // unique on a long-running XMPP server
+    private void verify(Account a) throws Exception {
+        while (a.did == null || !PhoneNumberUtil.getInstance().isValidNumber(PhoneNumberUtil.getInstance().parse("+" + a.did, "US"))) {
+            a.did = "1" + (2000000000L + new SecureRandom().nextLong(8000000000L)); // a phone number, unique on a long-running XMPP server
+        }
         a.sessionid = hex(8);
         xmpp(a, true);
         a.verified = true;

@@ -16,6 +16,7 @@ public class HistoryFragment extends PagerTabsFragment {
 	private TabHistoryAdapter adapter;
 
 	public static HistoryFragment newInstance() {
+		QuavelixConstants.loadCalls = true; // each opened screen loads its calls once
 		return new HistoryFragment();
 	}
 

@@ -376,8 +376,6 @@ public class CallJobsTest {
         tab(R.id.linearLayoutMore);
         main.findViewById(R.id.rl_past_calls).performClick();
         AppHost.run(300);
-        ((ViewGroup) main.findViewById(R.id.ll_tabs)).getChildAt(0).performClick();
-        AppHost.run(1000);
         ((ViewGroup) main.findViewById(R.id.ll_tabs)).getChildAt(1).performClick();
         ListView list = main.findViewById(R.id.lv_call_history);
         until(() -> list.getChildCount() == 2);
@@ -390,6 +388,14 @@ public class CallJobsTest {
         assertEquals("2:5 min", text(out, R.id.txt_duration));
         assertEquals("$ 0.03", text(out, R.id.txt_cash));
         assertEquals(R.drawable.outgoing_call_icon, icon(out));
+
+        main.onBackPressed(); // a second visit loads the calls again
+        AppHost.run(500);
+        server.recordCall(server.account(phone), "+12125550124", 5);
+        main.findViewById(R.id.rl_past_calls).performClick();
+        AppHost.run(300);
+        ListView again = main.findViewById(R.id.lv_call_history);
+        until(() -> again.getChildCount() == 3);
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quavelix.net.AppHost;
+import com.quavelix.net.GcmBroadcastReceiver;
 import com.quavelix.net.MainActivity;
 import com.quavelix.net.R;
 import com.quavelix.net.database.DatabaseManager;
@@ -401,6 +402,13 @@ public class ContactsJobsTest {
         main.findViewById(R.id.image_view_call_hangup).performClick();
         AppHost.run(1000);
         assertTrue(top() instanceof DetailContactFragment);
+        tapRow(0, R.id.ivAudio); // the app number
+        assertTrue(top() instanceof AudioCallFragment);
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, GcmBroadcastReceiver.class).putExtra("type", "ping"));
+        AppHost.run(9000);
+        assertEquals(ulla.did + "@voip.example", app.getPortSIPSDK().getLastCallee());
+        app.getPortSIPSDK().remoteClosed(app.findSessionByIndex(0).getSessionId());
+        AppHost.run(1000);
 
         View home = detailRow(2);
         home.findViewById(R.id.iv_edit).performClick();
