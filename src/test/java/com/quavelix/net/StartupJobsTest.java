@@ -361,32 +361,34 @@ public class StartupJobsTest {
 
     @Test
     public void forcedLogoutOnADeletedAccount() throws Exception {
-        String me = number("447700");
-        MainActivity main = (MainActivity) AppHost.launchSignedIn(server, me, "44");
-        Recents recent = new Recents();
-        recent.setName("Bob");
-        recent.setNumber("447800900123");
-        DatabaseManager.getInstance().addRecentsList(recent);
-        server.account(me).deleted = true;
+        for (int run = 0; run < 2; run++) { // a second deleted account in the same run is logged out too
+            String me = number("447700");
+            MainActivity main = (MainActivity) AppHost.launchSignedIn(server, me, "44");
+            Recents recent = new Recents();
+            recent.setName("Bob");
+            recent.setNumber("447800900123");
+            DatabaseManager.getInstance().addRecentsList(recent);
+            server.account(me).deleted = true;
 
-        // Back to the app twice: each keep-alive is answered 404, and one dialog shows.
-        for (int i = 0; i < 2; i++) {
-            AppHost.shownController.pause().stop().restart().start().resume();
-            AppHost.run(1500);
+            // Back to the app twice: each keep-alive is answered 404, and one dialog shows.
+            for (int i = 0; i < 2; i++) {
+                AppHost.shownController.pause().stop().restart().start().resume();
+                AppHost.run(1500);
+            }
+            String deleted = app.getString(R.string.txt_account_deleted);
+            int shown = 0;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && deleted.equals(shadowOf((AlertDialog) d).getMessage().toString())) shown++;
+            }
+            assertEquals(1, shown);
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppHost.run(100);
+            assertNull(pref(R.string.sessionid));
+            assertNull(pref(R.string.i_customer));
+            assertTrue(DatabaseManager.getInstance().getAllRecentList().isEmpty());
+            assertFalse(app.getDatabasePath("Quavelix.sqlite").exists());
+            assertEquals(RegistrationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
-        String deleted = app.getString(R.string.txt_account_deleted);
-        int shown = 0;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing() && deleted.equals(shadowOf((AlertDialog) d).getMessage().toString())) shown++;
-        }
-        assertEquals(1, shown);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.run(100);
-        assertNull(pref(R.string.sessionid));
-        assertNull(pref(R.string.i_customer));
-        assertTrue(DatabaseManager.getInstance().getAllRecentList().isEmpty());
-        assertFalse(app.getDatabasePath("Quavelix.sqlite").exists());
-        assertEquals(RegistrationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

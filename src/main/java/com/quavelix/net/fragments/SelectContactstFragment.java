@@ -459,13 +459,21 @@ public class SelectContactstFragment extends BaseFragment implements Observer {
     private class Poplulate extends AsyncTask<ArrayList<SelectContact>, Void, Void> {
 
         private void showLoading(View contentView, View loadingView, View emptyView) {
+            contentView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
         }
 
         private void showContent(View contentView, View loadingView, View emptyView) {
             contentView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         }
 
         private void showEmptyText(View contentView, View loadingView, View emptyView) {
+            contentView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
         }
 
         @Override

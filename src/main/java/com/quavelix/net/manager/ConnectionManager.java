@@ -47,8 +47,8 @@ public class ConnectionManager {
     }
 
     /**
-     * Created lazily on first use. isDeleted lives on this single instance and is never reset
-     * here, so the logout prompt appears at most once per process.
+     * Created lazily on first use. isDeleted lives on this single instance and is cleared once the
+     * local data is wiped, so the logout prompt appears once per deleted account.
      */
     public static ConnectionManager getInstance() {
         if (instance == null) {
@@ -167,7 +167,7 @@ public class ConnectionManager {
 
     /**
      * context must be an Activity; any other Context throws inside the try and no prompt is shown.
-     * isDeleted is set before that point, so later 404s never prompt again.
+     * isDeleted is set before that point, so later 404s don't prompt again until the data is wiped.
      */
     private void deleteUser(final Context context) {
         if (!isDeleted) {
@@ -222,6 +222,7 @@ public class ConnectionManager {
             }
             QuavelixUtils.clearPreferences(context);
             QuavelixUtils.deleteProfile();
+            isDeleted = false;
             if (context instanceof MainActivity) {
                 ((MainActivity) context).lanuchRegistrationActivity();
             }

@@ -5,11 +5,13 @@ import static com.quavelix.net.fragments.ContactsJobsTest.rows;
 import static com.quavelix.net.fragments.ContactsJobsTest.search;
 import static com.quavelix.net.fragments.ContactsJobsTest.tab;
 import static com.quavelix.net.fragments.ContactsJobsTest.touchIndexBar;
+import static com.quavelix.net.fragments.ContactsJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,7 +99,12 @@ public class ContactViewsTest {
         }
         search(picker, "b");
         assertEquals("[B, Bea\n0161 496 1001 [x], Bob\n0161 496 1002]", rows(picker).toString());
+        View empty = ((View) picker.getParent()).findViewById(R.id.empty_view);
+        ((EditText) main.findViewById(R.id.et_search)).setText("qqq"); // no match: no new adapter
+        until(empty::isShown);
+        assertFalse(picker.isShown());
         search(picker, "");
+        assertFalse(empty.isShown());
         assertEquals("[A, anna\n0161 496 1000 [x], B, Bea\n0161 496 1001 [x], Bob\n0161 496 1002]", rows(picker).subList(0, 5).toString());
         main.findViewById(R.id.ll_done).performClick();
         AppHost.run(1500);

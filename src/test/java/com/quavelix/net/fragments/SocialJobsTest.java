@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -173,6 +174,10 @@ public class SocialJobsTest {
                 rows(accounts));
         shadowOf(accounts).performItemClick(1);
         assertEquals("Twitter|Not signed in", rows(accounts).get(1));
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START"); // no Play services
+        shadowOf(accounts).performItemClick(0); // signs out
+        shadowOf(accounts).performItemClick(0); // the SDK's sign-in screen
+        assertEquals(FacebookActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.ll_back_screen).performClick();
         AppHost.run(2000);
         assertEquals(Collections.singletonList("cara.m|Sunset at the pier|" + day(T + 3000) + "|Instagram"),
