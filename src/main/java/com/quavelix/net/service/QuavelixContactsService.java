@@ -60,6 +60,7 @@ public class QuavelixContactsService extends Service {
 	private int mContactsPerCall = 1000;
 	private int currPosition = 0;
 	private int totalPositions = 0;
+	private boolean answered = false; // set once this sync's matches are published
 	private AsyncHttpClient client;
 	private Context context;
 
@@ -140,8 +141,8 @@ public class QuavelixContactsService extends Service {
 		// Publish the contacts cached in the database shortly after the sync starts
 		// Later batches start here from the HTTP thread, which has no Looper of its own.
 		final Handler handler = new Handler(Looper.getMainLooper());
-		// After 100 ms the database cache is published on the main thread. The listeners fire
-		// here and again after the last batch.
+		// After 100 ms the database cache is published on the main thread, unless this sync's answer
+		// was published first. The listeners fire here and again after the last batch.
 		handler.postDelayed(new Runnable() { 
 			@Override 
 			public void run() { 
@@ -161,7 +162,10 @@ public class QuavelixContactsService extends Service {
 							quavelixContactsAPIList.add(quavelixContactBO);
 						}
 
-						((MyApplication)context.getApplicationContext()).setMyQuavelixContact(quavelixContactsAPIList);
+						synchronized (QuavelixContactsService.this) {
+							if (answered) return; // this sync's answer came first: the cache is older
+							((MyApplication)context.getApplicationContext()).setMyQuavelixContact(quavelixContactsAPIList);
+						}
 
 						try{
 							if(contactsListener!=null){
@@ -323,7 +327,10 @@ public class QuavelixContactsService extends Service {
 		// After batch totalPositions is sent, currPosition is totalPositions + 1, so this branch
 		// runs once all batches are done.
 		if (currPosition > totalPositions) {
-			((MyApplication) context.getApplicationContext()).setMyQuavelixContact(quavelixContactsAPI);
+			synchronized (this) {
+				answered = true;
+				((MyApplication) context.getApplicationContext()).setMyQuavelixContact(quavelixContactsAPI);
+			}
 
 			try {
 				ArrayList<QuavelixContactBO> quavelixContactBOArrayList = new ArrayList<>();

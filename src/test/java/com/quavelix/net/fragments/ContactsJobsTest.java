@@ -286,11 +286,8 @@ public class ContactsJobsTest {
         assertEquals("[U, Ulla]", rows(users).toString());
 
         AppHost.addPhoneContact("Walt", "+" + walt.phone);
-        network.hold = "accountsList2"; // the answer comes after the cached app users are shown (100 ms)
         AppHost.run(5500); // the contact observer restarts the sync after 5 s
         AppHost.startedService(QuavelixContactsService.class);
-        AppHost.run(300);
-        network.hold = "-";
         until(() -> rows(users).contains("Walt"));
         assertEquals("[U, Ulla, W, Walt]", rows(users).toString());
 
