@@ -126,6 +126,7 @@ public class AudioCallFragment extends BaseFragment implements
 	private boolean mLongClicked=false;
 	private GestureDetectorCompat mDetector; 
 	private GifView gifView;
+	private Handler animationHandler = new Handler();//the connecting dots' steps
 
 
 	/**
@@ -484,6 +485,7 @@ public class AudioCallFragment extends BaseFragment implements
 		// screen is only left for another tab).
 		QuavelixConstants.inCall=false;
 		try {
+			animationHandler.removeCallbacksAndMessages(null);
 			if (isCallEnd) {
 				checkCallTime();
 			}
@@ -539,7 +541,7 @@ public class AudioCallFragment extends BaseFragment implements
 						QuavelixGoogleAnalytics.eventTracking(getParent(), QuavelixConstants.QuavelixAnalytics.CallLength, QuavelixConstants.QuavelixAnalytics.ATime,""+ QuavelixConstants.QuavelixAnalytics.Call4);
 						checkInviteStatus();
 					}
-					else if (time[1]>=1&&time[2]>0) {
+					else if (time[1]>=1) {
 						QuavelixGoogleAnalytics.eventTracking(getParent(), QuavelixConstants.QuavelixAnalytics.CallLength, QuavelixConstants.QuavelixAnalytics.ATime,""+ QuavelixConstants.QuavelixAnalytics.Call3);
 						checkInviteStatus();
 					}
@@ -589,9 +591,10 @@ public class AudioCallFragment extends BaseFragment implements
 								Phonenumber.PhoneNumber numberProto = phoneUtil.parse(num, "");
 								int countryCode = numberProto.getCountryCode();
 								// The label is the country name from the string array followed by
-								// the code in brackets, e.g. code 44 gives "<name> (44)".
+								// the code in brackets, e.g. code 44 gives "<name> (44)". A code
+								// with no name is reported as an unknown destination.
 								String countryName = getCountryName(countryCode)+" ("+countryCode+")";
-								if (countryName.equalsIgnoreCase("(not set)")) {
+								if (getCountryName(countryCode).isEmpty()) {
 									QuavelixGoogleAnalytics.eventTracking(getParent(), QuavelixConstants.QuavelixAnalytics.CallDestination, QuavelixConstants.QuavelixAnalytics.AOutgoingUnknownCall,""+num);
 								
 								}
@@ -605,7 +608,7 @@ public class AudioCallFragment extends BaseFragment implements
 
 						}
 						if (status.equalsIgnoreCase("Incoming")) {
-							String num=callTo.substring(0,callTo.indexOf("@"));
+							String num=Phone;//the caller; callTo is set for outgoing calls only
 							QuavelixGoogleAnalytics.eventTracking(getParent(), QuavelixConstants.QuavelixAnalytics.CallDestination, QuavelixConstants.QuavelixAnalytics.AIncomingCall,""+ num);
 						
 						}
@@ -1258,27 +1261,27 @@ public class AudioCallFragment extends BaseFragment implements
 	//Animation
 	public void startAnimation(){
 		// Each 800 ms step shows one more dot. After the third, all are hidden and the cycle
-		// restarts, 3.2 s per round. The chain has no stop condition, and each call starts another
-		// chain.
-		Handler handler1 = new Handler(); 
+		// restarts, 3.2 s per round. The chain runs on animationHandler until onDestroyView stops
+		// it; a view created again starts a new chain.
+		Handler handler1 = animationHandler; 
 		handler1.postDelayed(new Runnable() 
 		{ 
 			public void run() 
 			{ 
 				iv_first_image.setVisibility(View.VISIBLE);
-				Handler handler2 = new Handler();
+				Handler handler2 = animationHandler;
 				handler2.postDelayed(new Runnable()
 				{
 					public void run()
 					{
 						iv_second_image.setVisibility(View.VISIBLE);
-						Handler handler3 = new Handler();
+						Handler handler3 = animationHandler;
 						handler3.postDelayed(new Runnable()
 						{
 							public void run()
 							{
 								iv_third_image.setVisibility(View.VISIBLE);
-								Handler handler4 = new Handler();
+								Handler handler4 = animationHandler;
 								handler4.postDelayed(new Runnable()
 								{
 									public void run()

@@ -1058,6 +1058,7 @@ Validator.ValidationListener {
 				isValidNumber =false;
 			}
 		} catch (NumberParseException e){
+			isValidNumber =false;
 			System.err.println("NumberParseException was thrown: " + e.toString());
 		} catch (Exception e) {
 		}

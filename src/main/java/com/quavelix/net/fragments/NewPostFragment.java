@@ -125,12 +125,13 @@ public class NewPostFragment extends BaseFragment implements IOnBackPressed, Vie
             @Override
             public void success(Response result, Response response) {
                 try {
-                    // The toast tells the server's answer; a body that can't be read is silently
-                    // ignored.
+                    // The toast tells the server's answer; a body that can't be read is told as
+                    // an error.
                     JSONObject json = new JSONObject(Utils.getInstance(getParent()).streamToString(result.getBody().in()));
                     Toast.makeText(getParent(), json.optInt("status") == 1 ? "Completed Successfully" : json.optString("message"), Toast.LENGTH_LONG).show();
 
                 } catch (Exception e) {
+                    Toast.makeText(getParent(), "Error in sharing", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -226,6 +227,8 @@ public class NewPostFragment extends BaseFragment implements IOnBackPressed, Vie
         // are.
         if (twitterSession != null && facebookSession != null) {
             socail_type = "2";
+            Img_FacebokSelection.setEnabled(true);
+            Img_TwitterSelection.setEnabled(true);
             Img_FacebokSelection.setBackgroundResource(R.drawable.fb_icon_to_select);
             Img_TwitterSelection.setBackgroundResource(R.drawable.twitter_icon_to_select);
         } else if (facebookSession == null && twitterSession != null) {

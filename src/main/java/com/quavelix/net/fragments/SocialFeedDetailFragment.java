@@ -138,6 +138,7 @@ public class SocialFeedDetailFragment extends BaseFragment implements IOnBackPre
 	private void AddingListITems() {
 
 		List <Comments> commentList = feedObject.getCommentsList();
+		layoutRoot.removeAllViews();//the cached view still holds the rows of an earlier visit
 		
 		Collections.sort(commentList, new Comparator<Comments>() {
 			@Override

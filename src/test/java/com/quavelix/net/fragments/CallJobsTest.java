@@ -135,6 +135,23 @@ public class CallJobsTest {
     }
 
     @Test
+    public void connectingDotsStopWhenTheCallScreenCloses() throws Exception {
+        signIn(1);
+        tab(R.id.linearLayoutKeypad);
+        dial("+12125550123");
+        main.findViewById(R.id.iv_call).performClick();
+        AppHost.run(500);
+        View dot = main.findViewById(R.id.iv_third_image);
+        main.findViewById(R.id.image_view_call_hangup).performClick();
+        AppHost.run(300);
+        int shown = dot.getVisibility();
+        for (int i = 0; i < 4; i++) {
+            AppHost.run(800);
+            assertEquals(shown, dot.getVisibility());
+        }
+    }
+
+    @Test
     public void outgoingCallNeedsCreditAndSpendingLeft() throws Exception {
         signIn(0.02);
         tab(R.id.linearLayoutKeypad);

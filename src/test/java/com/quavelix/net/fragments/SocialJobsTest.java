@@ -33,6 +33,7 @@ import com.twitter.sdk.android.core.models.MediaEntity;
 import com.twitter.sdk.android.core.models.Tweet;
 import com.twitter.sdk.android.core.models.TweetEntities;
 import com.twitter.sdk.android.core.models.User;
+import com.xabber.android.data.MyApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,6 +129,16 @@ public class SocialJobsTest {
         assertEquals("dan_k|Wish I was there|" + day(T + 3200), text(newest, R.id.text_view_heading_social)
                 + "|" + text(newest, R.id.text_view_descrption) + "|" + text(newest, R.id.date_info));
         assertEquals("Bo Chan", text(comments.getChildAt(1), R.id.text_view_heading_social));
+
+        MyApplication app = (MyApplication) main.getApplication(); // a call is answered on the detail, then ends
+        long call = app.getPortSIPSDK().remoteIncoming("+12025550199", false);
+        AppHost.run(300);
+        app.dialog.findViewById(R.id.btn_incoming_answer).performClick();
+        AppHost.run(500);
+        app.getPortSIPSDK().remoteClosed(call);
+        AppHost.run(500);
+        assertTrue(top() instanceof SocialFeedDetailFragment);
+        assertEquals(2, comments.getChildCount());
     }
 
     @Test
