@@ -31,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -94,6 +97,24 @@ public class AppHost {
             intent = shadowOf(shown).getNextStartedActivity();
         }
         return shown;
+    }
+
+    /**
+     * The system's part when it ends the app's process in the background and later restores the shown activity from its
+     * saved state: the named classes' statics start over (their types' defaults). Gives the restored activity.
+     */
+    public static Activity restoreAfterProcessDeath(Class<?>... classes) throws Exception {
+        for (Class<?> c : classes) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
+                }
+            }
+        }
+        shownController.recreate();
+        run(500);
+        return shownController.get();
     }
 
     private static final Set<Intent> servedStarts = Collections.newSetFromMap(new WeakHashMap<Intent, Boolean>());

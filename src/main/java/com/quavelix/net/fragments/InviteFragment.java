@@ -87,7 +87,7 @@ public class InviteFragment extends BaseFragment{
         int screenWidth = displaymetrics.widthPixels;
 
         // Chooses the promo image by width in physical pixels. For example, 480 px gives hdpi, 720
-        // px gives xhdpi and 1080 px gives xxhdpi. Widths from 750 to 1050 fall through to hdpi.
+        // px gives xhdpi and 1080 px gives xxhdpi. Widths from 750 to 1050 get xhdpi too.
         if(screenWidth < 500)
             Picasso.with(getParent()).load(QuavelixConstants.SERVER_URL.replace("v3/", "assets/mobile_images/invite_promo_hdpi.png")).into(ivPromo);
         else if(screenWidth < 750)
@@ -95,7 +95,7 @@ public class InviteFragment extends BaseFragment{
         else if(screenWidth > 1050)
             Picasso.with(getParent()).load(QuavelixConstants.SERVER_URL.replace("v3/", "assets/mobile_images/invite_promo_xxhdpi.png")).into(ivPromo);
         else
-            Picasso.with(getParent()).load(QuavelixConstants.SERVER_URL.replace("v3/", "assets/mobile_images/invite_promo_hdpi.png")).into(ivPromo);
+            Picasso.with(getParent()).load(QuavelixConstants.SERVER_URL.replace("v3/", "assets/mobile_images/invite_promo_xhdpi.png")).into(ivPromo);
 
         ibBack = (ImageButton) rootView.findViewById(R.id.iv_back_invite);
         ibBack.setOnClickListener(clickListener);

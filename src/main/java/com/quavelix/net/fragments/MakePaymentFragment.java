@@ -46,10 +46,12 @@ public class MakePaymentFragment extends BaseFragment implements IOnBackPressed,
 
     public static MakePaymentFragment newInstance(Bundle bundle) {
         MakePaymentFragment frag = new MakePaymentFragment();
-        // These factories write static fields, not fragment arguments, so the values are shared by
-        // every instance and outlive this one. newInstance() and newInstance(String) keep whatever
-        // heading and amount the last call set.
+        // These factories write static fields, so the values are shared by every instance and
+        // outlive this one. newInstance() and newInstance(String) keep whatever heading and amount
+        // the last call set. The heading and amount are kept in the fragment's arguments too,
+        // which the system restores with the fragment, and onCreateView reads them back.
         headingName = bundle.getString("heading");
+        frag.setArguments(bundle);
         return frag;
     }
 
@@ -57,12 +59,17 @@ public class MakePaymentFragment extends BaseFragment implements IOnBackPressed,
         MakePaymentFragment frag = new MakePaymentFragment();
         headingName = bundle.getString("heading");
         paymentAmount = amount;
+        bundle.putInt("amount", amount);
+        frag.setArguments(bundle);
         return frag;
     }
 
     public static MakePaymentFragment newInstance(String destinationNum) {
         MakePaymentFragment frag = new MakePaymentFragment();
         destinationNumber = destinationNum;
+        Bundle args = new Bundle();
+        args.putString("heading", headingName);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -82,6 +89,10 @@ public class MakePaymentFragment extends BaseFragment implements IOnBackPressed,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            headingName = getArguments().getString("heading");
+            paymentAmount = getArguments().getInt("amount", paymentAmount);
+        }
         // The inflated view is cached across view recreation. A reused view must be detached from
         // its old parent first, because adding a view that still has a parent throws
         // IllegalStateException.
@@ -436,6 +447,7 @@ public class MakePaymentFragment extends BaseFragment implements IOnBackPressed,
 
 
     private void onPaymentResponse(String result) {
+        closeDialog();
         try {
             JSONObject jsonObject = new JSONObject(result);
             // Status 1 means success. An empty message is replaced with a default. The balance
@@ -451,7 +463,6 @@ public class MakePaymentFragment extends BaseFragment implements IOnBackPressed,
                 Toast.makeText(getParent(), jsonObject.getString("message"),
                         Toast.LENGTH_SHORT).show();
             }
-            closeDialog();
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -461,6 +472,7 @@ public class MakePaymentFragment extends BaseFragment implements IOnBackPressed,
 
 
     private void onSharePaymentResponse(String result) {
+        closeDialog();
         try {
             JSONObject jsonObject = new JSONObject(result);
             try {
@@ -485,7 +497,6 @@ public class MakePaymentFragment extends BaseFragment implements IOnBackPressed,
             } catch (Exception e) {
 
             }
-            closeDialog();
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {

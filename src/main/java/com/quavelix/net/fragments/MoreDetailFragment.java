@@ -30,8 +30,8 @@ public class MoreDetailFragment extends BaseFragment implements IOnBackPressed, 
 
     /**
      * Static, so every instance shares it. Each call to newInstance(Bundle) overwrites it, and
-     * newInstance() leaves the last value in place. It must be non-null before the view is first
-     * created.
+     * newInstance() leaves the last value in place. onCreateView sets it again from the fragment's
+     * arguments, which the system keeps when it restores the fragment.
      */
     private static String name;
     public ArrayList<String> CustomListViewValuesArr;
@@ -57,9 +57,10 @@ public class MoreDetailFragment extends BaseFragment implements IOnBackPressed, 
     public static MoreDetailFragment newInstance(Bundle bundle) {
         MoreDetailFragment contactFragment = new MoreDetailFragment();
 
-        // The bundle must not be null. The name is kept in the static field, not in the fragment's
+        // The bundle must not be null. The name is kept in the static field and in the fragment's
         // arguments.
         name = bundle.getString("Name");
+        contactFragment.setArguments(bundle);
 
         return contactFragment;
     }
@@ -74,6 +75,9 @@ public class MoreDetailFragment extends BaseFragment implements IOnBackPressed, 
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
+        if (getArguments() != null) {
+            name = getArguments().getString("Name");
+        }
         // The inflated view is cached and reused. It is set up and filled only once per instance.
         if (view == null) {
 

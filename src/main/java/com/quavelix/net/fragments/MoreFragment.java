@@ -359,9 +359,8 @@ public class MoreFragment extends BaseFragment implements IOnBackPressed, View.O
                 }
                 break;
             case R.id.iv_sip_settings_status:
-                // Unregisters before the policy change is requested. The new server is registered
-                // only in setSecureSip's success callback.
-                offline();
+                // The app unregisters and registers with the new server only in setSecureSip's
+                // success callback, so a failed request leaves it registered as it was.
                 if(DataPreference.getInstance(getParent()).isSipPers()){
                     setSecureSip("n");
 
@@ -473,6 +472,7 @@ public class MoreFragment extends BaseFragment implements IOnBackPressed, View.O
                     @Override
                     public void onResult(String response) {
                         closeDialog();
+                        offline();
                         // The static server address and port change only after the server accepts
                         // the policy. A failed request leaves them unchanged.
                         if(status.equalsIgnoreCase("y")) {

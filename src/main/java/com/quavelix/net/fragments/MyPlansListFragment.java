@@ -317,6 +317,8 @@ public class MyPlansListFragment extends BaseFragment implements IOnBackPressed,
         llDetail_Subscription_back = (LinearLayout) view.findViewById(R.id.llDetail_Subscription_back);
         CustomListViewValuesArr = new ArrayList<>();
         customerSubscriptionPlan = new ArrayList<>();
+        // The rows shown belong to the old list, so they go with it until the new list comes.
+        list.setAdapter(null);
 
         myTypeface_neue_lite = FontUtils.myTypeface_neue_lite(getParent());
 

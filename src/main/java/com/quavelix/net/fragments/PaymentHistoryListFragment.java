@@ -171,7 +171,7 @@ public class PaymentHistoryListFragment extends BaseFragment implements IOnBackP
                     rlBody.setVisibility(View.VISIBLE);
                     TarrifRates history = ResponseTranslator.getHistory(responsejson);
                     // An empty record list leaves the matching empty-state text visible.
-                    if (history.getResult().getXdr_list().size() > 0 && history != null) {
+                    if (history != null && history.getResult() != null && history.getResult().getXdr_list().size() > 0) {
                         if (historyType.equalsIgnoreCase("2")){
                             mEmptyPayment.setVisibility(View.GONE);
                             PaymentHistoryAdapter paymentHistoryAdapter = new PaymentHistoryAdapter(context, R.layout.payment_history_item, history.getResult().getXdr_list());
@@ -193,9 +193,12 @@ public class PaymentHistoryListFragment extends BaseFragment implements IOnBackP
                 } catch (Exception ex) {
                     closeDialog(p);
                 }
-                // payment history loads first, then the subscriptions history
+                // payment history loads first, then the subscriptions history, while the screen
+                // is still attached
                 if (historyType.equalsIgnoreCase("2")) {
-                    getHistory("4");
+                    if (isAdded()) {
+                        getHistory("4");
+                    }
                 } else {
                     QuavelixConstants.loadCalls = true;
                 }
@@ -205,7 +208,7 @@ public class PaymentHistoryListFragment extends BaseFragment implements IOnBackP
             @Override
             public void failure(RetrofitError arg0) {
                 closeDialog(p);
-                if (historyType.equalsIgnoreCase("2")) {
+                if (historyType.equalsIgnoreCase("2") && isAdded()) {
                     getHistory("4");
                 }
             }

@@ -491,15 +491,12 @@ public class ProfileFragment extends BaseFragment implements IOnBackPressed, Vie
         if (file.exists())
             file.delete();
 
-        try {
-
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
 
             // JPEG at quality 90, the same format and quality used for the vCard avatar.
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -64,14 +64,19 @@ public class QuavelixSubscriptionListFragment extends BaseFragment implements
 	public static QuavelixSubscriptionListFragment newInstance(Bundle bundle) {
 		QuavelixSubscriptionListFragment quavelixSubscriptionListFragment = new QuavelixSubscriptionListFragment();
 		// name_heading is static, so the last bundle passed here sets the heading and mode for
-		// every instance, including ones built with newInstance().
+		// every instance, including ones built with newInstance(). The bundle is kept as the
+		// fragment's arguments too, which the system restores with the fragment.
 		name_heading = bundle.getString("plan_type");
+		quavelixSubscriptionListFragment.setArguments(bundle);
 		return quavelixSubscriptionListFragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			name_heading = getArguments().getString("plan_type");
+		}
 		// The view is inflated once and kept, so setup, the progress dialog and the network
 		// request run only on the first call. Later calls return the same view with its old list
 		// contents.
@@ -82,7 +87,8 @@ public class QuavelixSubscriptionListFragment extends BaseFragment implements
 
 			// The heading text picks the mode: an exact case-insensitive match lists every plan on
 			// offer, and any other value lists the customer's own active subscriptions.
-			// name_heading must already be set by newInstance(Bundle) when this runs.
+			// name_heading must already be set by newInstance(Bundle), or from the arguments
+			// above, when this runs.
 			if (name_heading.equalsIgnoreCase("Subscriptions Plans")) {
 				setupViews();
 
@@ -287,6 +293,10 @@ public class QuavelixSubscriptionListFragment extends BaseFragment implements
 						@Override
 						public void onSuccess(JSONObject response) {
 							Log.d("ASYNC-TEST", "onSuccess");
+							// A fragment detached meanwhile has no resources to show the answer.
+							if (!isAdded()) {
+								return;
+							}
 							try {
 								// Status 1 means success. For any other status the server's
 								// "message" text is shown instead.
@@ -439,6 +449,10 @@ public class QuavelixSubscriptionListFragment extends BaseFragment implements
 						@Override
 						public void onSuccess(JSONObject response) {
 							Log.d("ASYNC-TEST", "onSuccess");
+							// A fragment detached meanwhile has no resources to show the answer.
+							if (!isAdded()) {
+								return;
+							}
 							try {
 								if (response.getInt("status") == 1) {
 
@@ -454,7 +468,7 @@ public class QuavelixSubscriptionListFragment extends BaseFragment implements
 											customerSubscriptionPlanObject.setActivation_date(json_data.getString("activation_date"));
 											customerSubscriptionPlanObject.setFinish_date(json_data.getString("finish_date"));
 											customerSubscriptionPlanObject.setI_customer(json_data.getString("i_account"));
-											customerSubscriptionPlanObject.setI_customer_subscription(json_data.getString("i_customer_subscription"));
+											customerSubscriptionPlanObject.setI_customer_subscription(json_data.getString("i_account_subscription"));
 											customerSubscriptionPlanObject.setI_subscription(json_data.getString("i_subscription"));
 											customerSubscriptionPlanObject.setInt_status(json_data.getString("int_status"));
 											customerSubscriptionPlanObject.setIs_finished(json_data.getString("is_finished"));

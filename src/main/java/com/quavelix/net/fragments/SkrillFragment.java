@@ -35,6 +35,11 @@ public class SkrillFragment extends BaseFragment implements IOnBackPressed, View
 		SkrillFragment moreDetailFragment = new SkrillFragment();
 		paymentAmount = mpaymentAmount;
 		paymentType = mpaymentType;
+		// kept in the arguments too, which the system restores with the fragment
+		Bundle args = new Bundle();
+		args.putInt("amount", mpaymentAmount);
+		args.putInt("type", mpaymentType);
+		moreDetailFragment.setArguments(args);
 		return moreDetailFragment;
 	}
 	
@@ -46,6 +51,10 @@ public class SkrillFragment extends BaseFragment implements IOnBackPressed, View
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			paymentAmount = getArguments().getInt("amount");
+			paymentType = getArguments().getInt("type");
+		}
 		if (view == null) {
 			view = inflater.inflate(R.layout.skrill_fragment, container, false);
 			setupViews();

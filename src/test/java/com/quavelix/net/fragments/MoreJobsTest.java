@@ -153,6 +153,10 @@ public class MoreJobsTest {
         click(R.id.iv_enable_callerid_status);
         assertEquals(!callerId, DataPreference.getInstance(main).isCallerId());
         assertEquals(callerId ? "n" : "y", me.callerId);
+        // Nor does the secure SIP switch: the app stays registered with the server it had.
+        click(R.id.iv_sip_settings_status);
+        assertEquals(secure, DataPreference.getInstance(main).isSipPers());
+        assertTrue(sdk.isRegistered() && ((MyApplication) main.getApplication()).isOnline());
     }
 
     @Test
@@ -179,6 +183,10 @@ public class MoreJobsTest {
         assertTrue(voip(R.string.MEDIA_OPUS).isChecked());
         assertFalse(voip(R.string.MEDIA_PCMU).isChecked());
         assertFalse(voip(R.string.MEDIA_VAD).isChecked());
+
+        // The system ends the process with the screen open, and later restores it.
+        main = (MainActivity) AppHost.restoreAfterProcessDeath(MoreDetailFragment.class);
+        assertEquals(List.of(18, 8, 105), sdk.getAudioCodecs());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quavelix.net.AppHost;
+import com.quavelix.net.MainActivity;
 import com.quavelix.net.R;
 import com.quavelix.net.manager.DataPreference;
 import com.quavelix.server.AppServer;
@@ -113,6 +114,34 @@ public class PaymentJobsTest extends MoneyScreens {
         AppHost.run(300);
         assertEquals(starts + 1, shadowOf(main.getApplication()).getAllStartedServices().size());
         assertEquals("5.00", refreshedBalance("5.00"));
+    }
+
+    /** The system ends the process with a payment screen open and restores it: the screen keeps what it was opened with. */
+    @Test
+    public void paymentScreensComeBackAfterProcessDeath() throws Exception {
+        more(R.id.rl_payment);
+        row(R.id.lv_screen, 5);
+        main = (MainActivity) AppHost.restoreAfterProcessDeath(MakePaymentFragment.class);
+        more(R.id.rl_payment);
+        row(R.id.lv_screen, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_payment2).performClick();
+        AppHost.run(300);
+        Browser.lastForm = null;
+        main = (MainActivity) AppHost.restoreAfterProcessDeath(SkrillFragment.class);
+        assertTrue(Browser.lastForm, Browser.lastForm.contains("&amount=5&payment_methods=ALI&"));
+    }
+
+    /** Job 4, while the phone is turned: the answer reaches a screen that is gone, and the new one loads the history. */
+    @Test
+    public void showsThePaymentHistoryAfterATurn() throws Exception {
+        account.xdrs.add(new JSONObject().put("i_service", "2").put("CLD", "Skrill").put("charged_amount", -5.5).put("unix_connect_time", 1735736400L));
+        synchronized (server) { // it answers once the phone has turned
+            more(R.id.rl_past_calls);
+            AppHost.shownController.recreate();
+            main = (MainActivity) AppHost.shownController.get();
+        }
+        more(R.id.rl_past_calls);
+        until(() -> rows(R.id.lv_payment_history).startsWith("Skrill "));
     }
 
     /** Job 2: the card on file: saved with its expiry and security question; shown again only to the phone's own number. */
@@ -300,12 +329,13 @@ public class PaymentJobsTest extends MoneyScreens {
     /** The device's browser, as far as the payment page needs it: it posts the form and follows the page's link. */
     @Implements(WebView.class)
     public static class Browser extends ShadowWebView {
+        static String lastForm;
         String url, form;
 
         @Implementation
         protected void postUrl(String url, byte[] postData) {
             this.url = url;
-            form = new String(postData, UTF_8);
+            lastForm = form = new String(postData, UTF_8);
         }
 
         void submit(WebView view) throws Exception {

@@ -88,6 +88,22 @@ public class SubscriptionJobsTest extends MoneyScreens {
         until(() -> renewed.optInt("int_status") == 2);
     }
 
+    /** After an unsubscribe the list is read again; when it brings no plans, no row of the old list is left to tap. */
+    @Test
+    public void reloadsMyPlansWithNoneLeft() throws Exception {
+        hold("501", "1", "World 100", day(-3), day(27));
+        more(R.id.rl_subscription);
+        until(() -> !rows(MINE).isEmpty());
+        row(MINE, 0);
+        tap(R.id.btnSubscibe);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        until(() -> alert().startsWith("You have been successfully Unsubscribed."));
+        account.subscriptions.clear();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        until(() -> "No Plans List".equals(toast()));
+        assertEquals("", rows(MINE));
+    }
+
     /** The plan's minimum months are kept, the total follows the months, and No on the confirmation sends nothing. */
     @Test
     public void keepsThePlansRules() throws Exception {
