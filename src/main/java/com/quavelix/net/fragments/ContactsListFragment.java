@@ -161,7 +161,7 @@ public class ContactsListFragment extends BaseFragment {
 				}
 			});
 
-		} else {
+		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 
@@ -364,7 +364,6 @@ public class ContactsListFragment extends BaseFragment {
 				ArrayList<Contacts> filterItems = new ArrayList<Contacts>();
 				synchronized (this) {
 					// The search runs over the full list, so deleting characters widens it again.
-					// That list may include header rows, and Poplulate regroups whatever matches.
 					for (int i = 0; i < mListItemsAll.size(); i++) {
 						String item = mListItemsAll.get(i).getName().toString();
 						if (item.toLowerCase(Locale.getDefault()).contains(
@@ -680,11 +679,12 @@ public class ContactsListFragment extends BaseFragment {
 				}
 
 				if (mListItemsAll != null) {
-					// mListItemsAll is replaced by the sectioned rows, header rows included, so
-					// later searches and repopulation start from this list.
-					mListItemsAll.clear();
-					if (mListItems != null)
-						mListItemsAll.addAll(mListItems);
+					// The same contacts in mListItemsAll are flagged too, so later searches and
+					// repopulation keep the flags.
+					for (int i = 0; i < mListItemsAll.size(); i++)
+						for (int j = 0; j < contacts.size(); j++)
+							if (mListItemsAll.get(i).getIndex() != null && mListItemsAll.get(i).getIndex().equals(contacts.get(j).getIndex()))
+								mListItemsAll.get(i).setQuavelix(true);
 				}
 			}
 			return null;

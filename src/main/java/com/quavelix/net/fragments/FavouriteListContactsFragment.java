@@ -203,8 +203,7 @@ public class FavouriteListContactsFragment extends BaseFragment {
     	public void onResume() {
     		super.onResume(); 
     		quaveLixContatcs=myGlobal.getMyQuavelixContacts();	
-    		// Flags are reapplied on every resume because Poplulate builds new row objects that
-    		// copy the flag only from mItems.
+    		// Flags are reapplied on every resume, for app users found since the last one.
     		if(quaveLixContatcs.size()>0){
 				new QuavelixContactsAsync().execute(quaveLixContatcs);
 			}
@@ -234,9 +233,8 @@ public class FavouriteListContactsFragment extends BaseFragment {
 														position=i;
 														
 														mListItems.get(position).getName();
-														// This sets the flag on the row copy only, not on
-														// mItems, so the next rebuild drops it until this
-														// task runs again.
+														// The row copy is flagged here, and the contact in
+														// mListItemsAll below, which later rebuilds copy.
 														mListItems.get(position).setQuavelix(true);														
 														break;
 													}
@@ -248,6 +246,10 @@ public class FavouriteListContactsFragment extends BaseFragment {
 								}	
 							}							
 						}	
+						for (int i = 0; i < mListItemsAll.size(); i++)
+							for (int quavelix = 0; quavelix < _param.size(); quavelix++)
+								if (mListItemsAll.get(i).getIndex() != null && mListItemsAll.get(i).getIndex().equals(_param.get(quavelix).getIndex()))
+									mListItemsAll.get(i).setQuavelix(true);
 					}
 					return null;
 				}						

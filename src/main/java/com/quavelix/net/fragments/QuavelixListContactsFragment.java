@@ -77,18 +77,15 @@ public class QuavelixListContactsFragment extends BaseFragment implements
 	private boolean isAddFlag = false;
 	private boolean isPayment = false;
 	/**
-	 * This field is static, so the most recent factory call sets chat mode for every instance, not
-	 * just the one it returns.
+	 * Chat mode of this instance, set by its factory call.
 	 */
-	private static boolean isFromchatFragment;
+	private boolean isFromchatFragment;
 	private View rootView;
 	private ImageButton imgBack;
 
 	public static QuavelixListContactsFragment newInstance() {
 		QuavelixListContactsFragment fragment = new QuavelixListContactsFragment();
-		// Reset here so a chat-mode flag left by an earlier newInstance(Bundle) does not carry
-		// over.
-		isFromchatFragment = false;
+		fragment.isFromchatFragment = false;
 		return fragment;
 	}
 
@@ -98,9 +95,9 @@ public class QuavelixListContactsFragment extends BaseFragment implements
 		fragment.isAddFlag = mBundle.getBoolean("add_contact");
 		fragment.isPayment = mBundle.getBoolean("is_payment");
 		if (mBundle.containsKey("FromchatFragment")) {
-			isFromchatFragment = mBundle.getBoolean("FromchatFragment");
+			fragment.isFromchatFragment = mBundle.getBoolean("FromchatFragment");
 		} else {
-			isFromchatFragment = false;
+			fragment.isFromchatFragment = false;
 		}
 		return fragment;
 	}
@@ -250,6 +247,7 @@ public class QuavelixListContactsFragment extends BaseFragment implements
 						}
 					});
 					alContacts = findDuplicates(alContacts);
+					mListItemsAll = alContacts;
 					new Poplulate().execute(alContacts);
 					mListView.post(new Runnable() {
 
@@ -652,22 +650,16 @@ public class QuavelixListContactsFragment extends BaseFragment implements
 				final ArrayList<Contacts> tempList = new ArrayList<Contacts>();
 
 				synchronized (this) {
-					// If the display list is empty, it is refilled from the full list so there is
-					// something to search.
-					if (mListItems.size() == 0) {
-						mListItems.clear();
-						mListItems.addAll(mListItemsAll);
-
-					}
-					for (int i = 0; i < mListItems.size(); i++) {
-						String filterableString = mListItems.get(i).getName()
+					// The search runs over the full list, so deleting characters widens it again.
+					for (int i = 0; i < mListItemsAll.size(); i++) {
+						String filterableString = mListItemsAll.get(i).getName()
 								.toString();
 						if (filterableString.toLowerCase(Locale.getDefault())
 								.contains(filterString)) {
 							// Skips header rows, which have no index. The filtered list holds only
 							// contacts, and Poplulate rebuilds the headers from it.
-							if (mListItems.get(i).getIndex() != null) {
-								tempList.add(mListItems.get(i));
+							if (mListItemsAll.get(i).getIndex() != null) {
+								tempList.add(mListItemsAll.get(i));
 							}
 						}
 					}
@@ -678,8 +670,6 @@ public class QuavelixListContactsFragment extends BaseFragment implements
 			} else {
 				synchronized (this) {
 
-					mListItems.clear();
-					mListItems.addAll(mListItemsAll);
 					filterResults.count = mListItemsAll.size();
 					filterResults.values = mListItemsAll;
 				}
