@@ -172,7 +172,6 @@ public class DetailContactFragment extends BaseFragment implements IOnBackPresse
 	        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER,
 	                   "03000000000");
 	        values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Phone.TYPE_MOBILE);
-	        values.put(ContactsContract.Data.RAW_CONTACT_ID, listViewOffset);
 	        ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 	        ops.add(android.content.ContentProviderOperation
 	                .newUpdate(ContactsContract.Data.CONTENT_URI)
@@ -496,6 +495,7 @@ public class DetailContactFragment extends BaseFragment implements IOnBackPresse
 				Toast.makeText(getParent(), "Please choose some contact(s) first.", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception ex) {
+			closeDialog();
 			ex.printStackTrace();
 		}
 	}

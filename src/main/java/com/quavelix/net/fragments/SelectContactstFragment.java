@@ -240,8 +240,8 @@ public class SelectContactstFragment extends BaseFragment implements Observer {
                         // leading "00" is dropped, or a single leading "0" goes through the
                         // country-code check. Then a leading "+" is dropped, and finally special
                         // characters are removed. For example, "00441234" becomes "441234". An
-                        // empty number throws on charAt and is caught by the outer handler, so no
-                        // request is sent.
+                        // empty number throws on charAt and is caught by the outer handler, which
+                        // closes the dialog, so no request is sent.
                         if (phoneNumber.startsWith("00")) {
                             phoneNumber = phoneNumber.substring(2);
                         } else if (phoneNumber.charAt(0) == '0') {
@@ -319,6 +319,7 @@ public class SelectContactstFragment extends BaseFragment implements Observer {
             // made.
             QuavelixGoogleAnalytics.adjustEventTracking(QuavelixConstants.AdjustAnalytics.Invite_Sent);
         } catch (Exception e) {
+            closeDialog();
             e.printStackTrace();
         }
     }

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -112,5 +113,20 @@ public class ContactViewsTest {
         for (AppServer.Invitation i : server.invitations) invited.add(i.to() + " " + i.type());
         assertEquals("[441614961000 sms, 441614961001 sms]", invited.toString());
         assertEquals("The invitation is sent to 2 contacts", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pickerInviteToANumberEmptyOnceNormalisedClosesTheWaitDialog() throws Exception {
+        AppHost.addPhoneContact("Zed", "00");
+        main = (MainActivity) AppHost.launch(); // the picker's contacts are read at the start
+        for (int id : new int[] {R.id.linearLayoutMore, R.id.rl_invite_friends, R.id.rlSms}) {
+            main.findViewById(id).performClick();
+            AppHost.run(1500);
+        }
+        ListView picker = main.findViewById(R.id.list_view);
+        picker.getAdapter().getView(rows(picker).indexOf("Zed\n00"), null, picker).performClick();
+        main.findViewById(R.id.ll_done).performClick();
+        AppHost.run(1500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

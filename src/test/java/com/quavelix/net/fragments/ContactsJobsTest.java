@@ -1,6 +1,7 @@
 package com.quavelix.net.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -306,6 +308,68 @@ public class ContactsJobsTest {
     }
 
     @Test
+    public void appUsersSearchWidensAgainAndClears() throws Exception {
+        AppServer.Account ulla = server.addAccount(number(), "44"), gus = server.addAccount(number(), "44");
+        AppHost.addPhoneContact("Ulla", national(ulla));
+        AppHost.addPhoneContact("Gus", national(gus));
+        launch(number());
+        ListView users = tab(main, 2, R.id.quavelix_list_view); // shown before the sync: nothing cached yet
+        AppHost.startedService(QuavelixContactsService.class);
+        until(() -> rows(users).size() > 0);
+        search(users, "ul");
+        assertEquals("[U, Ulla]", rows(users).toString());
+        search(users, "u");
+        assertEquals("[G, Gus, U, Ulla]", rows(users).toString());
+        search(users, "");
+        assertEquals("[G, Gus, U, Ulla]", rows(users).toString());
+    }
+
+    /** The rows that show the app user's mark. */
+    private static String marked(ListView list) {
+        List<String> marked = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View mark = list.getAdapter().getView(i, null, list).findViewById(R.id.ivQuavelix);
+            if (mark != null && mark.getVisibility() == View.VISIBLE) marked.add(rows(list).get(i));
+        }
+        return marked.toString();
+    }
+
+    @Test
+    public void allContactsAndTheirMarksStayWhenTheSyncEndsDuringASearch() throws Exception {
+        AppServer.Account ulla = server.addAccount(number(), "44");
+        AppHost.addPhoneContact("Ulla", national(ulla));
+        AppHost.addPhoneContact("Uma", "0161 496 0000");
+        launch(number());
+        ListView list = tab(main, 0, R.id.list_view);
+        search(list, "ul");
+        AppHost.startedService(QuavelixContactsService.class);
+        until(() -> marked(list).equals("[Ulla]"));
+        search(list, "");
+        assertEquals("[U, Ulla, Uma]", rows(list).toString());
+        assertEquals("[Ulla]", marked(list));
+    }
+
+    @Test
+    public void favouritesKeepTheAppUserMarkThroughASearch() throws Exception {
+        AppServer.Account ulla = server.addAccount(number(), "44");
+        AppHost.addPhoneContact("Ulla", national(ulla));
+        AppHost.addPhoneContact("Uma", "0161 496 0000");
+        launch(number());
+        ListView all = tab(main, 0, R.id.list_view);
+        for (String name : new String[] {"Ulla", "Uma"}) { // starred before the sync finds Ulla
+            open(all, name);
+            main.findViewById(R.id.image_view_fav).performClick();
+            back();
+        }
+        AppHost.startedService(QuavelixContactsService.class);
+        ListView favourites = tab(main, 1, R.id.favourite_list_view);
+        until(() -> marked(favourites).equals("[Ulla]"));
+        search(favourites, "u");
+        assertEquals("[U, Ulla, Uma]", rows(favourites).toString());
+        assertEquals("[Ulla]", marked(favourites));
+    }
+
+    @Test
     public void aFailedBatchDoesNotStopTheSync() throws Exception {
         AppServer.Account first = server.addAccount(number(), "44"), last = server.addAccount(number(), "44");
         AppHost.addPhoneContact("Aaron", national(first));
@@ -414,6 +478,16 @@ public class ContactsJobsTest {
         back();
         open(all, "Ulla");
         assertEquals("Home: 0161 496 0999", detailRows().get(2));
+    }
+
+    @Test
+    public void anInviteToANumberEmptyOnceNormalisedClosesTheWaitDialog() throws Exception {
+        AppHost.addPhoneContact("Dash", "-");
+        launch(number());
+        open(tab(main, 0, R.id.list_view), "Dash");
+        main.findViewById(R.id.iv_invite).performClick();
+        AppHost.run(1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
