@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -217,6 +219,26 @@ public class StartupJobsTest {
         assertEquals(signedUp.did, pref(R.string.did));
         assertEquals(signedUp.did, app.getPortSIPSDK().getUserName());
         await(() -> chatSignedIn(signedUp.did));
+    }
+
+    @Test
+    public void countryPickerShowsNoDataForASearchThatFindsNoneAndATapOnItPicksNothing() throws Exception {
+        Activity registration = AppHost.launch();
+        registration.findViewById(R.id.rl_top).performClick();
+        Activity picker = Robolectric.buildActivity(DialogActivity.class, shadowOf(registration).getNextStartedActivityForResult().intent).setup().get();
+        ListView countries = picker.findViewById(R.id.lv);
+        type(picker, R.id.edSearch, "germ");
+        shadowOf(countries).populateItems();
+        View row = countries.getChildAt(0);
+        type(picker, R.id.edSearch, "germz");
+        shadowOf(countries).populateItems();
+        assertSame(row, countries.getChildAt(0)); // the list reuses Germany's row for the placeholder
+        assertEquals("No Data", ((TextView) row.findViewById(R.id.topText)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.yestadayText)).getText().toString());
+        shadowOf(countries).performItemClick(0);
+        row.findViewById(R.id.chk).performClick();
+        picker.findViewById(R.id.ok).performClick();
+        assertNull(shadowOf(picker).getResultIntent().getStringExtra("name"));
     }
 
     @Test

@@ -68,6 +68,10 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
 	    notifyDataSetChanged();
 	}
 
+	public int getCount() {
+		return data.size();
+	}
+
 	public static class ViewHolder {
 		public TextView text, textYestaday;
 		public TextView text1;
@@ -152,8 +156,9 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
 				holder.textYestaday.setText("");
 			}
 
-			// Avatar bytes are decoded only when the map has an entry for this thread. Each
-			// decoded bitmap is also written to disk.
+			// Avatar bytes are decoded only when the map has an entry for this thread; else the
+			// row shows the default picture. Each decoded bitmap is also written to disk.
+			holder.ivCustomer.setImageResource(R.drawable.silhoutte_icon);
 			try {
 				if (vCards != null && vCards.size() > 0) {
 					if (vCards.get(data.get(position).getThreadID()) != null) {

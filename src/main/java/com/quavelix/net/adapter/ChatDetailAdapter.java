@@ -194,10 +194,10 @@ public class ChatDetailAdapter extends BaseAdapter {
 						}
 					});
 				} else {
+					holder.txt_chattext_recieve.setText(tempValues.getMessage());
 					// Only web URLs are made clickable; other link types stay plain text.
 					Linkify.addLinks(holder.txt_chattext_send, Linkify.WEB_URLS);
 					Linkify.addLinks(holder.txt_chattext_recieve, Linkify.WEB_URLS);
-					holder.txt_chattext_recieve.setText(tempValues.getMessage());
 					holder.txt_chattext_send.setVisibility(View.GONE);
 					holder.txt_chattext_recieve.setVisibility(View.VISIBLE);
 					holder.webViewReceive.setVisibility(View.GONE);
@@ -263,9 +263,9 @@ public class ChatDetailAdapter extends BaseAdapter {
 						}
 					});
 				} else {
+					holder.txt_chattext_send.setText(tempValues.getMessage());
 					Linkify.addLinks(holder.txt_chattext_send, Linkify.WEB_URLS);
 					Linkify.addLinks(holder.txt_chattext_recieve, Linkify.WEB_URLS);
-					holder.txt_chattext_send.setText(tempValues.getMessage());
 					holder.txt_chattext_recieve.setVisibility(View.GONE);
 					holder.txt_chattext_send.setVisibility(View.VISIBLE);
 					holder.webViewReceive.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import java.util.List;
 public class CommentAdapter extends BaseAdapter {
 
     /**
-     * Starts empty; getCount, getItem and getView all read this list directly.
+     * The comments given to the constructor; getCount, getItem and getView all read this list directly.
      */
     private List<Comments> mEntries = new ArrayList<Comments>();
     private LayoutInflater mLayoutInflater;
@@ -33,8 +33,9 @@ public class CommentAdapter extends BaseAdapter {
 
 	private DisplayImageOptions profileOption;
 
-    public CommentAdapter(final Context context) {
+    public CommentAdapter(final Context context, List<Comments> entries) {
         mContext = context;
+        mEntries = entries;
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Profile pictures use the shared display options from Utils.
 		profileOption = Utils.getInstance(mContext).setProfileDisplayOption();

@@ -129,7 +129,12 @@ public class CountryAdapter extends BaseAdapter {
 		}
 
 		if (data.size() <= 0) {
+			// A recycled row's code, check, flag and click listener are cleared as well.
 			holder.text.setText("No Data");
+			holder.textYestaday.setText("");
+			holder.checkBox.setChecked(false);
+			holder.checkBox.setOnClickListener(null);
+			holder.iv.setVisibility(View.INVISIBLE);
 
 		} else {
 

@@ -97,9 +97,10 @@ public class CreditCardAdapter extends BaseAdapter {
 			holder = (ViewHolder) vi.getTag();
 		}
 
-		// The placeholder sets only the label text.
+		// The placeholder sets the label text and clears a recycled row's card name.
 		if (data.size() <= 0) {
 			holder.tv_label_name.setText("No Data");
+			holder.name.setText("");
 
 		} else {
 			/*****  Get each Model Object ******/

@@ -199,10 +199,13 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
             // the row's own entry, since tempValues is overwritten for every row
             final ContactsDetail rowValues = tempValues;
             // These resets are needed because recycled rows may still be in edit mode from an
-            // earlier bind, with the tick visible and old text in the edit field.
+            // earlier bind, with the tick visible, old text in the edit field, and the number and
+            // edit icon hidden.
             holder.ivTick.setVisibility(View.GONE);
             holder.etv_description_contact_detail.setText("");
             holder.etv_description_contact_detail.setVisibility(View.GONE);
+            holder.text_view_descrption_contact_detail.setVisibility(View.VISIBLE);
+            holder.ivEdit.setVisibility(View.VISIBLE);
             // Entries whose label is not the phone label are treated as email rows.
             if (tempValues.getEntryLabelResource() == R.string.type_phone) {
 

@@ -30,7 +30,6 @@ public class ChatFragment extends ScreenFragment implements ProfileInterface {
 
 	private TextView emptyView;
 	private ChatAdapter adapter;
-	// ChatAdapter counts the list that it was made with, so this one list is refilled in place.
 	private final ArrayList<Chat> chats = new ArrayList<Chat>();
 	private final HashMap<String, byte[]> vCards = new HashMap<String, byte[]>();
 	private final ArrayList<String> vCardThreads = new ArrayList<String>();

@@ -75,7 +75,7 @@ public class SocialFeedDetailFragment extends BaseFragment implements IOnBackPre
 
 	private void setupViews(View view) {
 
-		commentAdapter = new CommentAdapter(this.getParent());
+		commentAdapter = new CommentAdapter(this.getParent(), feedObject.getCommentsList());
 
 		txt_UserName = (TextView) view.findViewById(R.id.insta_detail_txt_userName);
 		layoutRoot = (LinearLayout) view.findViewById(R.id.insta_layout_listview);

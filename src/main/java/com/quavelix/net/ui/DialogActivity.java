@@ -76,6 +76,10 @@ public class DialogActivity extends Activity implements View.OnClickListener {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adaptert, View v, int position, long arg3) {
+                // The "No Data" row of a search that found nothing is no country.
+                if (CustomListViewValuesArr.isEmpty()) {
+                    return;
+                }
                 // The code returned later is read from the row's text view, not from the model.
                 TextView tv = (TextView) v.findViewById(R.id.yestadayText);
                 CheckBox checkBox = (CheckBox) v.findViewById(R.id.chk);

@@ -92,9 +92,7 @@ public class IndexBarViewQuavelix extends View {
             float sectionHeight = (getMeasuredHeight() - 2 * mIndexbarMargin) / mListSections.size();
             // This centres the text's full height inside its band.
             float paddingTop = (sectionHeight - (mIndexPaint.descent() - mIndexPaint.ascent())) / 2;
-            // The last section entry is not drawn, but it still counts in sectionHeight, so the
-            // bottom band stays empty.
-            for (int i = 0; i < mListSections.size() - 1; i++) {
+            for (int i = 0; i < mListSections.size(); i++) {
                 float paddingLeft = (getMeasuredWidth() - mIndexPaint.measureText(getSectionText(mListSections
                         .get(i)))) / 2;
                 canvas.drawText(getSectionText(mListSections.get(i)), paddingLeft,

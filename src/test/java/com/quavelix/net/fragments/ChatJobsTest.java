@@ -12,10 +12,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +36,8 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.vcardtemp.VCardManager;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -55,6 +62,8 @@ import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /** Issue 12: the chat list, the chat screen, sending and receiving texts and pictures, calling from a chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +232,32 @@ public class ChatJobsTest {
         assertEquals(Arrays.asList("< Hi, it's Bob", "< Lunch at one?"), conversation());
     }
 
+    /** The width of the row's picture: 7 for Bob's own. */
+    private static int picture(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_customer)).getDrawable()).getBitmap().getWidth();
+    }
+
+    @Test
+    public void chatListShowsAPeersPictureOnlyInTheirOwnRow() throws Exception {
+        VCard card = new VCard();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+        card.setAvatar(png.toByteArray(), "image/png");
+        VCardManager.getInstanceFor(bob.xmpp).saveVCard(card);
+        bob.send("Hi, it's Bob");
+        carol.send("Carol here");
+
+        click(R.id.linearLayoutChat);
+        ListView list = main.findViewById(R.id.lv_chat_list);
+        ContactsJobsTest.until(() -> picture(list.getAdapter().getView(0, null, list)) == 7);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Bob", text(row, R.id.topText));
+        assertEquals(7, picture(row));
+        list.getAdapter().getView(1, row, list); // scrolled off, the list reuses Bob's row for Carol's
+        assertEquals("Carol", text(row, R.id.topText));
+        assertEquals(picture(list.getAdapter().getView(1, null, list)), picture(row));
+    }
+
     @Test
     public void chatOpenedFromItsNotificationShowsHistoryAndLastSeenAndTellsThePeer() throws Exception {
         bob.send("Are you free?");
@@ -251,6 +286,22 @@ public class ChatJobsTest {
 
         click(R.id.llchat_back);
         assertEquals(Arrays.asList("Bob | Hello Bob | N seconds ago"), chats());
+    }
+
+    @Test
+    public void webAddressesInTextsAreLinks() throws Exception {
+        openChatWith("Bob");
+        type("The menu: https://example.org/menu");
+        bob.send("Or see www.example.org");
+        ListView list = main.findViewById(R.id.lv_detail_chat);
+        List<String> links = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (int id : new int[] {R.id.chatText_sending, R.id.chatText_recieving}) {
+                for (URLSpan link : ((TextView) row.findViewById(id)).getUrls()) links.add(link.getURL());
+            }
+        }
+        assertEquals(Arrays.asList("https://example.org/menu", "http://www.example.org"), links);
     }
 
     @Test

@@ -10,6 +10,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -64,6 +67,19 @@ public class ContactViewsTest {
         assertEquals(rows.indexOf("F"), list.getFirstVisiblePosition());
         touchIndexBar(list, 1); // above the first band, in the margin
         assertEquals(0, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void indexBarDrawsTheLetterOfEachSection() throws Exception {
+        ListView list = tab(main, 0, R.id.list_view);
+        List<String> drawn = new ArrayList<>();
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text); // the bar's letters: rows draw their text through their layouts
+            }
+        });
+        assertEquals("[A, B, C, D, E, F, G, H, I, J, K]", drawn.toString());
     }
 
     @Test

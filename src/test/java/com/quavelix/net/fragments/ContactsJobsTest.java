@@ -491,6 +491,20 @@ public class ContactsJobsTest {
     }
 
     @Test
+    public void detailRowReusedAfterEditModeShowsItsNumberAndEditIcon() throws Exception {
+        AppHost.addPhoneContact("Nina", "0161 496 0101", "work:0161 496 0202");
+        launch(number());
+        open(tab(main, 0, R.id.list_view), "Nina");
+        View row = detailRow(1);
+        row.findViewById(R.id.iv_edit).performClick();
+        detailList().getAdapter().getView(0, row, detailList()); // scrolled off, the list reuses it
+        TextView number = row.findViewById(R.id.text_view_descrption_contact_detail);
+        assertEquals("+441614960101", number.getText().toString());
+        assertEquals(View.VISIBLE, number.getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_edit).getVisibility());
+    }
+
+    @Test
     public void detailRefusesOwnAndInvalidNumbersAndMailsThroughTheMailApp() throws Exception {
         String phone = number();
         AppHost.addPhoneContact("Me Too", "+" + phone, "other:12345", "work:me@example.org");
