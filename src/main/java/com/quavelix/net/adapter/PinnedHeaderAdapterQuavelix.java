@@ -184,11 +184,10 @@ public class PinnedHeaderAdapterQuavelix extends BaseAdapter implements
 				if(holder.ivQuavelix!=null){
 				holder.ivQuavelix.setVisibility(View.VISIBLE);
 				}
-				// Any exception while setting the name is ignored. The row then keeps whatever
-				// text its recycled view had.
+				// A null name shows an empty row. Any exception while setting the name is
+				// ignored.
 				try {
-					holder.textView.setText(mListItems.get(position).getName()
-							.toString());
+					holder.textView.setText(mListItems.get(position).getName());
 				} catch (Exception e) {
 				}
 				

@@ -104,7 +104,7 @@ public class QuavelixCustomerSubscriptionAdapter extends BaseAdapter{
             /***** Get each Model object from Arraylist ********/
             tempValues = null;
             // The list must hold CustomerSubscriptionPlan objects, or this cast throws. A null or
-            // empty name or start date is skipped, leaving the view's current text.
+            // empty name or start date clears the view's text left by a recycled row.
             tempValues = (CustomerSubscriptionPlan) data.get(position);
 
             /************  Set Model values in Holder elements ***********/
@@ -113,6 +113,8 @@ public class QuavelixCustomerSubscriptionAdapter extends BaseAdapter{
             if (tempValues.getName() != null && tempValues.getName().length() > 0) {
                 holder.text_view_subscription_name.setText(tempValues.getName());
 
+            } else {
+                holder.text_view_subscription_name.setText("");
             }
 
 
@@ -120,6 +122,8 @@ public class QuavelixCustomerSubscriptionAdapter extends BaseAdapter{
                 // The start date is shown in the view named for the weekly cost.
                 holder.text_view_week_cost.setText(tempValues.getStart_date());
 
+            } else {
+                holder.text_view_week_cost.setText("");
             }
         }
 

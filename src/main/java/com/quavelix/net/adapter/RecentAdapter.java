@@ -183,6 +183,7 @@ public class RecentAdapter extends BaseAdapter implements View.OnClickListener {
 			holder.text_view_call_time.setText(DateHelper.getDisplayDate(
 					tempValues.getTime(), "hh:mm aa"));
 			holder.view_line_recents.setVisibility(View.VISIBLE);
+			holder.iv_call_type.setVisibility(View.VISIBLE);
 		}
 
 		// The listener is set on every bind so it captures this row's position and not that of the

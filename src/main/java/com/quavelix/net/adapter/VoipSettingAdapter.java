@@ -25,10 +25,7 @@ public class VoipSettingAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList data;
-    /**
-     * Static, so it is shared by every instance and replaced by each constructor call.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public Resources res;
     MoreDetailFragment fragment;
     Typeface myTypeface_neue_regular;
