@@ -250,17 +250,17 @@ public class DatabaseManager
     public boolean deleteChat(String name) {
         boolean isDone = false;
         try {
-            // LIKE with % on both sides matches any ThreadID containing name. For example, "12"
-            // also removes the chats of thread "4123". Chats are removed before names, so a
-            // failure in the second delete returns false after the chats are already gone.
+            // Only the thread and the chat name equal to name are removed. Chats are removed
+            // before names, so a failure in the second delete returns false after the chats are
+            // already gone.
             DeleteBuilder<Chat,Integer> builder = helper.getChatManager().deleteBuilder();
             Where<Chat,Integer>where = builder.where();
-            where.like("ThreadID", new SelectArg("%"+name+"%"));
+            where.eq("ThreadID", new SelectArg(name));
             builder.delete();
 
             DeleteBuilder<ChatName,Integer> buildername = helper.getChatNameManager().deleteBuilder();
             Where<ChatName,Integer>wherename = buildername.where();
-            wherename.like("Name", new SelectArg("%"+name+"%"));
+            wherename.eq("Name", new SelectArg(name));
             buildername.delete();
 
             // Reached only when both deletes ran without an exception.
@@ -277,7 +277,7 @@ public class DatabaseManager
         try{
 
             QueryBuilder<ChatName, Integer> queryBuilder = helper.getChatNameManager().queryBuilder();
-            // Exact match here, unlike the substring match in deleteChat.
+            // Exact match here, as in deleteChat.
             queryBuilder.where().eq("Name", new SelectArg(name));
             PreparedQuery<ChatName> preparedQueryMenu = queryBuilder.prepare();
             List<ChatName> list = getHelper().getChatNameManager().query(preparedQueryMenu);
@@ -298,7 +298,7 @@ public class DatabaseManager
     {
         List<Chat> chat = null;
         try {
-            // Substring match on ThreadID, by the same rule as deleteChat.
+            // Substring match on ThreadID.
             QueryBuilder<Chat,Integer>qb = helper.getChatManager().queryBuilder();
             Where<Chat,Integer>where = qb.where();
             where.like("ThreadID", new SelectArg("%"+name+"%"));

@@ -94,7 +94,7 @@ public class ConnectionManager {
                 client.addHeader("X-API-KEY", "" + QuavelixUtils.getAccessToken(context));
                 // url is the path after /v3/. For example, "user/history" posts to
                 // .../v3/user/history.
-                client.post(context, QuavelixConstants.SERVER_URL + url, new StringEntity(json.toString()),
+                client.post(context, QuavelixConstants.SERVER_URL + url, new StringEntity(json.toString(), "application/json", "UTF-8"),
                         "application/json", new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -316,7 +316,7 @@ public class ConnectionManager {
      */
     private void onApiSuccess(final Context context, final JSONObject response, boolean showResult) {
         try {
-            if (response.getInt("status") != 1 && showResult) {
+            if (response != null && response.getInt("status") != 1 && showResult) {
                 ((Activity) context).runOnUiThread(new Runnable() {
 
                     @Override

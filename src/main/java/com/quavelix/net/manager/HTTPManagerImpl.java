@@ -44,7 +44,7 @@ public class HTTPManagerImpl implements HttpManager {
 	 */
 	private StringEntity getHttpEntity(String bodyStr)
 			throws UnsupportedEncodingException {
-		return new StringEntity(bodyStr);
+		return new StringEntity(bodyStr, "application/json", "UTF-8");
 	}
 
 }

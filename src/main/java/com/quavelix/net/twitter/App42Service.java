@@ -74,7 +74,9 @@ public class App42Service {
                     callerThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onStatusUpdate();
+                            if (callBack != null) {
+                                callBack.onStatusUpdate();
+                            }
                         }
                     });
                 } catch (final Exception ex) {

@@ -156,10 +156,10 @@ public class PaymentJobsTest extends MoneyScreens {
         pick(year, Calendar.JUNE, 30);
         tap(R.id.tvPaymentMethodQuestion);
         choose(1);
-        type(R.id.etPaymentMethodQuestion, "Leeds");
+        type(R.id.etPaymentMethodQuestion, "Łódź");
         tap(R.id.btn_update);
         until(() -> account.card != null);
-        assertEquals("Visa 4000056655665556 " + year + "-06-30 In which city were you born? Leeds", account.card.getString("payment_method") + " "
+        assertEquals("Visa 4000056655665556 " + year + "-06-30 In which city were you born? Łódź", account.card.getString("payment_method") + " "
                 + account.card.getString("number") + " " + account.card.getString("exp_date") + " " + account.question + " " + account.answer);
         tap(R.id.rl_credit_cards);
         phoneAsked("447000000000");

@@ -204,12 +204,12 @@ public class SocialJobsTest {
         menu("Create group");
         top().getView().findViewById(R.id.btn_form).performClick();
         assertEquals("Please enter a group name", ShadowToast.getTextOfLatestToast());
-        ((EditText) top().getView().findViewById(R.id.et_form)).setText("Family");
+        ((EditText) top().getView().findViewById(R.id.et_form)).setText("Семья");
         top().getView().findViewById(R.id.btn_form).performClick();
         AppHost.run(2000);
         assertEquals("The group is created", ShadowToast.getTextOfLatestToast());
         ListView groups = (ListView) main.findViewById(R.id.list_view_group_contacts);
-        assertEquals(Arrays.asList("All", "Family"), rows(groups));
+        assertEquals(Arrays.asList("All", "Семья"), rows(groups));
 
         shadowOf(groups).performItemClick(1);
         AppHost.run(1000);
