@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -48,7 +49,8 @@ public class ConfirmActivity extends Activity implements View.OnClickListener, H
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // This replaces the process-wide default handler, so whichever activity set it last
-        // handles crashes in every thread.
+        // handles crashes in every thread, then hands them on to the handler it replaced.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
         setContentView(R.layout.confirm_activity);
         intializeWidget();
@@ -185,15 +187,15 @@ public class ConfirmActivity extends Activity implements View.OnClickListener, H
     }
 
     /**
-     * Any failure here, such as having no parent activity or no focused view, is ignored, so the
-     * back navigation still goes ahead.
+     * Any failure here, such as having no focused view, is ignored, so the back navigation still
+     * goes ahead.
      */
     public void hideSoftKeyBoard() {
         try {
-            InputMethodManager inputMethodManager = (InputMethodManager) getParent()
-                    .getSystemService(Activity.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager)
+                    getSystemService(Activity.INPUT_METHOD_SERVICE);
             inputMethodManager
-                    .hideSoftInputFromWindow(getParent().getCurrentFocus().getWindowToken(), 0);
+                    .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         } catch (Exception e) {
         }
     }
@@ -212,9 +214,20 @@ public class ConfirmActivity extends Activity implements View.OnClickListener, H
         }
     }
     
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
+    @Override
+    protected void onDestroy() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == exceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Builds an HTML report of device and app version, offers it through a send intent, then
-     * finishes this activity whether or not that succeeded.
+     * Builds an HTML report of device, app version and stack trace, offers it through a send
+     * intent, then finishes this activity whether or not that succeeded, and hands the crash on
+     * to the handler that this one replaced.
      */
     private Thread.UncaughtExceptionHandler exceptionHandler = new Thread.UncaughtExceptionHandler() {
         @Override
@@ -235,7 +248,7 @@ public class ConfirmActivity extends Activity implements View.OnClickListener, H
                 StringBuilder err = new StringBuilder(er);
 
                 err.append("</h1>\n");
-                err.append("<code>").append("</code></html>");
+                err.append("<code>").append(TextUtils.htmlEncode(Log.getStackTraceString(e))).append("</code></html>");
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 // The new-task flag lets the mail app start in its own task while this activity is
                 // being torn down.
@@ -253,6 +266,9 @@ public class ConfirmActivity extends Activity implements View.OnClickListener, H
                 Log.e(TAG, "Error, " + e.getMessage(), se);
             } finally {
                 finish();
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(t, e);
+                }
             }
         }
     };
@@ -269,7 +285,6 @@ public class ConfirmActivity extends Activity implements View.OnClickListener, H
                 int jsonStatus = jSONObjectModal.getJsonStatus();
                 if (1 == jSONObjectModal.getHttpResponseStatus()) {
                     if (1 == jsonStatus) {
-                        status = true;
                         JSONObject jsonResult = jSONObjectModal.getJsonResult();
                         // getting json object
                         String phoneNumber = jsonResult.getString("phone_number");
@@ -279,6 +294,7 @@ public class ConfirmActivity extends Activity implements View.OnClickListener, H
                         String i_customer = jsonResult.getString("i_account");
                         String did = jsonResult.getString("did");
                         setPreference(phoneNumber,sessionId,i_customer,did);
+                        status = true;
                     } else {
                         Log.e("error response", jSONObjectModal.getJsonMessage());
                         Toast.makeText(getContext(), jSONObjectModal.getJsonMessage(),

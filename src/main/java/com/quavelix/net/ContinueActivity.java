@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -65,6 +67,7 @@ public class ContinueActivity extends Activity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
         setContentView(R.layout.continue_activity);
         intializeWidget();
@@ -189,6 +192,16 @@ public class ContinueActivity extends Activity implements View.OnClickListener, 
     }
 
 
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
+    @Override
+    protected void onDestroy() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == exceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Same report as in ConfirmActivity, but the version comes from QuavelixUtils and failures are
      * dropped without logging.
@@ -212,7 +225,7 @@ public class ContinueActivity extends Activity implements View.OnClickListener, 
                 StringBuilder err = new StringBuilder(er);
 
                 err.append("</h1>\n");
-                err.append("<code>").append("</code></html>");
+                err.append("<code>").append(TextUtils.htmlEncode(Log.getStackTraceString(e))).append("</code></html>");
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 sendIntent.setType("text/html");
@@ -225,6 +238,9 @@ public class ContinueActivity extends Activity implements View.OnClickListener, 
             } catch (Exception se) {
             } finally {
                 finish();
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(t, e);
+                }
             }
         }
     };

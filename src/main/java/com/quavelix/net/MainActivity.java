@@ -215,9 +215,13 @@ public class MainActivity extends AppCompatActivity implements android.view.View
     private ArrayList<SelectContact> selectContacts;
     private ArrayList<SelectContact> selectEmails;
 
+    private Thread.UncaughtExceptionHandler defaultHandler;
+    private ContactsObserver contactsObserver;
+
     /**
      * Installed process-wide in onCreate. finish() sits in finally so that the activity closes
-     * even if collecting device details throws.
+     * even if collecting device details throws; the crash then goes on to the handler that this
+     * one replaced.
      */
     Thread.UncaughtExceptionHandler exceptionHandler = new Thread.UncaughtExceptionHandler() {
 
@@ -236,6 +240,9 @@ public class MainActivity extends AppCompatActivity implements android.view.View
                 Log.e(TAG, "Error, " + ex.getMessage(), err);
             } finally {
                 finish();
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(thread, ex);
+                }
             }
         }
     };
@@ -254,6 +261,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
         MyApplication.notification_data = "MainActivity";
         // The handler is set before the layout and widgets are built, so failures in that setup
         // are also routed to it.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
 
         setContentView(R.layout.activity_main);
@@ -452,7 +460,8 @@ public class MainActivity extends AppCompatActivity implements android.view.View
         });
 
         ContactsObserver co = new ContactsObserver(this, handler);
-        // Register ContentObserver
+        // Register ContentObserver; onDestroy unregisters it
+        contactsObserver = co;
 
         getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, co);
         // content changed
@@ -1064,7 +1073,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
                 fragmentAnimation = FragmentAnimation.SLIDE_DOWN;
             }
 
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+            ft.replace(R.id.content_frame, fragment).commit();
 
         } catch (Exception e) {
             Log.e(TAG, "pushFragment() error", e);
@@ -1708,6 +1717,12 @@ public class MainActivity extends AppCompatActivity implements android.view.View
 
     @Override
     protected void onDestroy() {
+        if (contactsObserver != null) {
+            getContentResolver().unregisterContentObserver(contactsObserver);
+        }
+        if (Thread.getDefaultUncaughtExceptionHandler() == exceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        }
         super.onDestroy();
     }
 

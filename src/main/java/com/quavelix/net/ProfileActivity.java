@@ -272,10 +272,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onResult(boolean result) {
 						try {
-							// The result flag is not checked: either outcome saves locally, marks
-							// the profile as properly saved and navigates on.
+							// Either outcome saves locally and navigates on; only a successful
+							// upload marks the profile as properly saved.
 							savePrefAccount();
-							properSave(true);
+							properSave(result);
 							nextActivity();
 							// Runs after nextActivity; finish() does not stop the rest of this
 							// callback.
@@ -325,9 +325,12 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 			file.delete();
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 		} catch (Exception e) {
 		}
@@ -427,6 +430,15 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 					File imgFile = new File(imgPath);
 					Bitmap bitmap;
 					BitmapFactory.Options bmOptions = new BitmapFactory.Options();
+					// A bounds-only pass picks the sample size, so a full-size photo is not
+					// decoded whole.
+					bmOptions.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(imgFile.getAbsolutePath(), bmOptions);
+					bmOptions.inJustDecodeBounds = false;
+					bmOptions.inSampleSize = 1;
+					while (Math.max(bmOptions.outWidth, bmOptions.outHeight) / bmOptions.inSampleSize > 1024) {
+						bmOptions.inSampleSize *= 2;
+					}
 					bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(),
 							bmOptions);
 					if (imgFile.exists() && bitmap != null) {

@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -66,7 +67,9 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		// Replaces the default handler for the whole process, so an uncaught exception on any
-		// thread without its own handler lands in exceptionHandler, which does not pass it on.
+		// thread without its own handler lands in exceptionHandler, which then passes it on to
+		// the handler it replaced.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
 		setContentView(R.layout.registration_activity);
 		intializeWidget();
@@ -314,6 +317,20 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Releases the listeners and the crash handler that onCreate set, which keep this activity.
+		locationManager.removeUpdates(this);
+		try {
+			locationManager.removeGpsStatusListener(gpsListener);
+		} catch (UnsupportedOperationException e) {
+		}
+		if (Thread.getDefaultUncaughtExceptionHandler() == exceptionHandler) {
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Updates are requested every 60,000 ms or 10 m. When both providers are enabled, the network
 	 * fix, if any, overwrites the GPS one. Later fixes reach onLocationChanged, which updates
@@ -559,9 +576,12 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 	}
 
+	private Thread.UncaughtExceptionHandler defaultHandler;
+
 	/**
-	 * Puts device details and the app version into an HTML body and opens a send intent with it.
-	 * Failures while building or sending are ignored, and the activity is always finished.
+	 * Puts device details, the app version and the stack trace into an HTML body and opens a send
+	 * intent with it. Failures while building or sending are ignored; the activity is always
+	 * finished and the crash handed on to the handler that this one replaced.
 	 */
 	Thread.UncaughtExceptionHandler exceptionHandler = new Thread.UncaughtExceptionHandler() {
 
@@ -576,6 +596,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 				String msg="<html><h1>Phone info : "+device+" OS: "+deviceOS+" model: "+model+" product: "+product+"\nApplication Version: "+ QuavelixUtils.getApplicationVersion(getApplicationContext());
 				msg += "</h1>\n<code>";
+				msg += TextUtils.htmlEncode(Log.getStackTraceString(ex));
 				msg += "</code></html>";
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -593,6 +614,9 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 			} finally {
 				// This is Activity.finish(), not the response callback.
 				finish();
+				if (defaultHandler != null) {
+					defaultHandler.uncaughtException(thread, ex);
+				}
 			}
 		}
 	};

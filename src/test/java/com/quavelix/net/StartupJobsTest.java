@@ -25,6 +25,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,10 +69,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Observer;
 import java.util.Random;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** Issue 9: start, sign-up, sign-in, first profile, pushes, balance, forced logout, device registration. */
@@ -308,6 +312,19 @@ public class StartupJobsTest {
         }
     }
 
+    @Test
+    public void aProfileWhoseVCardUploadFailsIsNotMarkedSaved() throws Exception {
+        AppServer.Account known = server.addAccount(number("447700"), "44");
+        Activity profile = signIn(known);
+        await(() -> chatSignedIn(known.did));
+        // The network drops before the save.
+        AccountManager.getInstance().getAccount(known.did + "@messaging.example").getConnectionThread().getXMPPConnection().disconnect();
+        type(profile, R.id.etv_edit_name, "Alice Moreau");
+        profile.findViewById(R.id.btn_profile_save).performClick();
+        await(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.txt_proper_save), true));
+    }
+
     private void push(String type, String sender, String message) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("type", type).putExtra("sender", sender);
@@ -426,6 +443,46 @@ public class StartupJobsTest {
         await(() -> mine.online == 0);
         AppHost.shownController.restart().start().resume();
         await(() -> mine.online == 1);
+    }
+
+    /** A crash after each screen that reports crashes opened: the report carries the trace, and the crash goes on to the handler set before. */
+    @Test
+    public void crashesAreReportedWithTheirTraceAndHandedOn() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        AtomicReference<Throwable> handedOn = new AtomicReference<>();
+        try {
+            for (Callable<Activity> open : Arrays.<Callable<Activity>>asList(AppHost::launch, () -> AppHost.launch(new Intent(app, ConfirmActivity.class)),
+                    () -> AppHost.launch(new Intent(app, ContinueActivity.class)), () -> AppHost.launchSignedIn(server, number("447700"), "44"))) {
+                Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.set(e));
+                Activity screen = open.call();
+                Throwable crash = new IllegalStateException("crash on " + screen.getClass().getSimpleName());
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread(), crash);
+                assertSame(crash, handedOn.get());
+                if (!(screen instanceof MainActivity)) {
+                    String report = shadowOf(screen).getNextStartedActivity().getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+                    assertTrue(report, report.contains(crash.toString()) && report.contains("crashesAreReportedWithTheirTraceAndHandedOn"));
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    /** Leaving the sign-up screen, and turning the main one: no location listener, crash handler or second contacts observer stays. */
+    @Test
+    public void destroyedScreensLeaveNoListenersBehind() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        AppHost.launch();
+        assertFalse(shadowOf(location).getLocationUpdateListeners().isEmpty());
+        AppHost.shownController.pause().stop().destroy();
+        assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
+        assertTrue(shadowOf(location).getGpsStatusListeners().isEmpty());
+        assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
+
+        AppHost.launchSignedIn(server, number("447700"), "44");
+        AppHost.shownController.recreate();
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).size());
     }
 
     @Test
