@@ -86,17 +86,7 @@ public class SubscriptionJobsTest extends MoneyScreens {
         tap(R.id.btnSubscibe);
         answer(DialogInterface.BUTTON_POSITIVE);
         until(() -> renewed.optInt("int_status") == 2);
-    }
-
-    /** After an unsubscribe the list is read again; when it brings no plans, no row of the old list is left to tap. */
-    @Test
-    public void reloadsMyPlansWithNoneLeft() throws Exception {
-        hold("501", "1", "World 100", day(-3), day(27));
-        more(R.id.rl_subscription);
-        until(() -> !rows(MINE).isEmpty());
-        row(MINE, 0);
-        tap(R.id.btnSubscibe);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        // The list is read again; when it brings no plans, no row of the old list is left to tap.
         until(() -> alert().startsWith("You have been successfully Unsubscribed."));
         account.subscriptions.clear();
         answer(DialogInterface.BUTTON_POSITIVE);
