@@ -28,20 +28,20 @@ public class RegistrationManager {
     public static String registerAccount(Activity context, Spinner accountTypeView) {
         String account = "";
         if(QuavelixUtils.isNetworkAvailable(context)) {
-            String number = (String) QuavelixUtils.getValueFromPreference(
+            String number = QuavelixUtils.getValueFromPreference(
                     context,
                     context.getString(R.string.phone_number));
-            String username_,did_,password;
-            String str1,str2;
-            str1 = number.substring(0, 3);
-            str2 = number.substring(number.length() - 3, number.length());
-            username_ = (String) QuavelixUtils.getValueFromPreference(context,
+            String did, jid, password;
+            String firstDigits, lastDigits;
+            firstDigits = number.substring(0, 3);
+            lastDigits = number.substring(number.length() - 3, number.length());
+            did = QuavelixUtils.getValueFromPreference(context,
                     context.getString(R.string.did));
-            did_ = username_ + "@messaging.example";
-            password = str2 + "_" + str1;
+            jid = did + "@messaging.example";
+            password = lastDigits + "_" + firstDigits;
             password = QuavelixUtils.makeMd5(password);
             try {
-                 account = AccountManager.getInstance().addAccount(did_, password,
+                 account = AccountManager.getInstance().addAccount(jid, password,
                         (AccountType) accountTypeView.getSelectedItem(), true, true, true, false);
             } catch (NetworkException e) {
                 MyApplication.getInstance().onError(e);
@@ -53,24 +53,24 @@ public class RegistrationManager {
         return new AccountIntentBuilder(null, null).setAccount(account)
                 .build();
     }
-    public static void registerAccount(Activity context, PortSipLogin myobj, Spinner accountTypeView) {
+    public static void registerAccount(Activity context, PortSipLogin portSipLogin, Spinner accountTypeView) {
         if(QuavelixUtils.isNetworkAvailable(context)) {
             if(QuavelixUtils.getValueFromPreference(
                     context,"sessionid")!=null && QuavelixUtils.getValueFromPreference(
                     context,"sessionid").length() > 0) {
-                if (myobj == null) {
+                if (portSipLogin == null) {
                     new PortSipLogin(context);
-                    String number = (String) QuavelixUtils.getValueFromPreference(
+                    String number = QuavelixUtils.getValueFromPreference(
                             context,
                             context.getString(R.string.phone_number));
-                    String username_, did_, password;
-                    String str1, str2;
-                    str1 = number.substring(0, 3);
-                    str2 = number.substring(number.length() - 3, number.length());
-                    username_ = QuavelixUtils.getValueFromPreference(context,
+                    String did, jid, password;
+                    String firstDigits, lastDigits;
+                    firstDigits = number.substring(0, 3);
+                    lastDigits = number.substring(number.length() - 3, number.length());
+                    did = QuavelixUtils.getValueFromPreference(context,
                             context.getString(R.string.did));
-                    did_ = username_ + "@messaging.example";
-                    password = str2 + "_" + str1;
+                    jid = did + "@messaging.example";
+                    password = lastDigits + "_" + firstDigits;
                     password = QuavelixUtils.makeMd5(password);
                     String account = null;
                     AccountType accountType = (AccountType) accountTypeView.getSelectedItem();
@@ -79,7 +79,7 @@ public class RegistrationManager {
                                 1);
                     } else {
                         try {
-                            account = AccountManager.getInstance().addAccount(did_, password,
+                            account = AccountManager.getInstance().addAccount(jid, password,
                                     accountType, true, true, true, false);
                             if (context instanceof ContinueActivity) {
                                 nextActivity((ContinueActivity) context);
@@ -107,14 +107,14 @@ public class RegistrationManager {
         continueActivity.finish();
 
     }
-    public static void registerSip(PortSipLogin myobj, final MainActivity context) {
+    public static void registerSip(PortSipLogin portSipLogin, final MainActivity context) {
 
         try {
             if(QuavelixUtils.isNetworkAvailable(context) ) {
                 if(QuavelixUtils.getValueFromPreference(
                         context,"sessionid")!=null && QuavelixUtils.getValueFromPreference(
                         context,"sessionid").length() > 0) {
-                    if (myobj == null) {
+                    if (portSipLogin == null) {
                         new PortSipLogin(context);
 
                     }
@@ -131,17 +131,17 @@ public class RegistrationManager {
                 if (QuavelixUtils.getValueFromPreference(
                         context, "sessionid") != null && QuavelixUtils.getValueFromPreference(
                         context, "sessionid").length() > 0) {
-                    String number = (String) QuavelixUtils.getValueFromPreference(
+                    String number = QuavelixUtils.getValueFromPreference(
                             context,
                             context.getString(R.string.phone_number));
-                    String username_, did_, password;
-                    String str1, str2;
-                    str1 = number.substring(0, 3);
-                    str2 = number.substring(number.length() - 3, number.length());
-                    username_ = (String) QuavelixUtils.getValueFromPreference(context,
+                    String did, jid, password;
+                    String firstDigits, lastDigits;
+                    firstDigits = number.substring(0, 3);
+                    lastDigits = number.substring(number.length() - 3, number.length());
+                    did = QuavelixUtils.getValueFromPreference(context,
                             context.getString(R.string.did));
-                    did_ = username_ + "@messaging.example";
-                    password = str2 + "_" + str1;
+                    jid = did + "@messaging.example";
+                    password = lastDigits + "_" + firstDigits;
                     password = QuavelixUtils.makeMd5(password);
                     String account = null;
                     AccountType accountType = (AccountType) accountTypeView.getSelectedItem();
@@ -150,7 +150,7 @@ public class RegistrationManager {
                                 1);
                     } else {
                         try {
-                            account = AccountManager.getInstance().addAccount(did_, password,
+                            account = AccountManager.getInstance().addAccount(jid, password,
                                     accountType, true, true, true, false);
                         } catch (NetworkException e) {
                             MyApplication.getInstance().onError(e);
