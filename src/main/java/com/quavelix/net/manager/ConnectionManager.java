@@ -88,13 +88,12 @@ public class ConnectionManager {
             AsyncHttpClient client = new AsyncHttpClient();
             // The timeout is in milliseconds: 60000 is one minute.
             client.setTimeout(60000);
-            JSONObject json = jsonObj;
             try {
                 // Concatenating with "" makes a null token send the literal text null.
                 client.addHeader("X-API-KEY", "" + QuavelixUtils.getAccessToken(context));
                 // url is the path after /v3/. For example, "user/history" posts to
                 // .../v3/user/history.
-                client.post(context, QuavelixConstants.SERVER_URL + url, new StringEntity(json.toString(), "application/json", "UTF-8"),
+                client.post(context, QuavelixConstants.SERVER_URL + url, new StringEntity(jsonObj.toString(), "application/json", "UTF-8"),
                         "application/json", new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -136,14 +135,14 @@ public class ConnectionManager {
                                 // object.
                                 onApiFailureMessage(context, errorResponse);
                                 if (errorResponse != null) {
-                                    apiResultInterface.onFailureMessage(errorResponse.toString());
+                                    apiResultInterface.onFailureMessage(errorResponse);
                                 } else {
                                     apiResultInterface.onFailureMessage("Some error occured");
                                 }
                                 // A null or non-JSON body throws here and is ignored. Only a
                                 // parseable body with status 404 starts the logout.
                                 try {
-                                    JSONObject errorResp = new JSONObject(errorResponse.toString());
+                                    JSONObject errorResp = new JSONObject(errorResponse);
                                     if (errorResp != null && errorResp.getInt("status") == 404) {
                                         deleteUser(context);
                                     }
@@ -274,7 +273,7 @@ public class ConnectionManager {
                     @Override
                     public void onSuccess(String response) {
                         if (response != null) {
-                            apiResultInterface.onResult(response.toString());
+                            apiResultInterface.onResult(response);
                         } else {
                             apiResultInterface.onResult("");
                         }
@@ -284,7 +283,7 @@ public class ConnectionManager {
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
                         if (content != null) {
-                            apiResultInterface.onResult(content.toString());
+                            apiResultInterface.onResult(content);
                         } else {
                             apiResultInterface.onResult("");
                         }
@@ -294,7 +293,7 @@ public class ConnectionManager {
                     protected void handleFailureMessage(Throwable e, String responseBody) {
                         Log.d("ASYNC-TEST", "FailureMessage");
                         if (responseBody != null) {
-                            apiResultInterface.onResult(responseBody.toString());
+                            apiResultInterface.onResult(responseBody);
                         } else {
                             apiResultInterface.onResult("");
                         }
@@ -343,7 +342,7 @@ public class ConnectionManager {
         try {
             int status = response.getInt("status");
             if (status == 0) {
-                Log.e("error response", response.getString("error_message").toString());
+                Log.e("error response", response.getString("error_message"));
             }
 
         } catch (JSONException ex) {
@@ -362,7 +361,7 @@ public class ConnectionManager {
             JSONObject jobject = new JSONObject(errorResponse);
             int status = jobject.getInt("status");
             if (status == 0) {
-                Log.e("error response", jobject.getString("error_message").toString());
+                Log.e("error response", jobject.getString("error_message"));
             }
 
         } catch (JSONException ex) {
@@ -383,10 +382,9 @@ public class ConnectionManager {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(60000);
-            JSONObject json = jsonObj;
             try {
                 client.addHeader("X-API-KEY", "" + QuavelixUtils.getAccessToken(context));
-                client.post(context, QuavelixConstants.SERVER_URL + url, new StringEntity(json.toString()),
+                client.post(context, QuavelixConstants.SERVER_URL + url, new StringEntity(jsonObj.toString()),
                         "application/json", new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -430,12 +428,12 @@ public class ConnectionManager {
                             protected void handleFailureMessage(Throwable e, String errorResponse) {
                                 onApiFailureMessage(context, errorResponse);
                                 if (errorResponse != null) {
-                                    apiResultInterface.onFailureMessage(errorResponse.toString());
+                                    apiResultInterface.onFailureMessage(errorResponse);
                                 } else {
                                     apiResultInterface.onFailureMessage("Some error occured");
                                 }
                                 try {
-                                    JSONObject errorResp = new JSONObject(errorResponse.toString());
+                                    JSONObject errorResp = new JSONObject(errorResponse);
                                     if (errorResp != null && errorResp.getInt("status") == 404) {
                                         deleteUser(context);
                                     }
