@@ -37,7 +37,7 @@ public class GetBalanceService extends Service {
 		super.onCreate();
 		context = this;
 
-		contactTimer();
+		balanceTimer();
 		// The service stops as soon as the timer is scheduled; the Timer thread and the HTTP
 		// request go on after that.
 		stopSelf();
@@ -53,7 +53,7 @@ public class GetBalanceService extends Service {
 		return null;
 	}
 
-	private void contactTimer() {
+	private void balanceTimer() {
 		final Timer t = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
@@ -91,7 +91,7 @@ public class GetBalanceService extends Service {
 						@Override
 						public void onSuccess(JSONObject response) {
 							Log.d("ASYNC-TEST", "onSuccess");
-							JSONObject jason;
+							JSONObject result;
 							try {
 								int status = response.getInt("status");
 								// Any status other than 1 leaves the stored balance and limits
@@ -99,8 +99,8 @@ public class GetBalanceService extends Service {
 								if (status != 1) {
 									return;
 								}
-								jason = response.getJSONObject("result");
-								JSONObject customer_info = jason.getJSONObject("account_info");
+								result = response.getJSONObject("result");
+								JSONObject customer_info = result.getJSONObject("account_info");
 								
 								// A negative balance is stored as "0.0"; otherwise the server
 								// string is stored as-is. A non-numeric balance throws, which
@@ -118,7 +118,7 @@ public class GetBalanceService extends Service {
 							// number keeps the fields already set and leaves the later ones at
 							// their old values.
 							try{
-								JSONObject accountLimits = jason.getJSONObject("account_limits");
+								JSONObject accountLimits = result.getJSONObject("account_limits");
 								JSONObject jsonBalance = accountLimits.getJSONObject("balance");
 								QuavelixConstants.currentBalance = Double.parseDouble(jsonBalance.getString("current"));
 								QuavelixConstants.limitBalance = Double.parseDouble(jsonBalance.getString("limit"));
@@ -158,7 +158,7 @@ public class GetBalanceService extends Service {
 								int status = response.getInt("status");
 								switch (status) {
 								case 0:// FAILED
-									Log.e("error response", response.getString("error_message").toString());
+									Log.e("error response", response.getString("error_message"));
 									break;
 
 								}
@@ -178,7 +178,7 @@ public class GetBalanceService extends Service {
 								int status = jobject.getInt("status");
 								switch (status) {
 								case 0:// FAILED
-									Log.e("error response", jobject.getString("error_message").toString());
+									Log.e("error response", jobject.getString("error_message"));
 									break;
 
 								}
