@@ -127,7 +127,7 @@ public class QuavelixContactsService extends Service {
 
 	}
 	private void matchQuavelixContacts() {
-		if( Build.VERSION.SDK_INT >= 11) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// The task only posts its request and returns. The next batch starts when
 			// checkListAndTryAgain runs from the response, so currPosition is advanced by one
 			// batch at a time.
@@ -152,14 +152,14 @@ public class QuavelixContactsService extends Service {
 						final ArrayList<QuavelixContactBO> quavelixContactBOList = (ArrayList<QuavelixContactBO>) DatabaseManager.getInstance().getAllQuavelixContactsList();
 						final ArrayList<Contacts> quavelixContactsAPIList = new ArrayList<Contacts>();
 						for (int i = 0; i < quavelixContactBOList.size(); i++) {
-							Contacts quavelixContactBO = new Contacts();
-							quavelixContactBO.setDID(quavelixContactBOList.get(i).getDID());
-							quavelixContactBO.setName(quavelixContactBOList.get(i).getName());
-							quavelixContactBO.setQuavelix(quavelixContactBOList.get(i).getQuavelix());
-							quavelixContactBO.setPhNumber(quavelixContactBOList.get(i).getPhNumber());
-							quavelixContactBO.setIndex(quavelixContactBOList.get(i).getIndex());
-							quavelixContactBO.setClicked(quavelixContactBOList.get(i).isClicked());
-							quavelixContactsAPIList.add(quavelixContactBO);
+							Contacts contact = new Contacts();
+							contact.setDID(quavelixContactBOList.get(i).getDID());
+							contact.setName(quavelixContactBOList.get(i).getName());
+							contact.setQuavelix(quavelixContactBOList.get(i).getQuavelix());
+							contact.setPhNumber(quavelixContactBOList.get(i).getPhNumber());
+							contact.setIndex(quavelixContactBOList.get(i).getIndex());
+							contact.setClicked(quavelixContactBOList.get(i).isClicked());
+							quavelixContactsAPIList.add(contact);
 						}
 
 						synchronized (QuavelixContactsService.this) {
@@ -284,7 +284,7 @@ public class QuavelixContactsService extends Service {
 								int status = jobject.getInt("status");
 								switch (status) {
 								case 0:// FAILED
-									Log.e("error response", jobject.getString("error_message").toString());
+									Log.e("error response", jobject.getString("error_message"));
 									break;
 
 								}
@@ -396,13 +396,13 @@ public class QuavelixContactsService extends Service {
 									&& Integer.parseInt(cursor.getString(cursor
 											.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
 								final String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-								Contacts conatctsDetail = new Contacts();
-								conatctsDetail.setName(cursor.getString(cursor
+								Contacts contactsDetail = new Contacts();
+								contactsDetail.setName(cursor.getString(cursor
 										.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
 								// The index holds the contact's _ID, which
 								// queryAllPhoneNumbersForContact matches against Phone.CONTACT_ID.
-								conatctsDetail.setIndex(id);
-								mItems.add(conatctsDetail);
+								contactsDetail.setIndex(id);
+								mItems.add(contactsDetail);
 
 							}
 						}
@@ -437,9 +437,9 @@ public class QuavelixContactsService extends Service {
 			QuavelixContacts quavelixContactsObject = new QuavelixContacts();
 			quavelixContactsObject.setContacts(contacts.get(i));
 			if (null != contacts.get(i).getIndex()) {
-				final String[] projection4 = new String[] { ContactsContract.Data.DATA1, ContactsContract.Data.DATA2 };
+				final String[] projection = new String[] { ContactsContract.Data.DATA1, ContactsContract.Data.DATA2 };
 				Cursor phone = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-						projection4, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
+						projection, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
 						new String[] { contacts.get(i).getIndex() }, null);
 
 				if (phone.moveToFirst()) {
@@ -450,27 +450,27 @@ public class QuavelixContactsService extends Service {
 						// Example: "(555) 123-4567" becomes "5551234567" and "+1 555.123.4567"
 						// becomes "+15551234567". A number like "123 x45" becomes "12345", so
 						// extension digits are joined onto the number.
-						String remove = phone.getString(contactNumberColumnIndex).replace(" x", "");
-						remove = remove.replace("-", "");
-						remove = remove.replace("(", "");
-						remove = remove.replace(")", "");
-						remove = remove.replace(".", "");
-						remove = remove.replace(" ", "");
-						remove = remove.replaceAll("\u00A0", "");
-						remove = remove.replaceAll("\u2013", "");
+						String number = phone.getString(contactNumberColumnIndex).replace(" x", "");
+						number = number.replace("-", "");
+						number = number.replace("(", "");
+						number = number.replace(")", "");
+						number = number.replace(".", "");
+						number = number.replace(" ", "");
+						number = number.replaceAll("\u00A0", "");
+						number = number.replaceAll("\u2013", "");
 
 						try {
-							remove = remove.trim();
-							remove = remove.replaceAll("\\p{Cntrl}", "");
-							remove=remove.replaceAll("\\p{C}", "");
-							remove = removeSpecialCharacters(remove);
+							number = number.trim();
+							number = number.replaceAll("\\p{Cntrl}", "");
+							number=number.replaceAll("\\p{C}", "");
+							number = removeSpecialCharacters(number);
 						} catch (Exception e) {
 						}
 
 						// Each number ends with a comma and the last one is cut off below: "a,b,"
 						// becomes "a,b". No numbers gives "".
-						strNumberList = strNumberList + remove + ",";
-						phones.add(remove);
+						strNumberList = strNumberList + number + ",";
+						phones.add(number);
 						phone.moveToNext();
 					}
 					quavelixContactsObject.setNumber(phones);
@@ -504,7 +504,7 @@ public class QuavelixContactsService extends Service {
 					// The same Contacts object is added once per matching number, so a contact
 					// matched by two numbers shows up twice, and both entries carry the number set
 					// last.
-					if ((number).equalsIgnoreCase(phoneNumber.get(j))) {
+					if (number.equalsIgnoreCase(phoneNumber.get(j))) {
 						Contacts contacts = quavelixContacts.get(i).getContacts();
 						contacts.setDID(did);
 						contacts.setPhNumber(number);
