@@ -7,7 +7,6 @@ import com.quavelix.net.utils.QuavelixConstants;
 import com.quavelix.net.interfaces.CurrencyConverterInterface;
 import com.quavelix.net.manager.ResponseTranslator;
 import com.quavelix.net.modal.CurrencyConverter;
-import com.quavelix.net.modal.Resource;
 
 import java.util.Calendar;
 
@@ -41,10 +40,8 @@ public class CurrencyTask {
             CurrencyConverter currencyConverter = null;
 
             try {
-                String url = QuavelixConstants.CURRENCY_URL;
-
                 String month, day;
-                String uri = url;
+                String uri = QuavelixConstants.CURRENCY_URL;
                 Calendar c = Calendar.getInstance();
                 int year = c.get(Calendar.YEAR);
                 // Calendar.MONTH counts from zero, hence the +1. Month and day are zero-padded, so
@@ -77,13 +74,13 @@ public class CurrencyTask {
             if(responseObject!=null) {
                 try {
                     for (int i = 0; i < responseObject.getList().getResources().size(); i++) {
-                        String name = ((Resource) responseObject.getList().getResources().get(i)).getResource().getFields().getSymbol();
+                        String name = responseObject.getList().getResources().get(i).getResource().getFields().getSymbol();
                         try {
                             // Cuts the symbol before its first "=", so "ABC=X" becomes "ABC". A
                             // symbol without "=" makes substring throw, and that symbol is left
                             // unchanged.
                             name = name.substring(0, name.indexOf("="));
-                            ((Resource) responseObject.getList().getResources().get(i)).getResource().getFields().setSymbol(name);
+                            responseObject.getList().getResources().get(i).getResource().getFields().setSymbol(name);
                         } catch (Exception e) {
 
                         }
