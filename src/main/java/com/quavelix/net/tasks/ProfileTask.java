@@ -51,7 +51,7 @@ public class ProfileTask {
     public void loadProfile(ArrayList<String> vCardIds) {
         // From API 11 on, the thread pool keeps this load from waiting behind other AsyncTasks,
         // which otherwise run one at a time.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new LoadProfileTask(vCardIds).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -60,7 +60,7 @@ public class ProfileTask {
     }
 
     public void loadContactProfile(String didNumber,  ArrayList<ContactsDetail> content) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new LoadContactProfileTask( didNumber, content).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -129,10 +129,10 @@ public class ProfileTask {
 
     private class LoadProfileTask extends
             AsyncTask<Void, Void, ArrayList<VCard>> {
-            private ArrayList<String> user;
+            private ArrayList<String> users;
             private ArrayList<VCard> vCards;
-            public LoadProfileTask(ArrayList<String> user) {
-                this.user = user;
+            public LoadProfileTask(ArrayList<String> users) {
+                this.users = users;
             }
 
             @Override
@@ -158,10 +158,10 @@ public class ProfileTask {
                         // Adds one entry per requested id, in the same order. A failed lookup adds
                         // an empty VCard so positions match the user list, unless an outer
                         // exception stops the loop early.
-                        for (int i = 0; i < user.size(); i++) {
+                        for (int i = 0; i < users.size(); i++) {
                             vCard = null;
                             try {
-                                vCard = vCardManager.loadVCard(user.get(i));
+                                vCard = vCardManager.loadVCard(users.get(i));
                             } catch (SmackException.NoResponseException e) {
                             } catch (SmackException.NotConnectedException e) {
                             } catch (XMPPException.XMPPErrorException e) {
@@ -172,8 +172,7 @@ public class ProfileTask {
                             if (vCard != null) {
                                 vCards.add(vCard);
                             } else if (vCard == null) {
-                                VCard emptyCard = new VCard();
-                                vCards.add(emptyCard);
+                                vCards.add(new VCard());
                             }
                         }
                     }
