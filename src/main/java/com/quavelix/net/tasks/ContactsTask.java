@@ -224,23 +224,23 @@ public class ContactsTask {
 	public ArrayList<SelectContact> queryAllEmailAddressesForContact(
 			Activity context, String contactId, Cursor cursor,
 			ArrayList<SelectContact> mItems) {
-		int contactNumberColumnIndex;
-		String[] NUMBERS_PROJECTION_EMAILS = { ContactsContract.CommonDataKinds.Email.ADDRESS,
+		int addressColumnIndex;
+		String[] EMAILS_PROJECTION = { ContactsContract.CommonDataKinds.Email.ADDRESS,
 				ContactsContract.CommonDataKinds.Email.TYPE };
 		Cursor email = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
-				NUMBERS_PROJECTION_EMAILS, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?",
+				EMAILS_PROJECTION, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?",
 				new String[] { contactId }, null);
 		// gets email addresses for a contact
 
 		if (email != null) {
 			SelectContact contactsDetail;
 			if (email.moveToFirst()) {
-				contactNumberColumnIndex = email
+				addressColumnIndex = email
 						.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS);
 				int contactTypeColumnIndex = email
 						.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE);
 				while (!email.isAfterLast()) {
-					String address = email.getString(contactNumberColumnIndex);
+					String address = email.getString(addressColumnIndex);
 					int type = email.getInt(contactTypeColumnIndex);
 					contactsDetail = new SelectContact();
 					contactsDetail.setIndex(contactId);
