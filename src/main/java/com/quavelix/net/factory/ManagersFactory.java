@@ -11,7 +11,7 @@ public class ManagersFactory {
 
 	private static HttpManager httpManager;
 
-	private static JSONHelperManager httpJSONManager;
+	private static JSONHelperManager jsonHelperManager;
 
 	/**
 	 * Lazily creates one shared instance on the first call; every later call returns that same
@@ -28,9 +28,9 @@ public class ManagersFactory {
 	 * Same lazy pattern as above: one JSONHelperManager is shared by all callers.
 	 */
 	public static JSONHelperManager getJSONHelperManager() {
-		if (httpJSONManager == null) {
-			httpJSONManager = new JSONHelperManager();
+		if (jsonHelperManager == null) {
+			jsonHelperManager = new JSONHelperManager();
 		}
-		return httpJSONManager;
+		return jsonHelperManager;
 	}
 }
