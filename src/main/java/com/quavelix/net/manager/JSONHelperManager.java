@@ -232,8 +232,8 @@ public class JSONHelperManager {
 					.getInt("status"));
 
 
-				Object result_value_type = jsonResponse.get("result");
-				if(result_value_type != null && result_value_type instanceof JSONObject) {
+				Object result = jsonResponse.get("result");
+				if(result != null && result instanceof JSONObject) {
 					jsonObjectModal.setJsonResult(jsonResponse.getJSONObject("result"));
 				}
 				else {
@@ -271,19 +271,19 @@ public class JSONHelperManager {
 	 */
 	public List<ContactGroup> populateJsonGroupsList(JSONArray result) {
 		List<ContactGroup> list = new ArrayList<ContactGroup>();
-		JSONObject jsonobjectmodal = null;
+		JSONObject item = null;
 		for(int i=0 ;i < result.length(); i++) { 
 			try {
-				jsonobjectmodal = result.getJSONObject(i);
-			if (jsonobjectmodal != null) {
+				item = result.getJSONObject(i);
+			if (item != null) {
 				ContactGroup cg = new ContactGroup();
-				cg.setDefault_group(jsonobjectmodal
+				cg.setDefault_group(item
 						.getString("default_group"));
-				cg.setId(jsonobjectmodal
+				cg.setId(item
 						.getInt("id"));
-				cg.setImage(jsonobjectmodal
+				cg.setImage(item
 						.getString("image"));
-				cg.setTitle(jsonobjectmodal
+				cg.setTitle(item
 						.getString("title"));
 				list.add(cg);
 			}		
@@ -305,23 +305,23 @@ public class JSONHelperManager {
 	 */
 	public List<TwitterModal> populateJsonTwitterList(JSONArray result) {
 		List<TwitterModal> list = new ArrayList<TwitterModal>();
-		JSONObject jsonobjectmodal = null;
+		JSONObject item = null;
 		for(int i=0 ;i < result.length(); i++) { 
 			try {
-				jsonobjectmodal = result.getJSONObject(i);
-			if (jsonobjectmodal != null) {
+				item = result.getJSONObject(i);
+			if (item != null) {
 				TwitterModal twitter = new TwitterModal();
 
-				twitter.setGroupId(jsonobjectmodal.getInt("default_group"));
-				twitter.setId(jsonobjectmodal.getInt("id"));
-				twitter.setProfileImage(jsonobjectmodal.getString("profile_image"));
-				twitter.setTweetCreatedAt(jsonobjectmodal.getString("tweet_created_at"));
-				twitter.setTweetId(jsonobjectmodal.getLong("tweet_id"));
-				twitter.setTweetMediaUrl(jsonobjectmodal.getString("tweet_media_url"));
-				twitter.setTweetText(jsonobjectmodal.getString("tweet_text"));
-				twitter.setTwitterName(jsonobjectmodal.getString("twitter_name"));
-				twitter.setTwitterScreenname(jsonobjectmodal.getString("twitter_screenname"));
-				twitter.setUserSocialId(jsonobjectmodal.getString("user_social_id"));
+				twitter.setGroupId(item.getInt("default_group"));
+				twitter.setId(item.getInt("id"));
+				twitter.setProfileImage(item.getString("profile_image"));
+				twitter.setTweetCreatedAt(item.getString("tweet_created_at"));
+				twitter.setTweetId(item.getLong("tweet_id"));
+				twitter.setTweetMediaUrl(item.getString("tweet_media_url"));
+				twitter.setTweetText(item.getString("tweet_text"));
+				twitter.setTwitterName(item.getString("twitter_name"));
+				twitter.setTwitterScreenname(item.getString("twitter_screenname"));
+				twitter.setUserSocialId(item.getString("user_social_id"));
 
 				list.add(twitter);
 			}		
