@@ -69,10 +69,10 @@ public class DatabaseManager
         return contactLists;
     }
 
-    public void addContactList(Contacts l)
+    public void addContactList(Contacts contact)
     {
         try {
-            getHelper().getContactManager().create(l);
+            getHelper().getContactManager().create(contact);
         } catch (SQLException e) {
         }
         catch (Exception e) {
@@ -100,8 +100,8 @@ public class DatabaseManager
             // Exact match on column "name". SelectArg binds the value as a parameter, so quotes in
             // name need no escaping.
             queryBuilder.where().eq("name", new SelectArg(name));
-            PreparedQuery<Contacts> preparedQueryMenu = queryBuilder.prepare();
-            List<Contacts> list = getHelper().getContactManager().query(preparedQueryMenu);
+            PreparedQuery<Contacts> preparedQuery = queryBuilder.prepare();
+            List<Contacts> list = getHelper().getContactManager().query(preparedQuery);
 
             // False means either no match or a failed query.
             if(list.size()>0)
@@ -279,8 +279,8 @@ public class DatabaseManager
             QueryBuilder<ChatName, Integer> queryBuilder = helper.getChatNameManager().queryBuilder();
             // Exact match here, as in deleteChat.
             queryBuilder.where().eq("Name", new SelectArg(name));
-            PreparedQuery<ChatName> preparedQueryMenu = queryBuilder.prepare();
-            List<ChatName> list = getHelper().getChatNameManager().query(preparedQueryMenu);
+            PreparedQuery<ChatName> preparedQuery = queryBuilder.prepare();
+            List<ChatName> list = getHelper().getChatNameManager().query(preparedQuery);
 
             if(list.size()>0)
                 return true;
