@@ -22,8 +22,8 @@ public class App42Service {
      */
     private App42Service() {
         //Service API initialization with api and secret keys.
-        ServiceAPI sp = new ServiceAPI(Constants.API_KEY, Constants.SECRET_KEY);
-        socialService = sp.buildSocialService();
+        ServiceAPI serviceAPI = new ServiceAPI(Constants.API_KEY, Constants.SECRET_KEY);
+        socialService = serviceAPI.buildSocialService();
     }
 
 
