@@ -54,19 +54,19 @@ public class GetBalanceService extends Service {
 	}
 
 	private void balanceTimer() {
-		final Timer t = new Timer();
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				quavelixCurrentBalance(t, context);
+				quavelixCurrentBalance(timer, context);
 			}
 		};
 		// The first run happens at once (delay 0) with a 10 000 ms period, but
 		// quavelixCurrentBalance cancels the timer, so only that one run comes from this schedule.
-		t.scheduleAtFixedRate(timerTask, 0, 10 * 1000);
+		timer.scheduleAtFixedRate(timerTask, 0, 10 * 1000);
 	}
 
-	private void quavelixCurrentBalance(final Timer t, final Context context) {
+	private void quavelixCurrentBalance(final Timer timer, final Context context) {
 		JSONObject body = new JSONObject();
 		try {
 			// getValueFromPreference returns "" when the key is unset, so i_account is then sent
@@ -164,7 +164,7 @@ public class GetBalanceService extends Service {
 								}
 								// Re-sends at once with no delay. A failure without a JSON body
 								// throws before this line and is not retried.
-								quavelixCurrentBalance(t, context);
+								quavelixCurrentBalance(timer, context);
 							} catch (JSONException je) {
 								je.printStackTrace();
 							} catch (Exception exception) {
@@ -204,9 +204,9 @@ public class GetBalanceService extends Service {
 
 		// Cancelling here ends the periodic schedule after one request. Retries come only from
 		// onFailure.
-		if (null != t) {
+		if (null != timer) {
 			try {
-				t.cancel();
+				timer.cancel();
 			} catch (Exception e) {
 
 			}
