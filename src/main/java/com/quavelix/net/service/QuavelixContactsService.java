@@ -71,7 +71,7 @@ public class QuavelixContactsService extends Service {
 		context = this;
 		quavelixContacts = new ArrayList<QuavelixContacts>();
 		quavelixContactsAPI = new ArrayList<Contacts>();
-		contactTimer();
+		readAndSyncContacts();
 		Log.e("Quavelix: ", "Service started");
 		is_first_call = true;
 	}
@@ -93,7 +93,7 @@ public class QuavelixContactsService extends Service {
 		return null;
 	}
 
-	private void contactTimer() {
+	private void readAndSyncContacts() {
 		contacts = readContactsFromPhone();
 		syncContacts();
 	}
