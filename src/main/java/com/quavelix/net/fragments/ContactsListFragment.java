@@ -168,7 +168,7 @@ public class ContactsListFragment extends BaseFragment {
 		QuavelixContactsService
 				.starttellmoContactsListener(new QuavelixAllListener() {
 					@Override
-					public void setQuavelixContatcsAll() {
+					public void setQuavelixContactsAll() {
 
 						ArrayList<Contacts> contacts = myGlobal
 								.getMyQuavelixContacts();

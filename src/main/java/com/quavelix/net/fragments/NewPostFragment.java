@@ -121,7 +121,7 @@ public class NewPostFragment extends BaseFragment implements IOnBackPressed, Vie
         responseHashmap.put("text", text);
 
         ApiInterfaces update = restAdapter.create(ApiInterfaces.class);
-        update.creatNewPost(responseHashmap, new Callback<Response>() {
+        update.createNewPost(responseHashmap, new Callback<Response>() {
             @Override
             public void success(Response result, Response response) {
                 try {

@@ -47,5 +47,5 @@ public interface ApiInterfaces {
 
 	@FormUrlEncoded
 	@POST("/social/newPostStatus")
-	void creatNewPost(@FieldMap HashMap<String, String> params, Callback<Response> apiCallback);
+	void createNewPost(@FieldMap HashMap<String, String> params, Callback<Response> apiCallback);
 }

@@ -8,9 +8,9 @@ import java.util.ArrayList;
  * Receives contact lists, email lists, and single or multiple selections.
  */
 public interface ContactsInterface {
-    void setContacts(ArrayList<SelectContact> Contacts);
+    void setContacts(ArrayList<SelectContact> contacts);
 
-    void setEmails(ArrayList<SelectContact> Contacts);
+    void setEmails(ArrayList<SelectContact> emails);
 
     void selectedContact(SelectContact contact);
 

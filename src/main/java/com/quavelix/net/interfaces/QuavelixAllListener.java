@@ -4,5 +4,5 @@ public interface QuavelixAllListener {
 	/**
 	 * A signal with no arguments; implementers reload their data themselves.
 	 */
-	public void setQuavelixContatcsAll();
+	public void setQuavelixContactsAll();
 }

@@ -172,7 +172,7 @@ public class QuavelixContactsService extends Service {
 								contactsListener.setContacts();
 							}
 							if(tellmocontactsListener!=null){
-								tellmocontactsListener.setQuavelixContatcsAll();
+								tellmocontactsListener.setQuavelixContactsAll();
 							}
 
 							if(quavelixFavListener!=null){
@@ -365,7 +365,7 @@ public class QuavelixContactsService extends Service {
 					contactsListener.setContacts();
 				}
 				if(tellmocontactsListener!=null){
-					tellmocontactsListener.setQuavelixContatcsAll();
+					tellmocontactsListener.setQuavelixContactsAll();
 				}
 				if(quavelixFavListener!=null){
 					quavelixFavListener.setQuavelixFavorite();
