@@ -179,10 +179,10 @@ public class CountryAdapter extends BaseAdapter {
 					boolean isChecked = holder.checkBox.isChecked();
 
 					if(isChecked){
-						activity.setCheckFalse(position,true, holder.textYestaday.getText().toString());
+						activity.setCountryChecked(position,true, holder.textYestaday.getText().toString());
 					}else
 					{
-						activity.setCheckFalse(position,false,  holder.textYestaday.getText().toString());	
+						activity.setCountryChecked(position,false,  holder.textYestaday.getText().toString());	
 					}
 					
 				}

@@ -75,7 +75,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
          */
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adaptert, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The "No Data" row of a search that found nothing is no country.
                 if (CustomListViewValuesArr.isEmpty()) {
                     return;
@@ -87,9 +87,9 @@ public class DialogActivity extends Activity implements View.OnClickListener {
                 // Tapping the checked row clears the selection. Tapping any other row selects it
                 // instead.
                 if (checkBox.isChecked()) {
-                    setCheckFalse(position, false, tv.getText().toString());
+                    setCountryChecked(position, false, tv.getText().toString());
                 } else                 {
-                    setCheckFalse(position, true, tv.getText().toString());
+                    setCountryChecked(position, true, tv.getText().toString());
 
                 }
                 hideSoftKeyBoard();
@@ -130,8 +130,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
             // If no row was ever tapped, both extras are null. After a deselect they are empty
             // strings.
             case R.id.ok:
-                String name = countryCode;
-                intent.putExtra("name", name);
+                intent.putExtra("name", countryCode);
                 intent.putExtra("nickName", countryFlag);
                 setResult(RESULT_OK, intent);
                 break;
@@ -159,18 +158,18 @@ public class DialogActivity extends Activity implements View.OnClickListener {
     /****** Function to set data in ArrayList *************/
     public void setListData() {
         //getting the resources from the stringarray of code in Arrays
-        String[] rl = getResources().getStringArray(R.array.CountryCodes);
+        String[] countryRows = getResources().getStringArray(R.array.CountryCodes);
 
-        for (int i = 0; i < rl.length; i++) {
+        for (int i = 0; i < countryRows.length; i++) {
             //here splitting the array into strings for name,code,and the nickname
-            String[] g = rl[i].split(",");
+            String[] fields = countryRows[i].split(",");
 
-            RegisterCountry sched = new RegisterCountry();
-            sched.setName(g[0]);
-            sched.setNickName(g[1]);
-            sched.setCode(g[2]);
-            sched.setStatus(false);
-            CustomListViewValuesArr.add(sched);
+            RegisterCountry country = new RegisterCountry();
+            country.setName(fields[0]);
+            country.setNickName(fields[1]);
+            country.setCode(fields[2]);
+            country.setStatus(false);
+            CustomListViewValuesArr.add(country);
         }
     }
 
@@ -179,16 +178,16 @@ public class DialogActivity extends Activity implements View.OnClickListener {
      * Every status is cleared first, so at most one country is ever marked. With status false,
      * nothing stays selected and both result fields are empty.
      */
-    public void setCheckFalse(int position, boolean status, String code) {
+    public void setCountryChecked(int position, boolean status, String code) {
         countryCode = "";
         countryFlag = "";
         for (int j = 0; j < CustomListViewValuesArr.size(); j++) {
             CustomListViewValuesArr.get(j).setStatus(false);
         }
         if (status) {
-            RegisterCountry chatObject = CustomListViewValuesArr.get(position);
-            chatObject.setStatus(true);
-            countryFlag = chatObject.getNickName();
+            RegisterCountry country = CustomListViewValuesArr.get(position);
+            country.setStatus(true);
+            countryFlag = country.getNickName();
             countryCode = code;
         }
         adapter.notifyDataSetChanged();
