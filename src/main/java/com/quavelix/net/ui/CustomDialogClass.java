@@ -28,7 +28,7 @@ public class CustomDialogClass extends Dialog implements
     private RelativeLayout rl_email;
     private ImageView iv_email;
 
-    public Activity c;
+    public Activity activity;
     public Dialog d;
     private ImageView iv_close;
     private TextView text_view_invite_friends;
@@ -42,11 +42,11 @@ public class CustomDialogClass extends Dialog implements
     public Button yes, no;
     private int phoneNumber = 823;
 
-    public CustomDialogClass(Activity a) {
-        super(a);
+    public CustomDialogClass(Activity activity) {
+        super(activity);
         // The Activity is kept so the share intents are started from it rather than from the
         // dialog's context.
-        this.c = a;
+        this.activity = activity;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class CustomDialogClass extends Dialog implements
                 sendEmailByIntent();
                 break;
             case R.id.rl_contacts:
-                sendSmsBySIntent();
+                sendSmsByIntent();
                 break;
         }
         dismiss();
@@ -114,12 +114,12 @@ public class CustomDialogClass extends Dialog implements
      * Opens the SMS composer without a recipient. If no app handles "smsto:", the exception is
      * printed and swallowed, so the dialog still closes.
      */
-    public void sendSmsBySIntent() {
+    public void sendSmsByIntent() {
         //Open the SMS composer without a recipient
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
         sendIntent.setData(Uri.parse("smsto:"));
         try {
-            c.startActivity(sendIntent);
+            activity.startActivity(sendIntent);
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -136,7 +136,7 @@ public class CustomDialogClass extends Dialog implements
         emailIntent.putExtra(Intent.EXTRA_TEXT, "Check out Quavelix app for your smartphone");
 
         try {
-            c.startActivity(emailIntent);
+            activity.startActivity(emailIntent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
