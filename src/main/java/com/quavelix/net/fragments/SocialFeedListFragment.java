@@ -355,7 +355,7 @@ public class SocialFeedListFragment extends BaseFragment implements IOnBackPress
                                 try {
                                     Date date = simpleDateFormat.parse(dateString);
                                     time = date.getTime();
-                                    showTime = Utils.getInstance(getParent()).formateDate(time);
+                                    showTime = Utils.getInstance(getParent()).formatDate(time);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

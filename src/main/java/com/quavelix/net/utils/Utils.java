@@ -136,7 +136,7 @@ public class Utils {
 				// get Comments
 				JSONObject jsonCommentsRootObject = jsonFeedObject
 						.getJSONObject("comments");
-				JSONArray jsonCommentAray = jsonCommentsRootObject
+				JSONArray jsonCommentArray = jsonCommentsRootObject
 						.optJSONArray("data");
 
 				// get Caption
@@ -144,8 +144,8 @@ public class Utils {
 						.getJSONObject("caption");
 				String postText = jsonCaptionObject.getString("text");
 				List<Comments> commentList = new ArrayList<Comments>();
-				for (int j = 0; j < jsonCommentAray.length(); j++) {
-					JSONObject jsonSingleCommentObject = jsonCommentAray
+				for (int j = 0; j < jsonCommentArray.length(); j++) {
+					JSONObject jsonSingleCommentObject = jsonCommentArray
 							.getJSONObject(j);
 					JSONObject jsonfromObject = jsonSingleCommentObject
 							.getJSONObject("from");
@@ -153,10 +153,10 @@ public class Utils {
 							.getString("created_time");
 					String commentPostText = jsonSingleCommentObject
 							.getString("text");
-					// created_time is in epoch seconds; formateDate and the model expect
+					// created_time is in epoch seconds; formatDate and the model expect
 					// milliseconds. For example, 1400000000 becomes 1400000000000.
 					long value = Long.parseLong(creattime);
-					String timetoshow = formateDate(value * 1000);
+					String timetoshow = formatDate(value * 1000);
 					value = value * 1000;
 					Comments comment = new Comments();
 
@@ -188,7 +188,7 @@ public class Utils {
 
 				long ts = Long.parseLong(jsonFeedObject
 						.getString("created_time"));
-				String showTime = formateDate(ts * 1000);
+				String showTime = formatDate(ts * 1000);
 				ts = ts * 1000;
 				feedObj.setCreateTime(ts);
 				feedObj.setShowTime(showTime);
@@ -208,7 +208,7 @@ public class Utils {
 	}
 
 	// Format date from time stamp
-	public String formateDate(long ts) {
+	public String formatDate(long ts) {
 		String date = null;
 		String timePattern = "hh:mm a";
 		Log.v("CreatedDate", "before system: " + ts);
@@ -268,13 +268,13 @@ public class Utils {
 	 */
 	public String getFacebookUserPicture(String id, final ImageLoader loader,
 										 final DisplayImageOptions option, final ImageView imgView) {
-		boolean enableButtons = (AccessToken.getCurrentAccessToken() != null);
+		boolean hasAccessToken = (AccessToken.getCurrentAccessToken() != null);
 		String url = "";
 		final Bundle params = new Bundle();
 		// With redirect false, the Graph API answers with JSON holding data.url instead of the
 		// image bytes, and the callback reads that field.
 		params.putBoolean("redirect", false);
-		if (enableButtons) {
+		if (hasAccessToken) {
 
 			new GraphRequest(AccessToken.getCurrentAccessToken(), "/" + id
 					+ "/picture", params, HttpMethod.GET,
@@ -306,7 +306,7 @@ public class Utils {
 	/**
 	 * The response is only logged; nothing is stored or returned.
 	 */
-	public void getCurentUSerPic() {
+	public void getCurrentUserPic() {
 		GraphRequest request = GraphRequest.newMeRequest(AccessToken
 				.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 
@@ -328,11 +328,11 @@ public class Utils {
 	 * The listener fires once, with the posts parsed before any error, so that a failed request
 	 * still ends the feed's loading. It never fires when there is no access token.
 	 */
-	public void getFacebookFeed(final Uri profilePIcUri,
+	public void getFacebookFeed(final Uri profilePicUri,
 								final FeedCompleteListener listener) {
 		final List<Feed> feedList = new ArrayList<Feed>();
-		boolean enableButtons = (AccessToken.getCurrentAccessToken() != null);
-		if (enableButtons) {
+		boolean hasAccessToken = (AccessToken.getCurrentAccessToken() != null);
+		if (hasAccessToken) {
 			Log.v("FacebookFeed",
 					"Access Token:" + AccessToken.getCurrentAccessToken());
 			new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/feed",
@@ -368,7 +368,6 @@ public class Utils {
 							String creatTime = itemJsonObject
 									.getString("updated_time");
 
-							String string = creatTime;
 							// The pattern expects an offset written as +hhmm, such as +0000.
 							// Locale.ENGLISH keeps parsing independent of the device locale.
 							SimpleDateFormat format = new SimpleDateFormat(
@@ -380,10 +379,10 @@ public class Utils {
 							// showTime.
 							long time = 0;
 							try {
-								date = format.parse(string);
+								date = format.parse(creatTime);
 								time = date.getTime();
 								showTime = Utils.getInstance(context)
-										.formateDate(time);
+										.formatDate(time);
 								Log.v("FacebookFeed", "not ex:"
 										+ date.toString() + "Before:"
 										+ creatTime);
@@ -427,16 +426,15 @@ public class Utils {
 
 									// Reuses the post's formatter, with the same fallback of 0 and
 									// null on a parse failure.
-									string = commentCreatedtime;
 									date = null;
 									String commentshowTime = null;
 									long commenttime = 0;
 									try {
-										date = format.parse(string);
+										date = format.parse(commentCreatedtime);
 										commenttime = date.getTime();
 										commentshowTime = Utils
 												.getInstance(context)
-												.formateDate(commenttime);
+												.formatDate(commenttime);
 										Log.v("FacebookFeed", "not ex:"
 												+ date.toString()
 												+ "Before:"
@@ -471,7 +469,7 @@ public class Utils {
 							feedObject.setCommentsList(commentsList);
 							// Every post gets the same profile picture. A null uri throws here,
 							// and the outer catch then ends the loop.
-							feedObject.setProfilePictureUrl(profilePIcUri
+							feedObject.setProfilePictureUrl(profilePicUri
 									.toString());
 							feedList.add(feedObject);
 						}
