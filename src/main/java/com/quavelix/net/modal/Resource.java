@@ -7,7 +7,7 @@ public class Resource {
 
     private Resource_ resource;
 
-    public com.quavelix.net.modal.Resource_ getResource() {
+    public Resource_ getResource() {
         return resource;
     }
 

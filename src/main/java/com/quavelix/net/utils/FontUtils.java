@@ -9,7 +9,7 @@ import android.graphics.Typeface;
  * Later calls return that same instance and ignore the context passed in.
  */
 public class FontUtils {
-    private static final String helveticaneue = "helveticaneue.otf";
+    private static final String helveticaneueRegular = "helveticaneue.otf";
     /**
      * Asset lookup is case-sensitive, so the bundled file must keep this exact capitalisation.
      */
@@ -47,7 +47,7 @@ public class FontUtils {
     public static Typeface myTypeface_neue_regular (Context context){
         if (myTypeface_neue_regular == null){
             AssetManager am = context.getAssets();
-            myTypeface_neue_regular = Typeface.createFromAsset(am, helveticaneue);
+            myTypeface_neue_regular = Typeface.createFromAsset(am, helveticaneueRegular);
         }
         return myTypeface_neue_regular;
     }

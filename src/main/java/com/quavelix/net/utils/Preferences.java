@@ -29,7 +29,7 @@ public class Preferences {
     return prefs.getBoolean("isContactChange", false);
   }
 
-  public void setContactchange(boolean isContactChanged) {
+  public void setContactChange(boolean isContactChanged) {
     SharedPreferences.Editor localEditor = prefs.edit();
     localEditor.putBoolean("isContactChange", isContactChanged);
     // commit() writes synchronously, so the value is on disk before this returns.
