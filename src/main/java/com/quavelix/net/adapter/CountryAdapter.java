@@ -36,7 +36,7 @@ public class CountryAdapter extends BaseAdapter {
 	private Typeface myTypeface_neue_regular;
 	private Typeface myTypeface_neue_lite;
 
-	private ArrayList<RegisterCountry> arraylist;
+	private ArrayList<RegisterCountry> allCountries;
 
 	public CountryAdapter(DialogActivity a, ArrayList d, Resources resLocal) {
 
@@ -44,8 +44,8 @@ public class CountryAdapter extends BaseAdapter {
 		data = d;
 		// This is a copy of the starting rows, so getFilter can restore the full set. The data
 		// list itself is cleared and refilled in place, so the caller's list changes too.
-		arraylist = new ArrayList<RegisterCountry>();
-		arraylist.addAll(data);
+		allCountries = new ArrayList<RegisterCountry>();
+		allCountries.addAll(data);
 		res = resLocal;
 
 		 myTypeface_neue_regular = FontUtils.myTypeface_neue_regular(activity);
@@ -70,14 +70,14 @@ public class CountryAdapter extends BaseAdapter {
 		charText = charText.toLowerCase(Locale.getDefault());
 		data.clear();
 		if (charText.length() == 0) {
-			data.addAll(arraylist);
+			data.addAll(allCountries);
 		} else {
-			for (RegisterCountry wp : arraylist) {
+			for (RegisterCountry country : allCountries) {
 
-				if (wp.getName().toLowerCase(Locale.getDefault())
+				if (country.getName().toLowerCase(Locale.getDefault())
 						.startsWith(charText)) {
 
-					data.add(wp);
+					data.add(country);
 				}
 			}
 		}

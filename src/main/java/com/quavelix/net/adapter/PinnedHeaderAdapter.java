@@ -33,14 +33,14 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
 	private ArrayList<Integer> mListSectionImage;
 	private ArrayList<Integer> mListSectionPos;
 	private ArrayList<Contacts> mListItems;
-	private ArrayList<Contacts> arraylist;
+	private ArrayList<Contacts> allItems;
 	private LayoutInflater mLayoutInflater;
 	
 	private static final int TYPE_ITEM = 0;
 	private static final int TYPE_SECTION = 1;
 	private static final int TYPE_MAX_COUNT = TYPE_SECTION + 1;
 	private int mCurrentSectionPosition = 0;
-	private int mNextSectionPostion = 0;
+	private int mNextSectionPosition = 0;
 
 	/**
 	 * Constructor.
@@ -64,8 +64,8 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
 		
 		 // Snapshot of the starting rows, used by filter to restore them. mListItems is the
 		 // caller's list and is cleared in place.
-		 this.arraylist = new ArrayList<Contacts>();
-		    arraylist.addAll(mListItems);
+		 this.allItems = new ArrayList<Contacts>();
+		    allItems.addAll(mListItems);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
 
 		public TextView textView;
 		public ImageView iv;
-		public ImageView ivTelmo;
+		public ImageView ivQuavelix;
 		public RelativeLayout rlAfterClick;
 		public RelativeLayout rlBeforeClick;
 		
@@ -151,10 +151,10 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
 				
 
 	            // A view missing from the inflated layout comes back null. That is why iv and
-	            // ivTelmo are null-checked on the hide paths.
+	            // ivQuavelix are null-checked on the hide paths.
 	            holder.textView = (TextView) convertView.findViewById(R.id.row_title);
 	            holder.iv = (ImageView) convertView.findViewById(R.id.ivTop);
-	            holder.ivTelmo = (ImageView) convertView.findViewById(R.id.ivQuavelix);
+	            holder.ivQuavelix = (ImageView) convertView.findViewById(R.id.ivQuavelix);
 	            holder.rlBeforeClick = (RelativeLayout) convertView.findViewById(R.id.rlBeforeView);
 	            holder.rlAfterClick = (RelativeLayout) convertView.findViewById(R.id.rlAftrClick);
 	            convertView.setTag(holder);
@@ -188,10 +188,10 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
 	        } 
 	        
 	        if (mListItems.get(position).getQuavelix()){
-        		holder.ivTelmo.setVisibility(View.VISIBLE); 
+        		holder.ivQuavelix.setVisibility(View.VISIBLE); 
         	} else if(  !mListItems.get(position).getQuavelix()) {
-				if(holder.ivTelmo !=null ){
-					holder.ivTelmo.setVisibility(View.GONE); 
+				if(holder.ivQuavelix !=null ){
+					holder.ivQuavelix.setVisibility(View.GONE); 
 				}
 			}
 	        holder.textView.setText( mListItems.get(position).getName().toString());
@@ -206,25 +206,25 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
 	@Override
 	public int getPinnedHeaderState(int position) {
 		
-		// Returns 0 for an empty list, a negative position, or a position that is itself a section
+		// Gone for an empty list, a negative position, or a position that is itself a section
 		// row.
 		if (getCount() == 0 || position < 0) {
-			return 0;
+			return PINNED_HEADER_GONE;
 		} else if (mListSectionPos.indexOf(position) != -1) {
-			return 0;
+			return PINNED_HEADER_GONE;
 		}
 		// Example: with sections at [0, 5], position 4 gives current 0 and next 5. Since 4 == 5 -
-		// 1, it returns 2.
+		// 1, it is pushed up.
 		mCurrentSectionPosition = getCurrentSectionPosition(position);
-		mNextSectionPostion = getNextSectionPosition(mCurrentSectionPosition);
+		mNextSectionPosition = getNextSectionPosition(mCurrentSectionPosition);
 
-		if (mNextSectionPostion != -1
-				&& position == mNextSectionPostion - 1) {
-			return 2;
+		if (mNextSectionPosition != -1
+				&& position == mNextSectionPosition - 1) {
+			return PINNED_HEADER_PUSHED_UP;
 		}
 		
 		
-		return 1;
+		return PINNED_HEADER_VISIBLE;
 		
 	}
 	
@@ -344,12 +344,12 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
 		charText = charText.toLowerCase(Locale.getDefault());
 		mListItems.clear();
 		if (charText.length() == 0) {
-			mListItems.addAll(arraylist);
+			mListItems.addAll(allItems);
 		} else {
-			for (Contacts wp : arraylist) {
-				if (wp.getName().toLowerCase(Locale.getDefault())
+			for (Contacts contact : allItems) {
+				if (contact.getName().toLowerCase(Locale.getDefault())
 						.contains(charText)) {
-					mListItems.add(wp);
+					mListItems.add(contact);
 				}
 			}
 		}

@@ -70,7 +70,7 @@ public class PinnedHeaderAdapterFavourite extends BaseAdapter implements
 	/**
 	 * Next Section Positions
 	 */
-	private int mNextSectionPostion = 0;
+	private int mNextSectionPosition = 0;
 	
 	private FavouriteListContactsFragment fragment;
 
@@ -206,26 +206,26 @@ public class PinnedHeaderAdapterFavourite extends BaseAdapter implements
 	// The Pinned header get state: 0 = gone, 1 = visible, 2 = pushed up
 	public int getPinnedHeaderState(int position) {
 		if (getCount() == 0) {
-			return 0;
+			return PINNED_HEADER_GONE;
 		}
 
 		if (position < 0) {
-			return 0;
+			return PINNED_HEADER_GONE;
 		}
 
 		// Section rows hide the pinned header
 		if (mListSectionPos.indexOf(position) != -1) {
-			return 0;
+			return PINNED_HEADER_GONE;
 		}
 		// Get Current Section Position
 		mCurrentSectionPosition = getCurrentSectionPosition(position);
 		// Get Next Section Position
-		mNextSectionPostion = getNextSectionPosition(mCurrentSectionPosition);
-		if (mNextSectionPostion != -1
-				&& position == mNextSectionPostion - 1) {
-			return 2;
+		mNextSectionPosition = getNextSectionPosition(mCurrentSectionPosition);
+		if (mNextSectionPosition != -1
+				&& position == mNextSectionPosition - 1) {
+			return PINNED_HEADER_PUSHED_UP;
 		}
-		return 1;
+		return PINNED_HEADER_VISIBLE;
 	}
 	/**
 	 * Same result as mListSectionImage.contains(position). The == unboxes the Integer, so values
