@@ -99,7 +99,7 @@ public class CountryAdapter extends BaseAdapter {
 	public static class ViewHolder {
 
 		public TextView text;
-		public TextView textYestaday;
+		public TextView textCode;
 		public CheckBox checkBox;
 		public ImageView iv;
 	}
@@ -117,11 +117,11 @@ public class CountryAdapter extends BaseAdapter {
 			holder.text = (TextView) vi.findViewById(R.id.topText);
 
 			holder.checkBox = (CheckBox) vi.findViewById(R.id.chk);
-			holder.textYestaday = (TextView) vi.findViewById(R.id.yestadayText);
+			holder.textCode = (TextView) vi.findViewById(R.id.yestadayText);
 			holder.iv = (ImageView) vi.findViewById(R.id.ivCustomer);
 
 			holder.text.setTypeface(myTypeface_neue_regular);
-			holder.textYestaday.setTypeface(myTypeface_neue_lite);
+			holder.textCode.setTypeface(myTypeface_neue_lite);
 			
 			vi.setTag(holder);
 		} else {
@@ -131,7 +131,7 @@ public class CountryAdapter extends BaseAdapter {
 		if (data.size() <= 0) {
 			// A recycled row's code, check, flag and click listener are cleared as well.
 			holder.text.setText("No Data");
-			holder.textYestaday.setText("");
+			holder.textCode.setText("");
 			holder.checkBox.setChecked(false);
 			holder.checkBox.setOnClickListener(null);
 			holder.iv.setVisibility(View.INVISIBLE);
@@ -142,7 +142,7 @@ public class CountryAdapter extends BaseAdapter {
 			tempValues = (RegisterCountry) data.get(position);
 
 			holder.text.setText(tempValues.getName());
-			holder.textYestaday.setText(tempValues.getCode());
+			holder.textCode.setText(tempValues.getCode());
 			// Both states are set because recycled rows keep the previous row's check.
 			if(tempValues.getStatus()){
 				holder.checkBox.setChecked(true);
@@ -179,10 +179,10 @@ public class CountryAdapter extends BaseAdapter {
 					boolean isChecked = holder.checkBox.isChecked();
 
 					if(isChecked){
-						activity.setCountryChecked(position,true, holder.textYestaday.getText().toString());
+						activity.setCountryChecked(position,true, holder.textCode.getText().toString());
 					}else
 					{
-						activity.setCountryChecked(position,false,  holder.textYestaday.getText().toString());	
+						activity.setCountryChecked(position,false,  holder.textCode.getText().toString());	
 					}
 					
 				}
