@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.quavelix.net.R;
 import com.quavelix.net.modal.Chat;
-import com.quavelix.net.modal.Contacts;
 import com.quavelix.net.ui.CircleImageView;
 import com.quavelix.net.utils.FontUtils;
 import com.quavelix.net.utils.QuavelixUtils;
@@ -73,8 +72,8 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
 	}
 
 	public static class ViewHolder {
-		public TextView text, textYestaday;
-		public TextView text1;
+		public TextView textName, textTime;
+		public TextView textMessage;
 		public CircleImageView ivCustomer;
 
 	}
@@ -87,12 +86,12 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
 		if (convertView == null) {
 			vi = inflater.inflate(R.layout.chat_listview_item, null);
 			holder = new ViewHolder();
-			holder.text = (TextView) vi.findViewById(R.id.topText);
-			holder.text1 = (TextView) vi.findViewById(R.id.bottomText);
-			holder.textYestaday = (TextView) vi.findViewById(R.id.yestadayText);
-			holder.text.setTypeface(myTypeface_neue_medium);
-			holder.text1.setTypeface(myTypeface_neue_regular);
-			holder.textYestaday.setTypeface(myTypeface_neue_regular);
+			holder.textName = (TextView) vi.findViewById(R.id.topText);
+			holder.textMessage = (TextView) vi.findViewById(R.id.bottomText);
+			holder.textTime = (TextView) vi.findViewById(R.id.yestadayText);
+			holder.textName.setTypeface(myTypeface_neue_medium);
+			holder.textMessage.setTypeface(myTypeface_neue_regular);
+			holder.textTime.setTypeface(myTypeface_neue_regular);
 			holder.ivCustomer = (CircleImageView) vi.findViewById(R.id.iv_customer);
 			vi.setTag(holder);
 		} else {
@@ -100,12 +99,11 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
 		}
 
 		if (data.size() <= 0) {
-			holder.text.setText("No Data");
+			holder.textName.setText("No Data");
 
 		} else {
 
-			tempValues = null;
-			tempValues = (Chat) data.get(position);
+			tempValues = data.get(position);
 			String name = null;
 
 			try {
@@ -118,8 +116,8 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
 						name = tempValues.getThreadID();
 					for (int j = 0; j < ((MyApplication) activity.getApplicationContext()).getMyQuavelixContacts().size(); j++) {
 
-						if (((Contacts) ((MyApplication) activity.getApplicationContext()).getMyQuavelixContacts().get(j)).getDID().equals("" + tempValues.getThreadID())) {
-							name = ((Contacts) ((MyApplication) activity.getApplicationContext()).getMyQuavelixContacts().get(j)).getName();
+						if (((MyApplication) activity.getApplicationContext()).getMyQuavelixContacts().get(j).getDID().equals("" + tempValues.getThreadID())) {
+							name = ((MyApplication) activity.getApplicationContext()).getMyQuavelixContacts().get(j).getName();
 							break;
 						}
 					}
@@ -130,17 +128,17 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
 				name = tempValues.getThreadID();
 			}
 			if (name == null) {
-				holder.text.setText(tempValues.getThreadID());
+				holder.textName.setText(tempValues.getThreadID());
 			} else {
-				holder.text.setText(name);
+				holder.textName.setText(name);
 			}
 
 			// Messages carrying the "##image##" marker show "Image" as their preview instead of
 			// the raw text.
 			if (tempValues.getMessage().contains("##image##")) {
-				holder.text1.setText("Image");
+				holder.textMessage.setText("Image");
 			} else {
-				holder.text1.setText(tempValues.getMessage());
+				holder.textMessage.setText(tempValues.getMessage());
 			}
 
 			// The stored date must match "MMM dd,yyyy hh:mm:ss a", as setChat stores it. If parsing
@@ -151,9 +149,9 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
 				Date convertedDate = formatter.parse(tempValues.getDate());
 
 				Date currentDate = new Date();
-				holder.textYestaday.setText(DateUtils.getRelativeTimeSpanString(convertedDate.getTime(), currentDate.getTime(), 0));
+				holder.textTime.setText(DateUtils.getRelativeTimeSpanString(convertedDate.getTime(), currentDate.getTime(), 0));
 			} catch (Exception e) {
-				holder.textYestaday.setText("");
+				holder.textTime.setText("");
 			}
 
 			// Avatar bytes are decoded only when the map has an entry for this thread; else the
@@ -168,7 +166,7 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
 						Bitmap bmp = BitmapFactory.decodeByteArray(imageInfo, 0, imageInfo.length, options);
 						if (bmp != null) {
 							((CircleImageView) vi.findViewById(R.id.iv_customer)).setImageBitmap(bmp);
-							SaveImage(bmp, data.get(position).getThreadID());
+							saveImage(bmp, data.get(position).getThreadID());
 						}
 					}
 				}
@@ -183,7 +181,7 @@ public class ChatAdapter extends ArrayAdapter<Chat> {
 	 * Writes the bitmap as a quality-100 JPEG to <external storage>/Quavelix/<picName>.jpg. Any
 	 * existing file is deleted first, and write failures are ignored.
 	 */
-	private void SaveImage(Bitmap finalBitmap, String picName) {
+	private void saveImage(Bitmap finalBitmap, String picName) {
 
 		String root = Environment.getExternalStorageDirectory().toString();
 		File myDir = new File(root + "/Quavelix");
