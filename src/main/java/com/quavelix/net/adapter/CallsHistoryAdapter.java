@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavelix.net.R;
-import com.quavelix.net.modal.Contacts;
 import com.quavelix.net.modal.XdrList;
 import com.quavelix.net.utils.FontUtils;
 import com.quavelix.net.utils.QuavelixUtils;
@@ -38,10 +37,10 @@ public class CallsHistoryAdapter extends BaseAdapter  {
     private int index = 0;
    public int res;
 	 
-	public CallsHistoryAdapter(Activity a,int d, ArrayList<XdrList> gethistry) {
+	public CallsHistoryAdapter(Activity a,int itemRes, ArrayList<XdrList> history) {
 		activity = a;
-        data = gethistry;
-        res = d;
+        data = history;
+        res = itemRes;
 		myTypeface_neue_medium= FontUtils.myTypeface_neue_medium(a);
 		myTypeface_neue_regular=FontUtils.myTypeface_neue_regular(a);
 	    inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
@@ -118,8 +117,7 @@ public class CallsHistoryAdapter extends BaseAdapter  {
             // This must run after tvNumber is set, because it reads the displayed number and may
             // replace it with a contact's phone number.
             checkDidNumber(holder);
-            double dTime = xdrListItem.getCharged_quantity();
-            holder.tvDuration.setText(""+ getTime(dTime));  
+            holder.tvDuration.setText(getTime(xdrListItem.getCharged_quantity()));  
             holder.tvCash.setText("$ "+ xdrListItem.getCharged_amount()) ;
             
             
@@ -170,8 +168,8 @@ public class CallsHistoryAdapter extends BaseAdapter  {
             if(QuavelixUtils.isNumeric(holder.tvNumber.getText().toString())){
                 if(((MyApplication)activity.getApplicationContext()).getMyQuavelixContacts().size() > 0){
                     for (int j = 0; j < ((MyApplication)activity.getApplicationContext()).getMyQuavelixContacts().size(); j++) {                        
-                        if(holder.tvNumber.getText().toString().equalsIgnoreCase(""+((Contacts)((MyApplication)activity.getApplicationContext()).getMyQuavelixContacts().get(j)).getDID())){
-                            holder.tvNumber.setText(((Contacts)((MyApplication)activity.getApplicationContext()).getMyQuavelixContacts().get(j)).getPhNumber());
+                        if(holder.tvNumber.getText().toString().equalsIgnoreCase(""+((MyApplication)activity.getApplicationContext()).getMyQuavelixContacts().get(j).getDID())){
+                            holder.tvNumber.setText(((MyApplication)activity.getApplicationContext()).getMyQuavelixContacts().get(j).getPhNumber());
                             break;
                         }
                     }
@@ -189,14 +187,14 @@ public class CallsHistoryAdapter extends BaseAdapter  {
     private String getTime(double iTime) {
         int time=(int)iTime;
         String sTime="";
-        int TimeInHour = time / 3600;
-        int TimeinMin = (time % 3600) / 60;
+        int timeInHour = time / 3600;
+        int timeInMin = (time % 3600) / 60;
         int timeInSec = time % 60;     
 
-        if (TimeInHour > 0)
-            sTime = (TimeInHour + ":" + TimeinMin + ":" + timeInSec +" hr");
-        else if (TimeinMin > 0)
-            sTime = (TimeinMin + ":" + timeInSec + " min");
+        if (timeInHour > 0)
+            sTime = (timeInHour + ":" + timeInMin + ":" + timeInSec +" hr");
+        else if (timeInMin > 0)
+            sTime = (timeInMin + ":" + timeInSec + " min");
         else
             sTime = (timeInSec + " sec");
         return sTime ;    
