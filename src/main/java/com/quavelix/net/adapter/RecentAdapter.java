@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.quavelix.net.R;
 import com.quavelix.net.database.DatabaseManager;
-import com.quavelix.net.modal.Contacts;
 import com.quavelix.net.modal.Recents;
 import com.quavelix.net.ui.DateHelper;
 import com.quavelix.net.utils.FontUtils;
@@ -42,16 +41,16 @@ public class RecentAdapter extends BaseAdapter implements View.OnClickListener {
 	private Typeface myTypeface_neue_regular;
 	private View empty_view, empty_view_text;
 
-	public RecentAdapter(Activity parentActivity, ArrayList selectedLanguages,
-			Resources resLocal, View view, View Textview) {
+	public RecentAdapter(Activity parentActivity, ArrayList recents,
+			Resources resLocal, View emptyView, View emptyViewText) {
 		activity = parentActivity;
-		data = selectedLanguages;
+		data = recents;
 		res = resLocal;
 		myTypeface_neue_regular = FontUtils.myTypeface_neue_regular(activity);
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.empty_view = view;
-		this.empty_view_text = Textview;
+		this.empty_view = emptyView;
+		this.empty_view_text = emptyViewText;
 	}
 
 	public int getCount() {
@@ -99,7 +98,7 @@ public class RecentAdapter extends BaseAdapter implements View.OnClickListener {
 					.findViewById(R.id.text_view_call_time);
 			holder.btnDelete = (Button) vi.findViewById(R.id.btdelete);
 			holder.iv_call_type = (ImageView) vi.findViewById(R.id.iv_call_type);
-			holder.view_line_recents=(View)vi.findViewById(R.id.view_line_recents);
+			holder.view_line_recents=vi.findViewById(R.id.view_line_recents);
 
 			holder.text_view_call_name.setTypeface(myTypeface_neue_regular);
 			holder.text_view_call_Type.setTypeface(myTypeface_neue_regular);
@@ -121,7 +120,6 @@ public class RecentAdapter extends BaseAdapter implements View.OnClickListener {
 
 		else {
 
-			tempValues = null;
 			tempValues = (Recents) data.get(position);
 			String name = "";
 			// The name is resolved in three steps. First, the number without a leading '+' is
@@ -135,12 +133,12 @@ public class RecentAdapter extends BaseAdapter implements View.OnClickListener {
 				}
 				for (int i = 0; i < ((MyApplication) activity
 						.getApplicationContext()).getMyQuavelixContacts().size(); i++) {
-					if (((Contacts) ((MyApplication) activity.getApplicationContext())
-							.getMyQuavelixContacts().get(i)).getDID()
+					if (((MyApplication) activity.getApplicationContext())
+							.getMyQuavelixContacts().get(i).getDID()
 							.equals("" + num)) {
-						name = ((Contacts) ((MyApplication) activity
+						name = ((MyApplication) activity
 								.getApplicationContext()).getMyQuavelixContacts()
-								.get(i)).getName();
+								.get(i).getName();
 						break;
 					}
 				}
@@ -208,7 +206,7 @@ public class RecentAdapter extends BaseAdapter implements View.OnClickListener {
 			DELETE_POS = position;
 		} else {
 			if (DELETE_POS == position) {
-				DELETE_POS = -1;
+				DELETE_POS = INVALID;
 			}
 		}
 		notifyDataSetChanged();
@@ -221,10 +219,9 @@ public class RecentAdapter extends BaseAdapter implements View.OnClickListener {
 	 * is called. It throws if DELETE_POS is still -1.
 	 */
 	public void deleteItem(int pos) {
-		Recents recent = new Recents();
-		recent = (Recents) data.get(pos);
+		Recents recent = (Recents) data.get(pos);
 		data.remove(DELETE_POS);
-		DELETE_POS = -1;
+		DELETE_POS = INVALID;
 		DatabaseManager.getInstance().deleteRecentById(recent.getRecentId());
 		notifyDataSetChanged();
 
