@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,14 +60,14 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
     boolean isQuavelix = false;
     private String keyIndex;
 
-    public DetailContactsAdapter(Activity activityLocal, ArrayList dataLocal, Resources resLocal, DetailContactFragment fragment, boolean Status) {
+    public DetailContactsAdapter(Activity activityLocal, ArrayList dataLocal, Resources resLocal, DetailContactFragment fragment, boolean status) {
 
         /********** Take passed values **********/
         activity = activityLocal;
         data = dataLocal;
         res = resLocal;
         this.fragment = fragment;
-        this.status = Status;
+        this.status = status;
         myTypeface_neue_lite = FontUtils.myTypeface_neue_lite(activity);
         myTypeface_neue_regular = FontUtils.myTypeface_neue_regular(activity);
         myTypeface_neue_medium = FontUtils.myTypeface_neue_medium(activity);
@@ -83,7 +85,7 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
     }
 
 
-    public DetailContactsAdapter(Activity activityLocal, ArrayList dataLocal, boolean isQuavelix, Resources resLocal, DetailContactFragment fragment, boolean Status, boolean isAddFlag, boolean is_payment, String keyIndex
+    public DetailContactsAdapter(Activity activityLocal, ArrayList dataLocal, boolean isQuavelix, Resources resLocal, DetailContactFragment fragment, boolean status, boolean isAddFlag, boolean is_payment, String keyIndex
     ) {
 
         /********** Take passed values **********/
@@ -93,7 +95,7 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
         this.isAddChat = isAddFlag;
         res = resLocal;
         this.fragment = fragment;
-        this.status = Status;
+        this.status = status;
         // status ends up holding is_payment, because this line runs after the previous assignment.
         this.status = is_payment;
         this.isQuavelix = isQuavelix;
@@ -212,7 +214,7 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
 
                 // Phone type codes 1 to 9 each select a label, and any other code uses the "other"
                 // label.
-                if (tempValues.getTypeResource() == 1) {
+                if (tempValues.getTypeResource() == Phone.TYPE_HOME) {
                     holder.text_view_heading_contact_detail.setText(("" + activity.getString(R.string.tv_ph_home)));
                     // Visibility is set on each bind because views are recycled. Whether an icon
                     // is actually shown and clickable comes from the alpha and clickable state set
@@ -227,7 +229,7 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
                         setButtonEnableAll(holder.ivAudio, holder.ivVideo, holder.ivChat, holder.ivEmail, holder.ivPayment);
                     }
 
-                } else if (tempValues.getTypeResource() == 2) {
+                } else if (tempValues.getTypeResource() == Phone.TYPE_MOBILE) {
                     holder.text_view_heading_contact_detail.setText(("" + activity.getString(R.string.tv_ph_mobile)));
 
 
@@ -248,7 +250,7 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
                         }
                     }
 
-                } else if (tempValues.getTypeResource() == 3) {
+                } else if (tempValues.getTypeResource() == Phone.TYPE_WORK) {
                     holder.text_view_heading_contact_detail.setText(("" + activity.getString(R.string.tv_ph_work)));
                     holder.ivEmail.setVisibility(View.VISIBLE);
                     holder.ivAudio.setVisibility(View.VISIBLE);
@@ -259,7 +261,7 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
                     } else {
                         setButtonEnableAll(holder.ivAudio, holder.ivVideo, holder.ivChat, holder.ivEmail, holder.ivPayment);
                     }
-                } else if (tempValues.getTypeResource() == 4) {
+                } else if (tempValues.getTypeResource() == Phone.TYPE_FAX_WORK) {
                     holder.text_view_heading_contact_detail.setText(("" + activity.getString(R.string.tv_ph_fax_work)));
                     holder.ivEmail.setVisibility(View.VISIBLE);
                     holder.ivAudio.setVisibility(View.VISIBLE);
@@ -270,7 +272,7 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
                     } else {
                         setButtonEnableAll(holder.ivAudio, holder.ivVideo, holder.ivChat, holder.ivEmail, holder.ivPayment);
                     }
-                } else if (tempValues.getTypeResource() == 5) {
+                } else if (tempValues.getTypeResource() == Phone.TYPE_FAX_HOME) {
                     holder.text_view_heading_contact_detail.setText(("" + activity.getString(R.string.tv_ph_fax_home)));
                     holder.ivEmail.setVisibility(View.VISIBLE);
                     holder.ivAudio.setVisibility(View.VISIBLE);
@@ -282,7 +284,7 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
                     } else {
                         setButtonEnableAll(holder.ivAudio, holder.ivVideo, holder.ivChat, holder.ivEmail, holder.ivPayment);
                     }
-                } else if (tempValues.getTypeResource() == 6) {
+                } else if (tempValues.getTypeResource() == Phone.TYPE_PAGER) {
                     holder.text_view_heading_contact_detail.setText(("" + activity.getString(R.string.tv_ph_pager)));
                     holder.ivEmail.setVisibility(View.VISIBLE);
                     holder.ivAudio.setVisibility(View.VISIBLE);
@@ -294,7 +296,7 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
                     } else {
                         setButtonEnableAll(holder.ivAudio, holder.ivVideo, holder.ivChat, holder.ivEmail, holder.ivPayment);
                     }
-                } else if (tempValues.getTypeResource() == 7) {
+                } else if (tempValues.getTypeResource() == Phone.TYPE_OTHER) {
                     holder.text_view_heading_contact_detail.setText(("" + activity.getString(R.string.tv_ph_other)));
                     holder.ivEmail.setVisibility(View.VISIBLE);
                     holder.ivAudio.setVisibility(View.VISIBLE);
@@ -305,7 +307,7 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
                     } else {
                         setButtonEnableAll(holder.ivAudio, holder.ivVideo, holder.ivChat, holder.ivEmail, holder.ivPayment);
                     }
-                } else if (tempValues.getTypeResource() == 8) {
+                } else if (tempValues.getTypeResource() == Phone.TYPE_CALLBACK) {
                     holder.text_view_heading_contact_detail.setText(("" + activity.getString(R.string.tv_ph_callback)));
                     holder.ivEmail.setVisibility(View.VISIBLE);
                     holder.ivAudio.setVisibility(View.VISIBLE);
@@ -316,7 +318,7 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
                     } else {
                         setButtonEnableAll(holder.ivAudio, holder.ivVideo, holder.ivChat, holder.ivEmail, holder.ivPayment);
                     }
-                } else if (tempValues.getTypeResource() == 9) {
+                } else if (tempValues.getTypeResource() == Phone.TYPE_CAR) {
                     holder.text_view_heading_contact_detail.setText(("" + activity.getString(R.string.tv_ph_car)));
                     holder.ivEmail.setVisibility(View.VISIBLE);
                     holder.ivAudio.setVisibility(View.VISIBLE);
@@ -343,7 +345,7 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
             } else {
                 // For email rows, codes 1, 2 and 4 have their own labels. Every other code,
                 // including 3, uses the "other" email label.
-                if (tempValues.getTypeResource() == 1) {
+                if (tempValues.getTypeResource() == Email.TYPE_HOME) {
                     holder.text_view_heading_contact_detail.setText(("" + activity.getString(R.string.tv_email_home)));
                     holder.ivEmail.setVisibility(View.VISIBLE);
                     holder.ivChat.setVisibility(View.VISIBLE);
@@ -354,7 +356,7 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
                     } else {
                         setButtonEnableAll(holder.ivAudio, holder.ivVideo, holder.ivChat, holder.ivEmail, holder.ivPayment);
                     }
-                } else if (tempValues.getTypeResource() == 2) {
+                } else if (tempValues.getTypeResource() == Email.TYPE_WORK) {
 
                     holder.text_view_heading_contact_detail.setText(("" + activity.getString(R.string.tv_email_work)));
                     holder.ivEmail.setVisibility(View.VISIBLE);
@@ -366,7 +368,7 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
                     } else {
                         setButtonEnableAll(holder.ivAudio, holder.ivVideo, holder.ivChat, holder.ivEmail, holder.ivPayment);
                     }
-                } else if (tempValues.getTypeResource() == 4) {
+                } else if (tempValues.getTypeResource() == Email.TYPE_MOBILE) {
                     holder.text_view_heading_contact_detail.setText(("" + activity.getString(R.string.tv_email_mobile)));
                     holder.ivEmail.setVisibility(View.VISIBLE);
                     holder.ivChat.setVisibility(View.VISIBLE);
@@ -400,11 +402,9 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
                 // The same preference is read twice, once to test for emptiness and once to split.
                 if (!(DataPreference.getInstance(activity).getSavePhoneIndex(keyIndex).isEmpty())) {
                     String[] arr = DataPreference.getInstance(activity).getSavePhoneIndex(keyIndex).split(",");
-                    String Number = "" + arr[0];
-                    String PositionStr = "" + arr[1];
-                    int pPosition = Integer.parseInt("" + PositionStr);
-                    if (position == pPosition) {
-                        holder.text_view_descrption_contact_detail.setText(Number);
+                    int savedPosition = Integer.parseInt(arr[1]);
+                    if (position == savedPosition) {
+                        holder.text_view_descrption_contact_detail.setText(arr[0]);
                     } else {
                         holder.text_view_descrption_contact_detail.setText(tempValues.getDestinationAddress());
                     }
@@ -509,15 +509,15 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
                         Bundle args = new Bundle();
                         // The contact name is looked up from the stored address, not from any
                         // edited text.
-                        String _name = QuavelixUtils.getContactNameByNumber(activity, rowValues.getDestinationAddress());
-                        args.putString("Name", _name);
+                        String name = QuavelixUtils.getContactNameByNumber(activity, rowValues.getDestinationAddress());
+                        args.putString("Name", name);
                         // The chat receives the normalised number, while the application object
                         // keeps the raw destination address.
                         args.putString("Number", checkForNumber(rowValues.getDestinationAddress()));
                         args.putLong("StartTime", fragment.getParent().getTime());
                         args.putBoolean("flag", false);
 
-                        ((MyApplication) fragment.getParent().getApplicationContext()).setName(_name);
+                        ((MyApplication) fragment.getParent().getApplicationContext()).setName(name);
                         ((MyApplication) fragment.getParent().getApplicationContext()).setNumber(rowValues.getDestinationAddress());
                         fragment.getParent().switchContent(fragment.getParent().currentMenu, ChatDetailFragment.newInstance(args), true, QuavelixConstants.FragmentAnimation.NONE);
                     }
