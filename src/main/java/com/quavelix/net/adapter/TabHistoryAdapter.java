@@ -21,19 +21,16 @@ public class TabHistoryAdapter extends FragmentStatePagerAdapter {
     PaymentHistoryListFragment paymentHistoryListFragment = null;
     CallsHistoryListFragment callsHistoryListFragment = null;
 
-    BaseFragment[] yqBaseFragments = new BaseFragment[2];
+    BaseFragment[] tabFragments = new BaseFragment[2];
 
 
     public TabHistoryAdapter(FragmentManager fm) {
         super(fm);
 
-        paymentHistoryListFragment = new PaymentHistoryListFragment();
-        paymentHistoryListFragment = paymentHistoryListFragment.newInstance();
-        // Called through a field that is still null. This runs only if newInstance is static,
-        // because Java then ignores the reference.
-        callsHistoryListFragment = callsHistoryListFragment.newInstance();
-        yqBaseFragments[0] = paymentHistoryListFragment;
-        yqBaseFragments[1] = callsHistoryListFragment;
+        paymentHistoryListFragment = PaymentHistoryListFragment.newInstance();
+        callsHistoryListFragment = CallsHistoryListFragment.newInstance();
+        tabFragments[0] = paymentHistoryListFragment;
+        tabFragments[1] = callsHistoryListFragment;
     }
 
 
@@ -44,8 +41,8 @@ public class TabHistoryAdapter extends FragmentStatePagerAdapter {
      */
     public void pause() {
         try {
-            if (yqBaseFragments[QuavelixConstants.currenHistoryTab] != null) {
-                yqBaseFragments[QuavelixConstants.currenHistoryTab].onPause();
+            if (tabFragments[QuavelixConstants.currenHistoryTab] != null) {
+                tabFragments[QuavelixConstants.currenHistoryTab].onPause();
             }
         } catch (Exception e) {
 
@@ -55,13 +52,13 @@ public class TabHistoryAdapter extends FragmentStatePagerAdapter {
 
     public void resume() {
         try {
-            if (yqBaseFragments[QuavelixConstants.currenHistoryTab] != null) {
-                yqBaseFragments[QuavelixConstants.currenHistoryTab].onResume();
+            if (tabFragments[QuavelixConstants.currenHistoryTab] != null) {
+                tabFragments[QuavelixConstants.currenHistoryTab].onResume();
 
                 // When the payment tab is current, the calls fragment is resumed as well.
                 if(QuavelixConstants.currenHistoryTab == 0){
 
-                    yqBaseFragments[1].onResume();
+                    tabFragments[1].onResume();
                 }
 
             }

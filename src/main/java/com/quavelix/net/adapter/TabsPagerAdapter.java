@@ -23,21 +23,18 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
     QuavelixListContactsFragment quavelixListContactsFragment = null;
     FavouriteListContactsFragment favouriteListContactsFragment = null;
 
-    BaseFragment[] yqBaseFragments = new BaseFragment[3];
+    BaseFragment[] tabFragments = new BaseFragment[3];
 
 
     public TabsPagerAdapter(FragmentManager fm) {
         super(fm);
 
-        contactsListFragment = new ContactsListFragment();
-        contactsListFragment = contactsListFragment.newInstance();
-        // Both calls go through fields that are still null. They run only if newInstance is
-        // static, because Java then ignores the reference.
-        quavelixListContactsFragment = quavelixListContactsFragment.newInstance();
-        favouriteListContactsFragment = favouriteListContactsFragment.newInstance();
-        yqBaseFragments[0] = contactsListFragment;
-        yqBaseFragments[1] = favouriteListContactsFragment;
-        yqBaseFragments[2] = quavelixListContactsFragment;
+        contactsListFragment = ContactsListFragment.newInstance();
+        quavelixListContactsFragment = QuavelixListContactsFragment.newInstance();
+        favouriteListContactsFragment = FavouriteListContactsFragment.newInstance();
+        tabFragments[0] = contactsListFragment;
+        tabFragments[1] = favouriteListContactsFragment;
+        tabFragments[2] = quavelixListContactsFragment;
     }
 
 
@@ -48,8 +45,8 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
      */
     public void pause() {
         try {
-            if (yqBaseFragments[QuavelixConstants.currenTab] != null) {
-                yqBaseFragments[QuavelixConstants.currenTab].onPause();
+            if (tabFragments[QuavelixConstants.currenTab] != null) {
+                tabFragments[QuavelixConstants.currenTab].onPause();
             }
         } catch (Exception e) {
 
@@ -62,8 +59,8 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
      */
     public void resume() {
         try {
-            if (yqBaseFragments[QuavelixConstants.currenTab] != null) {
-                yqBaseFragments[QuavelixConstants.currenTab].onResume();
+            if (tabFragments[QuavelixConstants.currenTab] != null) {
+                tabFragments[QuavelixConstants.currenTab].onResume();
             }
         } catch (Exception e) {
 
