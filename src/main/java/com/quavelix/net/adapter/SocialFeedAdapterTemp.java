@@ -83,27 +83,27 @@ public class SocialFeedAdapterTemp extends BaseAdapter {
                 .findViewById(R.id.feed_Img_Post);
         ImageView imageViewProfile = (ImageView) rowView
                 .findViewById(R.id.iv_social_item);
-        Button btn_facebook = (Button) rowView
+        Button btnFacebook = (Button) rowView
                 .findViewById(R.id.feed_icon_facebook);
-        Button btn_Instagram = (Button) rowView
+        Button btnInstagram = (Button) rowView
                 .findViewById(R.id.feed_icon_instagram);
-        Button btn_Twiiter = (Button) rowView
+        Button btnTwitter = (Button) rowView
                 .findViewById(R.id.feed_icon_twitter);
 
         // The feed type picks the visible network icon: 0 shows the Facebook button, 1 the Twitter
         // button, and any other value the Instagram button.
         if (mEntries.get(position).getFeedType() == 0) {
-            btn_Twiiter.setVisibility(View.INVISIBLE);
-            btn_facebook.setVisibility(View.VISIBLE);
-            btn_Instagram.setVisibility(View.INVISIBLE);
+            btnTwitter.setVisibility(View.INVISIBLE);
+            btnFacebook.setVisibility(View.VISIBLE);
+            btnInstagram.setVisibility(View.INVISIBLE);
         } else if (mEntries.get(position).getFeedType() == 1) {
-            btn_Twiiter.setVisibility(View.VISIBLE);
-            btn_facebook.setVisibility(View.INVISIBLE);
-            btn_Instagram.setVisibility(View.INVISIBLE);
+            btnTwitter.setVisibility(View.VISIBLE);
+            btnFacebook.setVisibility(View.INVISIBLE);
+            btnInstagram.setVisibility(View.INVISIBLE);
         } else {
-            btn_Twiiter.setVisibility(View.INVISIBLE);
-            btn_facebook.setVisibility(View.INVISIBLE);
-            btn_Instagram.setVisibility(View.VISIBLE);
+            btnTwitter.setVisibility(View.INVISIBLE);
+            btnFacebook.setVisibility(View.INVISIBLE);
+            btnInstagram.setVisibility(View.VISIBLE);
         }
 
         textViewHeading.setText(mEntries.get(position).getUserFullName());
@@ -136,7 +136,7 @@ public class SocialFeedAdapterTemp extends BaseAdapter {
      * Keeps the caller's list as the backing store; it is not copied. The list must not be null,
      * because getCount reads its size. notifyDataSetChanged redraws the visible rows.
      */
-    public void upDateEntries(List<Feed> entries) {
+    public void updateEntries(List<Feed> entries) {
         mEntries = entries;
         notifyDataSetChanged();
     }
@@ -189,8 +189,7 @@ public class SocialFeedAdapterTemp extends BaseAdapter {
 
                 InputStream inputStream = urlConnection.getInputStream();
                 if (inputStream != null) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(inputStream);
                 }
             } catch (Exception e) {
                 if (urlConnection != null) {

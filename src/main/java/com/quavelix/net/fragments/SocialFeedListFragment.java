@@ -436,7 +436,7 @@ public class SocialFeedListFragment extends BaseFragment implements IOnBackPress
                 }else {
 
                     Collections.sort(AllTypeFeedList, new CustomComparator());
-                    socialFeedAdapter.upDateEntries(AllTypeFeedList);
+                    socialFeedAdapter.updateEntries(AllTypeFeedList);
                     progressDialog.dismiss();
                 }
             }
@@ -448,7 +448,7 @@ public class SocialFeedListFragment extends BaseFragment implements IOnBackPress
                     getFacebookTimeLineFeed();
                 }else {
                     Collections.sort(AllTypeFeedList, new CustomComparator());
-                    socialFeedAdapter.upDateEntries(AllTypeFeedList);
+                    socialFeedAdapter.updateEntries(AllTypeFeedList);
                     progressDialog.dismiss();
                 }
 
@@ -487,7 +487,7 @@ public class SocialFeedListFragment extends BaseFragment implements IOnBackPress
         }
         Collections.sort(AllTypeFeedList, new CustomComparator());
 
-        socialFeedAdapter.upDateEntries(AllTypeFeedList);
+        socialFeedAdapter.updateEntries(AllTypeFeedList);
         progressDialog.dismiss();
     }
 
