@@ -144,7 +144,6 @@ public class ChatDetailAdapter extends BaseAdapter {
 			holder.progressBarSend.setVisibility(View.GONE);
 			holder.progressBarRecieve.setVisibility(View.GONE);
 
-			tempValues = null;
 			tempValues = (Chat) data.get(position);
 
 			if (!tempValues.getIsOutGoing()) {

@@ -138,7 +138,6 @@ public class CountryAdapter extends BaseAdapter {
 
 		} else {
 
-			tempValues = null;
 			tempValues = (RegisterCountry) data.get(position);
 
 			holder.text.setText(tempValues.getName());

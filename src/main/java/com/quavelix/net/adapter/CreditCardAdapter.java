@@ -104,7 +104,6 @@ public class CreditCardAdapter extends BaseAdapter {
 
 		} else {
 			/*****  Get each Model Object ******/
-			tempValues = null;
 			// Every element must be a CreditCard, or this cast throws ClassCastException.
 			tempValues = (CreditCard) data.get(position);
 

@@ -195,7 +195,6 @@ public class DetailContactsAdapter extends BaseAdapter implements Validator.Vali
 
         } else {
             /****** Get each Model object from Arraylist ********/
-            tempValues = null;
             // data must hold ContactsDetail objects, because this cast fails for any other type.
             tempValues = (ContactsDetail) data.get(position);
             // the row's own entry, since tempValues is overwritten for every row

@@ -123,7 +123,6 @@ public class InstagramAdapter extends BaseAdapter implements View.OnClickListene
 
 		} else {
 			/*****  Get each Model Object ******/
-			obj = null;
 			obj = data.get(position);
 
 

@@ -138,20 +138,20 @@ public class PaymentHistoryAdapter extends BaseAdapter{
 	{
 		String dateTime = "";
 		// Converts seconds to milliseconds, e.g. 1 becomes 1000.
-		long iTime  = unixTime*1000;
+		long timeInMilli  = unixTime*1000;
 		try{
 			// Formats in the device's default time zone and locale.
 			Calendar current = Calendar.getInstance();
-			current.setTimeInMillis(iTime);
+			current.setTimeInMillis(timeInMilli);
 			System.out.println(current.getTime());
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String date = sdf.format(current.getTime());
 			System.out.println(date);
 			SimpleDateFormat sdfHour = new SimpleDateFormat("HH:mm:ss");
-			String hourToSetvalue    = sdfHour.format(current.getTime());
-			System.out.println(hourToSetvalue);
+			String time    = sdfHour.format(current.getTime());
+			System.out.println(time);
 			// Produces "yyyy-MM-ddTHH:mm:ss", which getView splits on "T" into day and time.
-			dateTime = date+"T"+hourToSetvalue;
+			dateTime = date+"T"+time;
 		}catch(Exception e){
 
 		}

@@ -102,7 +102,6 @@ public class QuavelixCustomerSubscriptionAdapter extends BaseAdapter{
 
         } else {
             /***** Get each Model object from Arraylist ********/
-            tempValues = null;
             // The list must hold CustomerSubscriptionPlan objects, or this cast throws. A null or
             // empty name or start date clears the view's text left by a recycled row.
             tempValues = (CustomerSubscriptionPlan) data.get(position);

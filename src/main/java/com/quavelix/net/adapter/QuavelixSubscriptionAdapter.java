@@ -102,7 +102,6 @@ public class QuavelixSubscriptionAdapter extends BaseAdapter{
 
         } else {
             /***** Get each Model object from Arraylist ********/
-            tempValues = null;
             // The list must hold SubscriptionPlan objects, or this cast throws. A null or empty
             // name or minimum period is skipped, leaving the view's current text.
             tempValues = (SubscriptionPlan) data.get(position);

@@ -148,10 +148,9 @@ public class SubscriptionsHistoryAdapter extends BaseAdapter {
     private String setTime(long unixTime) {
 
         String dateTime = "";
-        long timeInMilli = 0;
         // Converts seconds to milliseconds; setTime(90) formats the instant 90000 ms after the
         // epoch.
-        timeInMilli = unixTime * 1000;
+        long timeInMilli = unixTime * 1000;
 
         try {
             Calendar current = Calendar.getInstance();

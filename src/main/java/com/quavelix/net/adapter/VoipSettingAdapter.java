@@ -101,7 +101,6 @@ public class VoipSettingAdapter extends BaseAdapter {
         if (data.size() <= 0) {
             holder.text.setText("No Data");
         } else {
-            tempValues = null;
             tempValues = (String) data.get(position);
 
             // Entries matching one of these three string resources, ignoring case, are drawn as
