@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /****** Adapter class extends with BaseAdapter and implements with OnClickListener ******/
 public class InstagramAdapter extends BaseAdapter implements View.OnClickListener {
-	private Instagram obj;
+	private Instagram post;
 	private Activity activity;
 	private ArrayList<Instagram> data;
 	/**
@@ -123,7 +123,7 @@ public class InstagramAdapter extends BaseAdapter implements View.OnClickListene
 
 		} else {
 			/*****  Get each Model Object ******/
-			obj = data.get(position);
+			post = data.get(position);
 
 
 			// The shared social row layout has post views this adapter does not use. They are
@@ -132,14 +132,14 @@ public class InstagramAdapter extends BaseAdapter implements View.OnClickListene
 			holder.iv_facebook_post.setVisibility(View.INVISIBLE);
 
 			/**********  Set the text fields and load the image ************/
-			holder.text_view_heading_social.setText(obj.getName());
-			holder.text_view_descrption.setText(obj.getSummary());
+			holder.text_view_heading_social.setText(post.getName());
+			holder.text_view_descrption.setText(post.getSummary());
 
 			// A new ImageLoader is created for every bound row. It is given the application
 			// context, not the activity.
 			imageLoader = new ImageLoader(activity.getApplicationContext(), 0);
 			// Loads the post image into the row's item image view.
-			imageLoader.DisplayImage(obj.getImagePath(), holder.iv_social_item);
+			imageLoader.DisplayImage(post.getImagePath(), holder.iv_social_item);
 
 		}
 		return vi;
