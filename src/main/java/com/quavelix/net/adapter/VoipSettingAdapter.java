@@ -34,11 +34,11 @@ public class VoipSettingAdapter extends BaseAdapter {
     String tempValues = null;
     int i = 0;
 
-    public VoipSettingAdapter(Activity activity, ArrayList cArray, Resources resLocal, MoreDetailFragment mFragment) {
+    public VoipSettingAdapter(Activity activity, ArrayList settings, Resources resLocal, MoreDetailFragment fragment) {
         this.activity = activity;
-        data = cArray;
+        data = settings;
         res = resLocal;
-        fragment = mFragment;
+        this.fragment = fragment;
         // The fonts are loaded once per adapter rather than on every row bind.
         myTypeface_neue_medium = Typeface.createFromAsset(activity.getAssets(), "helveticaneue-medium.otf");
         myTypeface_neue_regular = Typeface.createFromAsset(activity.getAssets(), "helveticaneue.otf");
