@@ -145,8 +145,7 @@ public class AudioCallFragment extends BaseFragment implements
 	 * @return the audio call fragment
 	 */
 	public static AudioCallFragment newInstance() {
-		AudioCallFragment fragment = new AudioCallFragment();
-		return fragment;
+		return new AudioCallFragment();
 	}
 	/**
 	 * Copies bundle values into static fields that every instance shares. A missing Name, Status
@@ -714,10 +713,8 @@ public class AudioCallFragment extends BaseFragment implements
 				}
 				num = QuavelixUtils.removeSpecialCharacters(num.trim());
 				body.put("i_account", QuavelixUtils.getICustomerFromPreference(getParent(), getParent().getString(R.string.i_customer)));
-				String invitees = num;
-				body.put("accounts", invitees);
-				String type = "sms";
-				body.put("type", type);
+				body.put("accounts", num);
+				body.put("type", "sms");
 				InviteBL.sendInvitation(getParent(), body, "user/sendInvitation_fixed", new APIResultInterface() {
 					@Override
 					public void onResult(final String result) {
@@ -832,7 +829,6 @@ public class AudioCallFragment extends BaseFragment implements
 								Call_To = "+" + Call_To.substring(2);
 							} else if (Call_To.charAt(0) == '0') {
 								Call_To = QuavelixUtils.checkIfCountryCodeNotExist(getParent(), Call_To);
-								StringBuilder stringBuilder=new StringBuilder(Call_To);
 							}
 							if (Call_To.charAt(0)=='+') {
 								 Call_To = new StringBuilder(Call_To).deleteCharAt(0).toString();
@@ -1263,26 +1259,22 @@ public class AudioCallFragment extends BaseFragment implements
 		// Each 800 ms step shows one more dot. After the third, all are hidden and the cycle
 		// restarts, 3.2 s per round. The chain runs on animationHandler until onDestroyView stops
 		// it; a view created again starts a new chain.
-		Handler handler1 = animationHandler; 
-		handler1.postDelayed(new Runnable() 
+		animationHandler.postDelayed(new Runnable() 
 		{ 
 			public void run() 
 			{ 
 				iv_first_image.setVisibility(View.VISIBLE);
-				Handler handler2 = animationHandler;
-				handler2.postDelayed(new Runnable()
+				animationHandler.postDelayed(new Runnable()
 				{
 					public void run()
 					{
 						iv_second_image.setVisibility(View.VISIBLE);
-						Handler handler3 = animationHandler;
-						handler3.postDelayed(new Runnable()
+						animationHandler.postDelayed(new Runnable()
 						{
 							public void run()
 							{
 								iv_third_image.setVisibility(View.VISIBLE);
-								Handler handler4 = animationHandler;
-								handler4.postDelayed(new Runnable()
+								animationHandler.postDelayed(new Runnable()
 								{
 									public void run()
 									{
@@ -1602,9 +1594,8 @@ public class AudioCallFragment extends BaseFragment implements
 		iv_call=(ImageView)view.findViewById(R.id.iv_call);
         myApp=(MyApplication)getParent().getApplicationContext();
 		 try {
-			 // 100 is the top of ToneGenerator's 0 to 100 volume range. Creation can fail and
-			 // leave null, which every key checks before playing a tone.
-			 _toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+			 // Creation can fail and leave null, which every key checks before playing a tone.
+			 _toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
 		 } catch (Exception e) {
 		 }
 	       // Alpha 0 keeps the GIF in the layout but invisible.
@@ -1981,8 +1972,6 @@ public class AudioCallFragment extends BaseFragment implements
 		if (e.getAction() == MotionEvent.ACTION_UP) {
 					 text_view_dialler_zero.setTextColor(getResources().getColor(R.color.white));
 					 text_view_dialler_zero_alphabatics.setTextColor(getResources().getColor(R.color.white));
-		             String str=text_view_dialler.getText().toString();
-
 		 }
 		return false;
 	}
