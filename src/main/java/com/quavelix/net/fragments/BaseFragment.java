@@ -17,7 +17,6 @@ import com.quavelix.net.R;
 import com.quavelix.net.bl.GcmRegisterBL;
 import com.quavelix.net.interfaces.APIResultInterface;
 import com.quavelix.net.interfaces.IOnBackPressed;
-import com.quavelix.net.modal.Contacts;
 import com.quavelix.net.modal.SelectContact;
 import com.quavelix.net.utils.QuavelixUtils;
 import com.xabber.android.data.MyApplication;
@@ -148,8 +147,8 @@ public class BaseFragment extends Fragment implements IOnBackPressed {
 				 // the real number. If the lookup fails, the number is left unchanged.
 				 for (int i = 0; i < ((MyApplication) getParent().getApplicationContext()).getMyQuavelixContacts()
 						.size(); i++) {
-					 if (phoneNumber.equalsIgnoreCase("" + ((Contacts) ((MyApplication) getParent().getApplicationContext()).getMyQuavelixContacts().get(i)).getDID())){
-						 phoneNumber = ((Contacts) ((MyApplication) getParent().getApplicationContext()).getMyQuavelixContacts().get(i)).getPhNumber();
+					 if (phoneNumber.equalsIgnoreCase("" + ((MyApplication) getParent().getApplicationContext()).getMyQuavelixContacts().get(i).getDID())){
+						 phoneNumber = ((MyApplication) getParent().getApplicationContext()).getMyQuavelixContacts().get(i).getPhNumber();
 						 break;
 					 }
 				 }
@@ -168,7 +167,6 @@ public class BaseFragment extends Fragment implements IOnBackPressed {
 					
 				} else if (phoneNumber.charAt(0) == '0') {
 					phoneNumber = QuavelixUtils.checkIfCountryCodeNotExist(getParent(), phoneNumber);
-					new StringBuilder(phoneNumber);
 				}
 			 
 			obj.put("phone", phoneNumber);
