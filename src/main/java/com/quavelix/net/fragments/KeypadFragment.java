@@ -38,7 +38,6 @@ import com.mobsandgeeks.saripaar.annotation.Required;
 import com.mobsandgeeks.saripaar.annotation.TextRule;
 import com.quavelix.net.R;
 import com.quavelix.net.interfaces.IOnBackPressed;
-import com.quavelix.net.modal.Contacts;
 import com.quavelix.net.ui.GifView;
 import com.quavelix.net.utils.FontUtils;
 import com.quavelix.net.utils.QuavelixConstants;
@@ -120,14 +119,11 @@ Validator.ValidationListener {
 	private GestureDetectorCompat mDetector;
 
 	public static KeypadFragment newInstance() {
-		KeypadFragment keypadFragment = new KeypadFragment();
-		return keypadFragment;
+		return new KeypadFragment();
 	}
 
 	public static KeypadFragment newInstance(Bundle bundle) {
-		KeypadFragment keypadFragment = new KeypadFragment();
-
-		return keypadFragment;
+		return new KeypadFragment();
 	}
 
 	@Override
@@ -273,11 +269,10 @@ Validator.ValidationListener {
 		ll_main_view = (LinearLayout) view.findViewById(R.id.ll_main_view);
 
 		// Creating a ToneGenerator can throw, for example when no audio resources are free. The
-		// field then stays null and every key skips its tone. The volume of 100 is
-		// ToneGenerator.MAX_VOLUME.
+		// field then stays null and every key skips its tone.
 		myApp = (MyApplication) getParent().getApplicationContext();
 		try {
-			_toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+			_toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
 		} catch (Exception e) {
 		}
 		// The GIF view starts fully transparent.
@@ -812,14 +807,14 @@ Validator.ValidationListener {
 												for (int i = 0; i < myApp.getMyQuavelixContacts()
 														.size(); i++) {
 
-													String num = ((Contacts) myApp
-															.getMyQuavelixContacts().get(i))
+													String num = myApp
+															.getMyQuavelixContacts().get(i)
 															.getDID()
 															+ "";
 
 													if (num.equals(numQuavelix + "")) {
 
-														_name = ((Contacts) myApp.getMyQuavelixContacts().get(i))
+														_name = myApp.getMyQuavelixContacts().get(i)
 																.getName();
 														break;
 													}
@@ -896,7 +891,7 @@ Validator.ValidationListener {
 								// number has no "+". For example, typed "15551234567" is parsed as
 								// "+1 555…".
 								String tempNum="+"+text_view_dialler.getText().toString();
-								com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(tempNum, countryID);
+								Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(tempNum, countryID);
 								if(phoneNumber != null && !phoneNumber.toString().isEmpty()) {
 									if(phoneUtil.isValidNumber(phoneNumber)) {
 										isValidNumber =true;
@@ -933,14 +928,14 @@ Validator.ValidationListener {
 													for (int i = 0; i < myApp.getMyQuavelixContacts()
 															.size(); i++) {
 
-														String num = ((Contacts) myApp
-																.getMyQuavelixContacts().get(i))
+														String num = myApp
+																.getMyQuavelixContacts().get(i)
 																.getDID()
 																+ "";
 
 														if (num.equals(numQuavelix + "")) {
 
-															_name = ((Contacts) myApp.getMyQuavelixContacts().get(i))
+															_name = myApp.getMyQuavelixContacts().get(i)
 																	.getName();
 															break;
 														}
@@ -1048,7 +1043,6 @@ Validator.ValidationListener {
 			if(phoneNumber != null && !phoneNumber.toString().isEmpty()) {
 				if(phoneUtil.isValidNumber(phoneNumber)) {
 
-					String formattedString=phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 					isValidNumber =true;
 				} else {
 					isValidNumber =false;
@@ -1324,7 +1318,6 @@ Validator.ValidationListener {
 					R.color.white));
 			text_view_dialler_zero_alphabatics.setTextColor(getResources()
 					.getColor(R.color.white));
-			String str = text_view_dialler.getText().toString();
 		}
 		return false;
 	}
