@@ -46,8 +46,7 @@ public class RecentFragment extends BaseFragment implements IOnBackPressed, Swip
 	private boolean isPastCall = false;
 
 	public static RecentFragment newInstance() {
-		RecentFragment f = new RecentFragment();		
-		return f;
+		return new RecentFragment();
 	}
 
 	public static RecentFragment newInstance(Bundle bundle) {
@@ -181,7 +180,7 @@ public class RecentFragment extends BaseFragment implements IOnBackPressed, Swip
 		adb.setCancelable(false);
 		adb.setTitle(""+getString(R.string.tv_want_clear_recents));
 		adb.setIcon(android.R.drawable.ic_dialog_alert);
-		DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {	
+		DialogInterface.OnClickListener clearListener = new DialogInterface.OnClickListener() {	
 			public void onClick(DialogInterface dialog, int which) { 				
 				// Only the views are switched to the empty state here. CustomListViewValuesArr and
 				// the adapter keep their rows until setListData runs again.
@@ -195,14 +194,14 @@ public class RecentFragment extends BaseFragment implements IOnBackPressed, Swip
 			}
 		};
 
-		DialogInterface.OnClickListener ocl1 = new DialogInterface.OnClickListener() {	
+		DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {	
 			public void onClick(DialogInterface dialog, int which) { 
 				dialog.dismiss();
 
 			}
 		};
-		adb.setPositiveButton(""+getString(R.string.tv_clear_all_recents), ocl);
-		adb.setNegativeButton(""+getString(R.string.tv_cancel), ocl1);
+		adb.setPositiveButton(""+getString(R.string.tv_clear_all_recents), clearListener);
+		adb.setNegativeButton(""+getString(R.string.tv_cancel), cancelListener);
 
 		adb.show();
 		
