@@ -45,13 +45,11 @@ public class CallsHistoryListFragment extends BaseFragment implements IOnBackPre
     private MyApplication myGlobal;
 
     public static CallsHistoryListFragment newInstance() {
-        CallsHistoryListFragment callHistoryFragment = new CallsHistoryListFragment();
-        return callHistoryFragment;
+        return new CallsHistoryListFragment();
     }
 
     public static CallsHistoryListFragment newInstance(Bundle bundle) {
-        CallsHistoryListFragment callHistoryFragment = new CallsHistoryListFragment();
-        return callHistoryFragment;
+        return new CallsHistoryListFragment();
     }
     
     @Override

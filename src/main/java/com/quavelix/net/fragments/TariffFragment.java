@@ -48,8 +48,7 @@ public class TariffFragment extends BaseFragment implements View.OnClickListener
 	private double multiplyFactor = 0.00;
 
 	public static TariffFragment newInstance() {
-		TariffFragment fragment = new TariffFragment();
-		return fragment;
+		return new TariffFragment();
 	}
 
 	public static TariffFragment newInstance(String phoneNumber, boolean getCallRates) {
