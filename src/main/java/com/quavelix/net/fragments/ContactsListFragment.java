@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.Editable;
@@ -56,14 +57,11 @@ public class ContactsListFragment extends BaseFragment {
 	 * Create a new instance of this fragment.
 	 */
 	public static ContactsListFragment newInstance() {
-		ContactsListFragment contactsListFragment = new ContactsListFragment();
-		return contactsListFragment;
+		return new ContactsListFragment();
 	}
 
 	public static ContactsListFragment newInstance(Bundle args) {
-		ContactsListFragment contactsListFragment = new ContactsListFragment();
-
-		return contactsListFragment;
+		return new ContactsListFragment();
 	}
 
 	@Override
@@ -88,7 +86,7 @@ public class ContactsListFragment extends BaseFragment {
 				// The post runs after layout, so the saved position and offset are applied to a
 				// list that has rows.
 				mListView.post(new Runnable() {
-					@TargetApi(21)
+					@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 					@Override
 					public void run() {
 						mListView.setSelectionFromTop(
@@ -110,7 +108,7 @@ public class ContactsListFragment extends BaseFragment {
 						new Poplulate().execute(mListItemsAll);
 
 						mListView.post(new Runnable() {
-							@TargetApi(21)
+							@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 							@Override
 							public void run() {
 								mListView.setSelectionFromTop(
@@ -192,7 +190,7 @@ public class ContactsListFragment extends BaseFragment {
 		Cursor cursor;
 		String name;
 		int phone_count;
-		String idxx, idxxx;
+		String contactId;
 		ArrayList<Contacts> mItems = new ArrayList<Contacts>();
 		if (mItems.size() == 0 || mItems.size() < 1) {
 			cursor = getParent().getContentResolver().query(
@@ -220,14 +218,13 @@ public class ContactsListFragment extends BaseFragment {
 						Contacts conatctsDetail = new Contacts();
 						// The contact's _ID is stored as the index. It is passed to the detail
 						// screen as "Index" and is what Quavelix contacts are matched on.
-						idxx = ContactsContract.Contacts._ID;
-						idxxx = cursor.getString(cursor.getColumnIndex(idxx));
+						contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 
 						conatctsDetail
 								.setName(cursor
 										.getString(cursor
 												.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
-						conatctsDetail.setIndex(idxxx);
+						conatctsDetail.setIndex(contactId);
 						mItems.add(conatctsDetail);
 					}
 
@@ -477,8 +474,7 @@ public class ContactsListFragment extends BaseFragment {
 		@Override
 		protected ArrayList<Contacts> doInBackground(Void... params) {
 			// Get contact name and id from phone
-			ArrayList<Contacts> phoneContact = readContactsFromPhone();
-			return phoneContact;
+			return readContactsFromPhone();
 		}
 
 		@Override
@@ -492,7 +488,7 @@ public class ContactsListFragment extends BaseFragment {
 					new Poplulate().execute(mListItemsAll);
 
 					mListView.post(new Runnable() {
-						@TargetApi(21)
+						@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 						@Override
 						public void run() {
 							mListView.setSelectionFromTop(
