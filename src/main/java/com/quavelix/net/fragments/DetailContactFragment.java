@@ -66,7 +66,7 @@ public class DetailContactFragment extends BaseFragment implements IOnBackPresse
 	private static boolean status = false;
 	private static String headingName;
 	private static String detailName;
-	private static String listViewOffset;
+	private static String contactId;
 	private boolean is_quavelix = false;
 	private boolean is_payment = false;
 	private ImageView iv_back_contact_detail;
@@ -97,7 +97,7 @@ public class DetailContactFragment extends BaseFragment implements IOnBackPresse
 		DetailContactFragment f = new DetailContactFragment();
 		headingName = bundle.getString("Display");
 		detailName = bundle.getString("Name");
-		listViewOffset = bundle.getString("Index");
+		contactId = bundle.getString("Index");
 		status = bundle.getBoolean("status");
 		f.isAddFlag = bundle.getBoolean("add_contact");
 		f.is_quavelix = bundle.getBoolean("is_quavelix");
@@ -132,15 +132,15 @@ public class DetailContactFragment extends BaseFragment implements IOnBackPresse
 		selectedContactsList = new ArrayList<String>();
 		try {
 			phoneUtil = PhoneNumberUtil.getInstance();
-			if (listViewOffset != null) {
-				queryAllPhoneNumbersForContact(listViewOffset);
+			if (contactId != null) {
+				queryAllPhoneNumbersForContact(contactId);
 				// Email entries are loaded only when status is false.
 				if (!status)
-					queryAllEmailAddressesForContact(listViewOffset);
+					queryAllEmailAddressesForContact(contactId);
 
 				Resources res = getResources();
 
-				adapter = new DetailContactsAdapter(getParent(), content, is_quavelix, res, this, status, isAddFlag, is_payment, listViewOffset);
+				adapter = new DetailContactsAdapter(getParent(), content, is_quavelix, res, this, status, isAddFlag, is_payment, contactId);
 				lv.setAdapter(adapter);
 				// insertQuavelixNumber must run before loadContactProfile, because it sets
 				// didNumber, which the profile load reads.
@@ -180,7 +180,7 @@ public class DetailContactFragment extends BaseFragment implements IOnBackPresse
 	                               + ContactsContract.Data.MIMETYPE + "=?" + " AND "
 	                               + Phone.TYPE + "=?",
 	                               new String[] {
-	                               		listViewOffset,ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
+	                               		contactId,ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
 	                                       String.valueOf(Phone.TYPE_MOBILE)
 	                                       })
 	                .withValues(values).build());
@@ -229,52 +229,52 @@ public class DetailContactFragment extends BaseFragment implements IOnBackPresse
 			// The ListView survives with the reused view. This check keeps a second creation from
 			// stacking another header on top of the first.
 			if (lv.getHeaderViewsCount() <= 0) {
-				final View footerView = ((LayoutInflater) getParent().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.detail_contact_list_item, null, false);
-				((TextView) footerView.findViewById(R.id.text_view_heading_contact_detail)).setText("" + getString(R.string.txt_quavelix_num));
+				final View headerView = ((LayoutInflater) getParent().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.detail_contact_list_item, null, false);
+				((TextView) headerView.findViewById(R.id.text_view_heading_contact_detail)).setText("" + getString(R.string.txt_quavelix_num));
 				didNumber = "";
-				// If several phone entries have type 2, the last one in content order wins. With
+				// If several phone entries are of the mobile type, the last one in content order wins. With
 				// none, an empty string is passed to getDIDNumber.
 				for (int i = 0; i < content.size(); i++) {
-					if (content.get(i).getEntryLabelResource() == R.string.type_phone && content.get(i).getTypeResource() == 2) {
+					if (content.get(i).getEntryLabelResource() == R.string.type_phone && content.get(i).getTypeResource() == Phone.TYPE_MOBILE) {
 						didNumber = content.get(i).getDestinationAddress();
 					}
 				}
 				didNumber = QuavelixUtils.getDIDNumber((MyApplication) getParent().getApplicationContext(), getParent(), didNumber);
-				((TextView) footerView.findViewById(R.id.text_view_descrption_contact_detail)).setText("" + didNumber);
-				((ImageView) footerView.findViewById(R.id.ivAudio)).setVisibility(View.VISIBLE);
-				((ImageView) footerView.findViewById(R.id.ivVideo)).setVisibility(View.GONE);
-				((ImageView) footerView.findViewById(R.id.ivEmail)).setVisibility(View.VISIBLE);
-				((ImageView) footerView.findViewById(R.id.ivChat)).setVisibility(View.VISIBLE);
-				((ImageView) footerView.findViewById(R.id.ivPayment)).setVisibility(View.GONE);
-				((ImageView) footerView.findViewById(R.id.ivVideo)).setVisibility(View.GONE);
-				((ImageView) footerView.findViewById(R.id.ivAudio)).setEnabled(true);
-				((ImageView) footerView.findViewById(R.id.ivAudio)).setClickable(true);
-				((ImageView) footerView.findViewById(R.id.ivAudio)).setAlpha((float) 1.0);
-				((ImageView) footerView.findViewById(R.id.ivChat)).setEnabled(true);
-				((ImageView) footerView.findViewById(R.id.ivChat)).setClickable(true);
-				((ImageView) footerView.findViewById(R.id.ivChat)).setAlpha((float) 1.0);
-				((ImageView) footerView.findViewById(R.id.ivEmail)).setEnabled(false);
-				((ImageView) footerView.findViewById(R.id.ivEmail)).setClickable(false);
-				((ImageView) footerView.findViewById(R.id.ivEmail)).setAlpha((float) 0.0);
+				((TextView) headerView.findViewById(R.id.text_view_descrption_contact_detail)).setText("" + didNumber);
+				headerView.findViewById(R.id.ivAudio).setVisibility(View.VISIBLE);
+				headerView.findViewById(R.id.ivVideo).setVisibility(View.GONE);
+				headerView.findViewById(R.id.ivEmail).setVisibility(View.VISIBLE);
+				headerView.findViewById(R.id.ivChat).setVisibility(View.VISIBLE);
+				headerView.findViewById(R.id.ivPayment).setVisibility(View.GONE);
+				headerView.findViewById(R.id.ivVideo).setVisibility(View.GONE);
+				headerView.findViewById(R.id.ivAudio).setEnabled(true);
+				headerView.findViewById(R.id.ivAudio).setClickable(true);
+				headerView.findViewById(R.id.ivAudio).setAlpha((float) 1.0);
+				headerView.findViewById(R.id.ivChat).setEnabled(true);
+				headerView.findViewById(R.id.ivChat).setClickable(true);
+				headerView.findViewById(R.id.ivChat).setAlpha((float) 1.0);
+				headerView.findViewById(R.id.ivEmail).setEnabled(false);
+				headerView.findViewById(R.id.ivEmail).setClickable(false);
+				headerView.findViewById(R.id.ivEmail).setAlpha((float) 0.0);
 
-				((TextView) footerView.findViewById(R.id.text_view_heading_contact_detail)).setTypeface(myTypeface_neue_bold);
-				((TextView) footerView.findViewById(R.id.text_view_descrption_contact_detail)).setTypeface(myTypeface_neue_regular);
-				((ImageView) footerView.findViewById(R.id.ivAudio)).setOnClickListener(new View.OnClickListener() {
+				((TextView) headerView.findViewById(R.id.text_view_heading_contact_detail)).setTypeface(myTypeface_neue_bold);
+				((TextView) headerView.findViewById(R.id.text_view_descrption_contact_detail)).setTypeface(myTypeface_neue_regular);
+				headerView.findViewById(R.id.ivAudio).setOnClickListener(new View.OnClickListener() {
 
 					@Override public void onClick(View v) {
-						String number = ((TextView) footerView.findViewById(R.id.text_view_descrption_contact_detail)).getText().toString();
+						String number = ((TextView) headerView.findViewById(R.id.text_view_descrption_contact_detail)).getText().toString();
 						// Only numbers without '*' or '#' and with 9 to 19 characters are dialled.
 						// "+441234567" (10 chars) passes, while "12345678" (8 chars) shows
 						// "Invalid Number".
 						if (!number.contains("*") && !number.contains("#") && number.length() > 8 && number.length() < 20) {
-							callFragment(1, "", ((TextView) footerView.findViewById(R.id.text_view_descrption_contact_detail)).getText().toString());
+							callFragment(1, "", ((TextView) headerView.findViewById(R.id.text_view_descrption_contact_detail)).getText().toString());
 						} else {
 							Toast.makeText(getParent(), "Invalid Number", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
 
-				((ImageView) footerView.findViewById(R.id.ivChat)).setOnClickListener(new View.OnClickListener() {
+				headerView.findViewById(R.id.ivChat).setOnClickListener(new View.OnClickListener() {
 
 					@Override public void onClick(View v) {
 						callFragment(4, didNumber, didNumber);
@@ -283,7 +283,7 @@ public class DetailContactFragment extends BaseFragment implements IOnBackPresse
 
 				// The row is added as a header, which is what the getHeaderViewsCount guard above
 				// tests.
-				lv.addHeaderView(footerView);
+				lv.addHeaderView(headerView);
 			}
 		} catch (Exception e) {
 		}
@@ -363,7 +363,7 @@ public class DetailContactFragment extends BaseFragment implements IOnBackPresse
 
 				Contacts contacts = new Contacts();
 				contacts.setName(detailName);
-				contacts.setIndex(listViewOffset);
+				contacts.setIndex(contactId);
 				contacts.setQuavelix(is_quavelix);
 				// Favourites are keyed by detailName, so the tap toggles between adding and
 				// deleting. Two contacts with the same display name share one favourite state.
@@ -610,7 +610,7 @@ public class DetailContactFragment extends BaseFragment implements IOnBackPresse
 				if (!myApp.isCallConnected()) {
 					try {
 						SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getParent());
-						String dialedNumber = settings.getString(getString(R.string.phone_number), "");
+						String ownNumber = settings.getString(getString(R.string.phone_number), "");
 						String ownDID = settings.getString(getString(R.string.did), "");
 
 						String phoneNumber = number;
@@ -637,11 +637,11 @@ public class DetailContactFragment extends BaseFragment implements IOnBackPresse
 								phoneNumber =	new StringBuilder(phoneNumber).deleteCharAt(0).toString();
 							// The call is refused when the number equals or contains the stored
 							// own number, or when isSameDID matches the stored own DID.
-							if (!phoneNumber.equalsIgnoreCase(dialedNumber) && !phoneNumber.contains(dialedNumber)) {
+							if (!phoneNumber.equalsIgnoreCase(ownNumber) && !phoneNumber.contains(ownNumber)) {
 								if (!QuavelixUtils.isSameDID((MyApplication) getParent().getApplicationContext(), phoneNumber, ownDID)) {
 									Bundle arg = new Bundle();
 									arg.putString("Name", detailName);
-									arg.putString("Id", listViewOffset);
+									arg.putString("Id", contactId);
 									arg.putString("Phone", phoneNumber);
 									arg.putLong("StartTime", getParent().getTime());
 									arg.putBoolean("flag", false);
