@@ -53,15 +53,13 @@ public class FavouriteListContactsFragment extends BaseFragment {
 	private EditText edSearch;
 	
 	public static FavouriteListContactsFragment newInstance() {
-		FavouriteListContactsFragment favouriteListContactsFragment = new FavouriteListContactsFragment();
-		return favouriteListContactsFragment;
+		return new FavouriteListContactsFragment();
 	}
 	/**
 	 * The bundle is not kept, so this returns the same result as newInstance().
 	 */
 	public static FavouriteListContactsFragment newInstance(Bundle bundle) {
-		FavouriteListContactsFragment favouriteListContactsFragment = new FavouriteListContactsFragment();
-		return favouriteListContactsFragment;
+		return new FavouriteListContactsFragment();
 	}
 	
     @Override
@@ -77,8 +75,7 @@ public class FavouriteListContactsFragment extends BaseFragment {
     		// This is a separate copy of the full list, which ListFilter returns when the search
     		// text is empty.
     		mListItemsAll.addAll(mListContatcts);
-    		Poplulate i=new Poplulate();   		
-    		i.execute(mListContatcts);
+    		new Poplulate().execute(mListContatcts);
     		rootView.findViewById(R.id.empty_view).setVisibility(View.GONE);		
     		rootView.findViewById(R.id.empty_view_text).setVisibility(View.GONE);
     	}else{
@@ -165,7 +162,7 @@ public class FavouriteListContactsFragment extends BaseFragment {
 		/* Add Index Bar(section bar) for ListView */
 
 		IndexBarViewFavourite mIndexBarView = (IndexBarViewFavourite) inflater.inflate(R.layout.index_bar_view_favourite_contacts, mListView, false);
-		((IndexBarViewFavourite) mIndexBarView).setData(mListView, mListItems, mListSectionPos);
+		mIndexBarView.setData(mListView, mListItems, mListSectionPos);
 		mListView.setIndexBarView(mIndexBarView);
 
 		/* Add preview text while scrolling ListView */
@@ -193,10 +190,7 @@ public class FavouriteListContactsFragment extends BaseFragment {
 	}
 	
     	List<Contacts> readContactsFromDataBase(){
-  	  List<Contacts> mItems=null;	 
-  	  DatabaseManager manager=DatabaseManager.getInstance();
-  	  mItems=manager.getAllContactList();
-  	  return mItems;
+  	  return DatabaseManager.getInstance().getAllContactList();
   	
     	}
     	@Override
@@ -215,27 +209,23 @@ public class FavouriteListContactsFragment extends BaseFragment {
 			@Override
 			protected Void doInBackground(ArrayList<Contacts>... params) {
 				synchronized (this) {
-					ArrayList<Contacts> _param = params[0];
-					if(_param!=null){
-						for (int quavelix = 0; quavelix < _param.size(); quavelix++) {
+					ArrayList<Contacts> quavelixContacts = params[0];
+					if(quavelixContacts!=null){
+						for (int quavelix = 0; quavelix < quavelixContacts.size(); quavelix++) {
 							if(mListItems!=null){
 								for(int i=0;i<mListItems.size();i++){
 									if(mListItems.get(i)!=null){
 										if(mListItems.get(i).getIndex()!=null){
-											int position=0;
 											String listIndex = mListItems.get(i).getIndex();	
 											if(listIndex!=null){
 												try{
 													// Section header rows have no index and are skipped
 													// above. The break stops at the first matching row
 													// for each Quavelix contact.
-													if(listIndex.equals(_param.get(quavelix).getIndex())){
-														position=i;
-														
-														mListItems.get(position).getName();
+													if(listIndex.equals(quavelixContacts.get(quavelix).getIndex())){
 														// The row copy is flagged here, and the contact in
 														// mListItemsAll below, which later rebuilds copy.
-														mListItems.get(position).setQuavelix(true);														
+														mListItems.get(i).setQuavelix(true);														
 														break;
 													}
 												}catch(Exception e){
@@ -247,8 +237,8 @@ public class FavouriteListContactsFragment extends BaseFragment {
 							}							
 						}	
 						for (int i = 0; i < mListItemsAll.size(); i++)
-							for (int quavelix = 0; quavelix < _param.size(); quavelix++)
-								if (mListItemsAll.get(i).getIndex() != null && mListItemsAll.get(i).getIndex().equals(_param.get(quavelix).getIndex()))
+							for (int quavelix = 0; quavelix < quavelixContacts.size(); quavelix++)
+								if (mListItemsAll.get(i).getIndex() != null && mListItemsAll.get(i).getIndex().equals(quavelixContacts.get(quavelix).getIndex()))
 									mListItemsAll.get(i).setQuavelix(true);
 					}
 					return null;
@@ -283,9 +273,8 @@ public class FavouriteListContactsFragment extends BaseFragment {
 			@Override
 			protected Void doInBackground(ArrayList<Contacts>... params) {
 				
-				ArrayList<Contacts> items = params[0];
 				// mItems becomes the given list, and the sort below reorders that list in place.
-				mItems = items;
+				mItems = params[0];
 		        // New lists: the shown adapter keeps its own until onPostExecute replaces it.
 		        mListItems = new ArrayList<Contacts>();
 		        mListSectionPos = new ArrayList<Integer>();
@@ -450,9 +439,8 @@ public class FavouriteListContactsFragment extends BaseFragment {
 				ArrayList<Contacts> filtered = (ArrayList<Contacts>) results.values;
 				// The index bar is hidden while a search text is present.
 				setIndexBarViewVisibility(constraint.toString());
-				Poplulate i=new Poplulate();			
 				// Each filter result is turned into section rows by a new Poplulate run.
-				i.execute(filtered);			
+				new Poplulate().execute(filtered);
 			}
 		
 			
