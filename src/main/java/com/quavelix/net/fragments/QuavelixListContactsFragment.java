@@ -294,7 +294,6 @@ public class QuavelixListContactsFragment extends BaseFragment implements
 		} else if (destinationNumber.charAt(0)=='0') {
 
 			destinationNumber=QuavelixUtils.checkIfCountryCodeNotExist(getParent(), destinationNumber);
-			StringBuilder sb=new StringBuilder(destinationNumber);
 		}
 		
 		
@@ -539,27 +538,27 @@ public class QuavelixListContactsFragment extends BaseFragment implements
 					if (!prev_section.equals(current_section)) {
 						// Header rows get a name but no index. ListFilter uses that missing index
 						// to leave headers out of its results.
-						Contacts mList = new Contacts();
-						mList.setName(current_section);
-						mList.setClicked(false);
-						mListItems.add(mList);
+						Contacts header = new Contacts();
+						header.setName(current_section);
+						header.setClicked(false);
+						mListItems.add(header);
 						mListSectionPos.add(mListItems.size() - 1);
 						mListSectionImage.add(mListItems.size());
 
-						Contacts mListz = new Contacts();
-						mListz.setName(mItems.get(i).getName());
-						mListz.setIndex(mItems.get(i).getIndex());
-						mListz.setClicked(false);
-						mListItems.add(mListz);
+						Contacts contact = new Contacts();
+						contact.setName(mItems.get(i).getName());
+						contact.setIndex(mItems.get(i).getIndex());
+						contact.setClicked(false);
+						mListItems.add(contact);
 						prev_section = current_section;
 
 					} else {
 
-						Contacts mListz = new Contacts();
-						mListz.setName(mItems.get(i).getName());
-						mListz.setIndex(mItems.get(i).getIndex());
-						mListz.setClicked(false);
-						mListItems.add(mListz);
+						Contacts contact = new Contacts();
+						contact.setName(mItems.get(i).getName());
+						contact.setIndex(mItems.get(i).getIndex());
+						contact.setClicked(false);
+						mListItems.add(contact);
 
 					}
 				}
@@ -760,8 +759,7 @@ public class QuavelixListContactsFragment extends BaseFragment implements
 		String number = "";
 		String[] projection = { ContactsContract.CommonDataKinds.Phone.NUMBER,
 				ContactsContract.CommonDataKinds.Phone.TYPE };
-		Cursor phones = null;
-		phones = getParent().managedQuery(
+		Cursor phones = getParent().managedQuery(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,
 				ContactsContract.Data.CONTACT_ID + "=?",
 				new String[] { contactId }, null);
@@ -775,9 +773,7 @@ public class QuavelixListContactsFragment extends BaseFragment implements
 				number = phones.getString(contactNumberColumnIndex);
 				String numberFinal = number.replace(" x", "");
 				int typeInt = phones.getInt(contactTypeColumnIndex);
-				ContactsDetail contactsDetail = null;
-
-				contactsDetail = new ContactsDetail();
+				ContactsDetail contactsDetail = new ContactsDetail();
 				contactsDetail.setDestinationAddress(numberFinal);
 				contactsDetail.setTypeResource(typeInt);
 				contactsDetail.setEntryLabelResource(R.string.type_phone);
