@@ -71,14 +71,13 @@ public class SelectContactstFragment extends BaseFragment implements Observer {
 
 
     public static SelectContactstFragment newInstance() {
-        SelectContactstFragment contactsListFragment = new SelectContactstFragment();
-        return contactsListFragment;
+        return new SelectContactstFragment();
     }
 
     public static SelectContactstFragment newInstance(String contactsSelectionType) {
-        SelectContactstFragment contactsListFragment = new SelectContactstFragment();
+        SelectContactstFragment fragment = new SelectContactstFragment();
         selectionType = contactsSelectionType;
-        return contactsListFragment;
+        return fragment;
     }
 
     @Override
@@ -231,8 +230,7 @@ public class SelectContactstFragment extends BaseFragment implements Observer {
                         String phoneNumber = selectedContactsList.get(i);
                         // If formatting throws, the unformatted number is used.
                         try {
-                            String phNumber = QuavelixUtils.formatPhoneNumbers(getParent(), phoneNumber);
-                            phoneNumber = phNumber;
+                            phoneNumber = QuavelixUtils.formatPhoneNumbers(getParent(), phoneNumber);
                         } catch (Exception e) {
                         }
 
