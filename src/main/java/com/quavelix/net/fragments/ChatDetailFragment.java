@@ -43,7 +43,6 @@ import com.quavelix.net.bl.ChatBL;
 import com.quavelix.net.interfaces.APIResultInterface;
 import com.quavelix.net.interfaces.IOnBackPressed;
 import com.quavelix.net.modal.Chat;
-import com.quavelix.net.modal.Contacts;
 import com.quavelix.net.utils.FontUtils;
 import com.quavelix.net.utils.QuavelixConstants;
 import com.quavelix.net.utils.QuavelixGoogleAnalytics;
@@ -108,9 +107,7 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 	 * Leaves number and headingName as the last newInstance(Bundle) call set them.
 	 */
 	public static ChatDetailFragment newInstance() {
-		ChatDetailFragment chatDetailFragment = new ChatDetailFragment();
-
-		return chatDetailFragment;
+		return new ChatDetailFragment();
 	}
 
 	/**
@@ -283,12 +280,12 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 					for (int i = 0; i < ((MyApplication) getParent()
 							.getApplicationContext()).getMyQuavelixContacts()
 							.size(); i++) {
-						if (headingName.equalsIgnoreCase(((Contacts) ((MyApplication) getParent()
+						if (headingName.equalsIgnoreCase(((MyApplication) getParent()
 								.getApplicationContext()).getMyQuavelixContacts()
-								.get(i)).getDID())) {
-							headingName = ((Contacts) ((MyApplication) getParent()
+								.get(i).getDID())) {
+							headingName = ((MyApplication) getParent()
 									.getApplicationContext()).getMyQuavelixContacts()
-									.get(i)).getName();
+									.get(i).getName();
 						}
 					}
 				}
@@ -505,37 +502,35 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 
 					SharedPreferences prefs = PreferenceManager
 							.getDefaultSharedPreferences(getParent());
-					String sipServer = prefs.getString(
+					String ownNumber = prefs.getString(
 							getString(R.string.phone_number), "");
 					String did = prefs.getString(getString(R.string.did), "");
 
-					String temp_sipserver = sipServer;
-					if (temp_sipserver != null) {
+					if (ownNumber != null) {
 
-						temp_sipserver = temp_sipserver.replace(" x", "");
-						temp_sipserver = temp_sipserver.replace("-", "");
-						temp_sipserver = temp_sipserver.replace("(", "");
-						temp_sipserver = temp_sipserver.replace(")", "");
-						temp_sipserver = temp_sipserver.replace(".", "");
-						temp_sipserver = temp_sipserver.replace(" ", "");
-					}
-					sipServer = temp_sipserver;
-
-					if (sipServer.startsWith("00")) {
-						sipServer = sipServer.substring(2);
-					} else if (sipServer.charAt(0) == '0') {
-						sipServer = QuavelixUtils.checkIfCountryCodeNotExist(
-								getParent(), sipServer);
+						ownNumber = ownNumber.replace(" x", "");
+						ownNumber = ownNumber.replace("-", "");
+						ownNumber = ownNumber.replace("(", "");
+						ownNumber = ownNumber.replace(")", "");
+						ownNumber = ownNumber.replace(".", "");
+						ownNumber = ownNumber.replace(" ", "");
 					}
 
-					if (sipServer.charAt(0) == '+') {
-						StringBuilder sb = new StringBuilder(sipServer);
-						sipServer = sb.deleteCharAt(0).toString();
+					if (ownNumber.startsWith("00")) {
+						ownNumber = ownNumber.substring(2);
+					} else if (ownNumber.charAt(0) == '0') {
+						ownNumber = QuavelixUtils.checkIfCountryCodeNotExist(
+								getParent(), ownNumber);
+					}
+
+					if (ownNumber.charAt(0) == '+') {
+						StringBuilder sb = new StringBuilder(ownNumber);
+						ownNumber = sb.deleteCharAt(0).toString();
 					}
 
 					/* Block calls to the user's own number */
-					if (!sipServer.equalsIgnoreCase(number)
-							&& !sipServer.contains(number)) {
+					if (!ownNumber.equalsIgnoreCase(number)
+							&& !ownNumber.contains(number)) {
 
 						boolean isSameDID = QuavelixUtils.isSameDID(
 								((MyApplication) getParent()
@@ -712,12 +707,12 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 
 	public void showImageChooser() {
 		// Item order is tied to performImgPicAction: index 0 is the camera, index 1 the gallery.
-		CharSequence colors[] = new CharSequence[] { ""
+		CharSequence items[] = new CharSequence[] { ""
 				+ getString(R.string.tv_camera),
 				"" + getString(R.string.tv_gallery) };
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setItems(colors, new DialogInterface.OnClickListener() {
+		builder.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				performImgPicAction(which);
@@ -737,7 +732,6 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 		progressDialog.setCancelable(false);
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.setTimeout(60000);
-		JSONObject jsonObj = new JSONObject();
 
 		// Http Request Params Object
 		RequestParams params = new RequestParams();
@@ -827,7 +821,7 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 
 		if (position == 1) {
 			Intent intent;
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				intent = new Intent(Intent.ACTION_GET_CONTENT);
 			} else {
 				intent = new Intent(
@@ -849,10 +843,9 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 
 		if (data != null) {
 
-			Uri picUri = data.getData();
-			Uri selectedImageUri = picUri;
+			Uri selectedImageUri = data.getData();
 			String filePath = "";
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				// Document-provider URIs need a different path lookup from plain media URIs.
 				if (selectedImageUri.toString().startsWith(
 						"content://com.android.providers.media.documents/document/")) {
@@ -945,7 +938,6 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 
 			if (requestCode == PICK_FROM_FILE) {
@@ -1124,7 +1116,7 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 		 * Strip formatting characters from the number before building the
 		 * messaging address
 		 */
-		String _phone = getICustomerFromPreference(getString(R.string.did));
+		String ownDid = getICustomerFromPreference(getString(R.string.did));
 		String phNum = number;
 
 		if (phNum != null) {
@@ -1141,7 +1133,7 @@ public class ChatDetailFragment extends BaseFragment implements IOnBackPressed, 
 		// Writes the cleaned number back to the shared static, so later database reads and
 		// comparisons use it.
 		number = phNum;
-		MessageManager.getInstance().sendMessage(_phone + "@messaging.example",phNum + "@messaging.example", sendMesage);
+		MessageManager.getInstance().sendMessage(ownDid + "@messaging.example",phNum + "@messaging.example", sendMesage);
 		updateChat();
 	}
 
