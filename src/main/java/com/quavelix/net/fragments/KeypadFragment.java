@@ -88,7 +88,7 @@ Validator.ValidationListener {
 	private ImageView iv_minus, iv_call, iv_plus,ivCallMovable;
 	private View view;
 	private Timer myTimer;
-	private Validator mAddEditValidator;
+	private Validator validator;
 	private Typeface myTypeface_neue_lite, myTypeface_neue_medium;
 	private Animation animZoomIn, animZoomOut;
 	private float topMargin = 0;
@@ -157,8 +157,8 @@ Validator.ValidationListener {
 		mDetector = new GestureDetectorCompat(getParent(), this);
 		intializeWidget();
 		setListner();
-		mAddEditValidator = new Validator(this);
-		mAddEditValidator.setValidationListener(this);
+		validator = new Validator(this);
+		validator.setValidationListener(this);
 
 		return view;
 	}
