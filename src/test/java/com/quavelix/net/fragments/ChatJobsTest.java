@@ -27,6 +27,7 @@ import com.quavelix.net.MainActivity;
 import com.quavelix.net.R;
 import com.quavelix.net.database.DatabaseManager;
 import com.quavelix.net.service.QuavelixContactsService;
+import com.quavelix.net.utils.QuavelixConstants;
 import com.quavelix.net.utils.QuavelixUtils;
 import com.quavelix.server.AppServer;
 import com.xabber.android.data.MyApplication;
@@ -116,6 +117,7 @@ public class ChatJobsTest {
         // A fresh install: the database manager outlives each test's app in this JVM
         DatabaseManager.init(RuntimeEnvironment.getApplication());
         DatabaseManager.getInstance().deleteDatabase();
+        QuavelixConstants.currenTab = 0; // and a new process opens the contacts on their first tab
         bob = new Peer();
         carol = new Peer();
         String phone = number();
