@@ -103,7 +103,6 @@ import com.quavelix.net.manager.DataPreference;
 import com.quavelix.net.manager.RegistrationManager;
 import com.quavelix.net.modal.Chat;
 import com.quavelix.net.modal.ChatName;
-import com.quavelix.net.modal.Contacts;
 import com.quavelix.net.modal.CurrencyConverter;
 import com.quavelix.net.modal.Feed;
 import com.quavelix.net.modal.Resource;
@@ -186,11 +185,11 @@ public class MainActivity extends AppCompatActivity implements android.view.View
     /**
      * Default ringtone URI, used to build ring in intializeWidget.
      */
-    private Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+    private Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
     private Ringtone ring;
 
     private final int MENU_QUIT = 0;
-    private RelativeLayout rl;
+    private RelativeLayout callingBar;
     private Chronometer chrono;
     private String name;
     private String id;
@@ -209,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
      */
     public FragmentAnimation fragmentAnimation;
     public Feed feedDetailNode;
-    private PortSipLogin myobj;
+    private PortSipLogin portSipLogin;
     private PortSipSdk mSipSdk, sdk;
     private CurrencyConverter currencyConverter;
     private ArrayList<SelectContact> selectContacts;
@@ -459,13 +458,12 @@ public class MainActivity extends AppCompatActivity implements android.view.View
             }
         });
 
-        ContactsObserver co = new ContactsObserver(this, handler);
         // Register ContentObserver; onDestroy unregisters it
-        contactsObserver = co;
+        contactsObserver = new ContactsObserver(this, handler);
 
-        getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, co);
+        getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
         // content changed
-        getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, co);
+        getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, contactsObserver);
     }
 
     private void setBilling() {
@@ -478,48 +476,48 @@ public class MainActivity extends AppCompatActivity implements android.view.View
                 String message = getIntent().getStringExtra("description");
                 MyApplication.getInstance().setMainActivityContext(this);
                 MyApplication.getInstance().showcallDialog();
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setMessage(message);
-                builder1.setCancelable(true);
-                builder1.setPositiveButton("" + getString(R.string.txt_yes),
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(message);
+                builder.setCancelable(true);
+                builder.setPositiveButton("" + getString(R.string.txt_yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
 
-                builder1.setNegativeButton("" + getString(R.string.txt_no),
+                builder.setNegativeButton("" + getString(R.string.txt_no),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
 
-                builder1.create();
+                builder.create();
 
             } else if (!description.isEmpty()) {
                 String message = description;
                 MyApplication.getInstance().setMainActivityContext(this);
                 MyApplication.getInstance().showcallDialog();
                 description = "";
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setMessage(message);
-                builder1.setCancelable(true);
-                builder1.setPositiveButton("" + getString(R.string.txt_yes),
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(message);
+                builder.setCancelable(true);
+                builder.setPositiveButton("" + getString(R.string.txt_yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
 
-                builder1.setNegativeButton("" + getString(R.string.txt_no),
+                builder.setNegativeButton("" + getString(R.string.txt_no),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
 
-                builder1.create();
+                builder.create();
 
             }
         }
@@ -711,7 +709,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
         text_view_calling.setTypeface(myTypeface_neue_regular);
         // Layout initialize
         layoutFooter = (LinearLayout) findViewById(R.id.relativeLayoutFooter);
-        foterLine = (View) findViewById(R.id.drawLine);
+        foterLine = findViewById(R.id.drawLine);
 
         linearLayoutContacts = (LinearLayout) findViewById(R.id.linearLayoutContacts);
         linearLayoutKeypad = (LinearLayout) findViewById(R.id.linearLayoutKeypad);
@@ -720,10 +718,10 @@ public class MainActivity extends AppCompatActivity implements android.view.View
         linearLayoutRecents = (LinearLayout) findViewById(R.id.linearLayoutRecents);
         linearLayoutMore = (LinearLayout) findViewById(R.id.linearLayoutMore);
         chrono = (Chronometer) findViewById(R.id.chrono);
-        rl = (RelativeLayout) findViewById(R.id.rl_is_calling);
-        rl.setVisibility(View.GONE);
-        rl.setOnClickListener(this);
-        ring = RingtoneManager.getRingtone(getApplicationContext(), notification);
+        callingBar = (RelativeLayout) findViewById(R.id.rl_is_calling);
+        callingBar.setVisibility(View.GONE);
+        callingBar.setOnClickListener(this);
+        ring = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
     }
 
     // Sets on click listener to the footer layouts
@@ -750,7 +748,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
                 // Tab comparisons use ==, so currentMenu must hold the String instance returned by
                 // SliderMenu.X.toString(), not an equal copy built elsewhere.
                 if (currentMenu == SliderMenu.CONTACTS.toString()) {
-                    pushFromStack();
+                    popCallScreen();
                     showNotifcationBar();
                 } else {
                     showNotifcationBar();
@@ -779,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
             case R.id.linearLayoutKeypad:
 
                 if (currentMenu == SliderMenu.KEYPAD.toString()) {
-                    pushFromStack();
+                    popCallScreen();
                     showNotifcationBar();
                 } else {
                     showNotifcationBar();
@@ -799,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
             case R.id.linearLayoutChat:
 
                 if (currentMenu == SliderMenu.CHAT.toString()) {
-                    pushFromStack();
+                    popCallScreen();
                     showNotifcationBar();
                 } else {
                     showNotifcationBar();
@@ -816,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
             case R.id.linearLayoutSocial:
 
                 if (currentMenu == SliderMenu.SOCIAL.toString()) {
-                    pushFromStack();
+                    popCallScreen();
                     showNotifcationBar();
                 } else {
                     showNotifcationBar();
@@ -833,7 +831,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
             case R.id.linearLayoutRecents:
 
                 if (currentMenu == SliderMenu.RECENTS.toString()) {
-                    pushFromStack();
+                    popCallScreen();
                     showNotifcationBar();
 
                 } else {
@@ -851,7 +849,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
             case R.id.linearLayoutMore:
 
                 if (currentMenu == SliderMenu.SETTING.toString()) {
-                    pushFromStack();
+                    popCallScreen();
                     showNotifcationBar();
                 } else {
                     changeTabItemMore();
@@ -911,8 +909,8 @@ public class MainActivity extends AppCompatActivity implements android.view.View
         }
     }
 
-    private String getICustomerFromPreference(String value) {
-        return PreferenceManager.getDefaultSharedPreferences(this).getString(value, "");
+    private String getICustomerFromPreference(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(key, "");
     }
 
     /**
@@ -960,17 +958,17 @@ public class MainActivity extends AppCompatActivity implements android.view.View
             // RESULT_OK.
             case 140:
                 if (resultCode == RESULT_OK) {
-                    Fragment fragment = (Fragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                     if (fragment != null) {
                         fragment.onActivityResult(requestCode, resultCode, data);
                     }
                 }
                 break;
 
-            // 9000 is the request code passed to getErrorDialog in checkPlayServices. A result of
-            // 0 (RESULT_CANCELED) closes the activity.
+            // 9000 is the request code passed to getErrorDialog in checkPlayServices. A
+            // RESULT_CANCELED result closes the activity.
             case 9000:
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     Toast.makeText(this, "Google Play Services must be installed.", Toast.LENGTH_SHORT).show();
                     finish();
                 }
@@ -1396,8 +1394,8 @@ public class MainActivity extends AppCompatActivity implements android.view.View
         if (((MyApplication) getApplicationContext()).getMyQuavelixContacts() != null &&
                 ((MyApplication) getApplicationContext()).getMyQuavelixContacts().size() > 0) {
             for (int i = 0; i < ((MyApplication) getApplicationContext()).getMyQuavelixContacts().size(); i++) {
-                if (((Contacts) ((MyApplication) getApplicationContext()).getMyQuavelixContacts().get(i)).getDID().equals("" + sender)) {
-                    name = ((Contacts) ((MyApplication) getApplicationContext()).getMyQuavelixContacts().get(i)).getName();
+                if (((MyApplication) getApplicationContext()).getMyQuavelixContacts().get(i).getDID().equals("" + sender)) {
+                    name = ((MyApplication) getApplicationContext()).getMyQuavelixContacts().get(i).getName();
                     break;
                 }
             }
@@ -1447,7 +1445,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
 
         // SIP and chat are each re-registered on every resume while they are not online.
         if (!MyApplication.getInstance().isOnline()) {
-            RegistrationManager.registerSip(myobj, this);
+            RegistrationManager.registerSip(portSipLogin, this);
         }
         if (!IS_ONLINE) {
             RegistrationManager.registerChat(this, accountTypeView);
@@ -1592,14 +1590,14 @@ public class MainActivity extends AppCompatActivity implements android.view.View
         }
     }
 
-    private int getIntFromPreference(String value) {
-        return PreferenceManager.getDefaultSharedPreferences(this).getInt(value, 0);
+    private int getIntFromPreference(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(this).getInt(key, 0);
     }
 
-    private boolean getBooleanValueFromPreference(String value) {
+    private boolean getBooleanValueFromPreference(String key) {
         // A missing key reads as true, so the rate-us prompt is active until something stores
         // false.
-        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(value, true);
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(key, true);
     }
 
     // Switches to secure SIP unless that has already been done
@@ -1638,7 +1636,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
                         setSipPers(true);
                 sipServerAddress = "securesip.voicechat.example";
                 sipServerPort = 17002;
-                RegistrationManager.registerSip(myobj, MainActivity.this);
+                RegistrationManager.registerSip(portSipLogin, MainActivity.this);
             }
 
 
@@ -1728,10 +1726,10 @@ public class MainActivity extends AppCompatActivity implements android.view.View
 
     // Shows the bar during a call, once the screen that the tab or Back leads to is not the call screen
     public void showNotifcationBar() {
-        if (rl == null) {
+        if (callingBar == null) {
             return;
         }
-        rl.post(new Runnable() {
+        callingBar.post(new Runnable() {
             @Override
             public void run() {
                 MyApplication myApplication = ((MyApplication) getApplicationContext());
@@ -1740,7 +1738,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
                         && (stack.isEmpty() || !(stack.lastElement() instanceof AudioCallFragment))) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-                    rl.setVisibility(View.VISIBLE);
+                    callingBar.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -1754,8 +1752,8 @@ public class MainActivity extends AppCompatActivity implements android.view.View
         if ((!myApplication.isCallConnected())) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (rl != null)
-                rl.setVisibility(View.GONE);
+            if (callingBar != null)
+                callingBar.setVisibility(View.GONE);
         }
     }
 
@@ -1765,14 +1763,14 @@ public class MainActivity extends AppCompatActivity implements android.view.View
         if (myApplication.isCallConnected()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (rl != null)
-                rl.setVisibility(View.GONE);
+            if (callingBar != null)
+                callingBar.setVisibility(View.GONE);
         }
         if (myApplication.isCallConnecting()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (rl != null)
-                rl.setVisibility(View.GONE);
+            if (callingBar != null)
+                callingBar.setVisibility(View.GONE);
         }
     }
 
@@ -1850,8 +1848,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
      * It is passed as "StartTime" to call fragments.
      */
     public long getTime() {
-        long timeElapsed = SystemClock.elapsedRealtime() - chrono.getBase();
-        return timeElapsed;
+        return SystemClock.elapsedRealtime() - chrono.getBase();
     }
 
     public void setName(String callerName) {
@@ -1863,7 +1860,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
     }
 
     public String getTextViewText() {
-       return (String) text_view_calling.getText().toString();
+       return text_view_calling.getText().toString();
     }
     /**
      * Text is compared case-insensitively with localized strings. "Connected" starts the timer and
@@ -1893,7 +1890,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
      * Acts only when a call screen is on top of the stack. With more than one entry it pops back;
      * with a single entry it closes the activity.
      */
-    private void pushFromStack() {
+    private void popCallScreen() {
 
         Fragment frag;
         try {
@@ -1950,12 +1947,10 @@ public class MainActivity extends AppCompatActivity implements android.view.View
 
 
     /**
-     * Returns the current wall-clock time in milliseconds since the epoch. It assigns nothing.
+     * Returns the current wall-clock time in milliseconds since the epoch.
      */
-    public long setTime() {
-        Date date = new Date();
-        long calls = date.getTime();
-        return calls;
+    public long getCurrentTime() {
+        return new Date().getTime();
 
     }
 
@@ -1985,8 +1980,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
     }
 
     public String[] getStringsArr(int arrayId) {
-        String[] strarray = getResources().getStringArray(arrayId);
-        return strarray;
+        return getResources().getStringArray(arrayId);
     }
 
     public void setScrollStatus(boolean ScrollStatus) {
