@@ -37,7 +37,7 @@ public class ContinueActivity extends Activity implements View.OnClickListener, 
 {
 
     private Button continue_account_btn;
-    private PortSipLogin myobj;
+    private PortSipLogin portSipLogin;
     private Typeface myTypeface_neue;
     private Typeface myTypeface_lite;
     private Typeface myTypeface_neue_bold;
@@ -288,6 +288,6 @@ public class ContinueActivity extends Activity implements View.OnClickListener, 
     }
 
     private void registerAccount() {
-        RegistrationManager.registerAccount(this, myobj, accountTypeView);
+        RegistrationManager.registerAccount(this, portSipLogin, accountTypeView);
     }
 }

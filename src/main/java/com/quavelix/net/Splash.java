@@ -37,7 +37,7 @@ public class Splash extends Activity implements AdapterView.OnItemSelectedListen
 	boolean status = false;
 
 	private static final int OAUTH_WML_REQUEST_CODE = 1;
-	PortSipLogin myobj;
+	PortSipLogin portSipLogin;
 	private Bundle chatBundle;
 
 	@Override
@@ -83,12 +83,12 @@ public class Splash extends Activity implements AdapterView.OnItemSelectedListen
 	 * getValueFromPreference returns "" for a missing key, so the length test decides. A stored
 	 * session registers the account; otherwise the registration screen opens after a delay.
 	 */
-	private void encryptionSetting() {
+	private void registerOrOpenRegistration() {
 
 		if (getValueFromPreference("sessionid") != null
 				&& getValueFromPreference("sessionid").length() > 0) {
 
-			RegistrationManager.registerAccount(this, myobj, accountTypeView);
+			RegistrationManager.registerAccount(this, portSipLogin, accountTypeView);
 		} else {
 			moveToRegisterScreen();
 		}
@@ -117,9 +117,9 @@ public class Splash extends Activity implements AdapterView.OnItemSelectedListen
 	}
 
 	/**
-	 * The spinner is set up here before encryptionSetting, which passes it on. This runs on every
-	 * resume, so routing can be attempted more than once; the status flag lets only one delayed
-	 * navigation fire. Toast duration 1 is LENGTH_LONG.
+	 * The spinner is set up here before registerOrOpenRegistration, which passes it on. This runs
+	 * on every resume, so routing can be attempted more than once; the status flag lets only one
+	 * delayed navigation fire.
 	 */
 	@Override
 	public void onResume() {
@@ -131,12 +131,12 @@ public class Splash extends Activity implements AdapterView.OnItemSelectedListen
 		accountTypeView.setSelection(0);
 		if (QuavelixUtils.isNetworkAvailable(this)) {
 			try {
-				encryptionSetting();
+				registerOrOpenRegistration();
 			} catch (Exception e) {
 			}
 		} else {
 			Toast.makeText(this,
-					"Please check your internet connection and try again", 1)
+					"Please check your internet connection and try again", Toast.LENGTH_LONG)
 					.show();
 		}
 		QuavelixGoogleAnalytics
@@ -211,10 +211,10 @@ public class Splash extends Activity implements AdapterView.OnItemSelectedListen
 
 	}
 
-	public String getValueFromPreference(String value) {
+	public String getValueFromPreference(String key) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		return prefs.getString(value, "");
+		return prefs.getString(key, "");
 	}
 
 	public String getTopActivity() {
@@ -250,7 +250,7 @@ public class Splash extends Activity implements AdapterView.OnItemSelectedListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == OAUTH_WML_REQUEST_CODE && resultCode == RESULT_OK) {
 			if (OAuthActivity.isInvalidated(data))
 				return;
 
