@@ -67,16 +67,16 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 	             */
 	            
 	            if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
-	            	changeSipStatus(""+extras.toString(),""+extras.toString(),extras,context);
+	            	handlePush(""+extras.toString(),""+extras.toString(),extras,context);
 
 	            } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
 	            	// A missing extra turns into the string "null" through concatenation, so it
-	            	// matches no branch in changeSipStatus instead of throwing.
-	            	changeSipStatus(""+extras.get("type"),""+extras.get("sender"),extras,context);
+	            	// matches no branch in handlePush instead of throwing.
+	            	handlePush(""+extras.get("type"),""+extras.get("sender"),extras,context);
 
 	            } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 	                // This part is when we receive notification from backend has.  
-	            	changeSipStatus(""+extras.get("type"),""+extras.get("sender"),extras,context);
+	            	handlePush(""+extras.get("type"),""+extras.get("sender"),extras,context);
 	            	Log.e("extras print value", extras.toString());
 	            }
 	        }
@@ -89,13 +89,13 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 	     * compared ignoring case, and all three only start GetBalanceService. Unknown types are
 	     * ignored.
 	     */
-	    private void changeSipStatus(String notifyMessage,String senderid,Bundle extras,Context context)
+	    private void handlePush(String pushType,String senderid,Bundle extras,Context context)
 	    {
-	    	Log.v("notifyMessage","mess:"+notifyMessage);
+	    	Log.v("notifyMessage","mess:"+pushType);
 
 	    	
 	    	
-        	if(notifyMessage.equals("calling")||notifyMessage.equals("openchat")){
+        	if(pushType.equals("calling")||pushType.equals("openchat")){
         		// Registration is attempted when either the application or the global flag reports
         		// offline.
         		if(!myApp.isOnline()||!QuavelixConstants.IS_ONLINE){
@@ -106,12 +106,12 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         		// closechat; change the two together.
         		myApp.getPortSIPSDK().setKeepAliveTime(30);
         		
-        		if(notifyMessage.equals("calling")){
+        		if(pushType.equals("calling")){
         			// Posts a "ping" push back to the sender's phone number.
         			sendPingNotification(context,senderid);
         		}
         		
-        		if(notifyMessage.equals("openchat")){
+        		if(pushType.equals("openchat")){
         			
         		// Every openchat notifies all observers registered on the shared
         		// NetworkObservable.
@@ -120,13 +120,13 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         		}
         		
         		
-        	} else if(notifyMessage.equals("disconnect")||notifyMessage.equals("closechat")){
+        	} else if(pushType.equals("disconnect")||pushType.equals("closechat")){
         		myApp.getPortSIPSDK().setKeepAliveTime(0);
         	}
-        	else if(notifyMessage.equals("ping")){
+        	else if(pushType.equals("ping")){
         		DataPreference.getInstance(context).setPingStatus(1);
         	}
-        	else if(notifyMessage.equals("chat")){
+        	else if(pushType.equals("chat")){
 				try{
         		// The "message" extra is a JSON string with "notification" and "sender" fields. A
         		// non-string extra, bad JSON or a missing field drops the message with no
@@ -141,16 +141,16 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         	}
 
 
-			else if(notifyMessage.equalsIgnoreCase("account_update")){
+			else if(pushType.equalsIgnoreCase("account_update")){
 				Intent bIntent = new Intent(context, GetBalanceService.class);
 				context.startService(bIntent);
         	}
-			else if(notifyMessage.equalsIgnoreCase("cashu")){
+			else if(pushType.equalsIgnoreCase("cashu")){
 
 			Intent bIntent = new Intent(context, GetBalanceService.class);
 		    context.startService(bIntent);
 			}
-			 else if(notifyMessage.equalsIgnoreCase("skrill")){
+			 else if(pushType.equalsIgnoreCase("skrill")){
 
 						Intent bIntent = new Intent(context, GetBalanceService.class);
 					    context.startService(bIntent);
@@ -190,7 +190,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		defaults |= Notification.DEFAULT_VIBRATE;
 		nBuilder.setDefaults(defaults);
 		nBuilder.setCategory("msg");
-		nBuilder.setPriority(1);
+		nBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 		Notification notification = nBuilder.build();
 		// AUTO_CANCEL removes it on tap, and INSISTENT repeats the alert until the user responds.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
@@ -236,9 +236,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private String getValueFromPreference(Context context,String value){
+	private String getValueFromPreference(Context context,String key){
 		 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		 return preferences.getString(value, "");
+		 return preferences.getString(key, "");
 	}
 
 	/**
@@ -253,8 +253,8 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		    			// A missing key reads as "", so this length check is what gates
 		    			// registration.
 		    			if(getValueFromPreference(ctx,"sessionid").length()>0){
-		    				if(myobj==null){
-		    				myobj=new PortSipLogin(ctx);
+		    				if(portSipLogin==null){
+		    				portSipLogin=new PortSipLogin(ctx);
 		    			
 		    			int status=myApp.getPortSIPSDK().setKeepAliveTime(30);
 	
@@ -269,9 +269,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		}
 		  }
 	
-	public static String getICustomerFromPreference(Context context,String value){
+	public static String getICustomerFromPreference(Context context,String key){
 		 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		 return preferences.getString(value, "");
+		 return preferences.getString(key, "");
 	}
 	private void sendPingNotification(final Context context,String sender){
 
@@ -310,12 +310,12 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 				
 
                    @Override
-                   public void onFailure(Throwable throwable, JSONObject errorResponsemessage){
+                   public void onFailure(Throwable throwable, JSONObject errorResponse){
                            Log.v("Failure","fail");
 		            }
 
                    @Override
-              	protected void handleFailureMessage(Throwable throwable, String stra) {
+              	protected void handleFailureMessage(Throwable throwable, String responseBody) {
 
 				  Log.v("Failure","fail throw");
 
@@ -327,7 +327,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		
 		
 	}
-	PortSipLogin myobj;
+	PortSipLogin portSipLogin;
 	// This following methods are for observing Activity for any changes
 	public static class NetworkObservable extends Observable {
 		private static NetworkObservable instance = null;
