@@ -148,9 +148,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void showImageChooser() {
-		String[] animals = { "" + getString(R.string.tv_camera),
+		String[] items = { "" + getString(R.string.tv_camera),
 				"" + getString(R.string.tv_gallery) };
-		new AlertDialog.Builder(this).setItems(animals,
+		new AlertDialog.Builder(this).setItems(items,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						performImgPicAction(which);
@@ -164,7 +164,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		// array.
 		if (which == 1) {
 			Intent galleryIntent;
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
 			} else {
 				galleryIntent = new Intent(Intent.ACTION_PICK,
@@ -307,7 +307,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		editor.commit();
 		// The image file is written only when a picture was chosen.
 		if (bitmap != null) {
-			SaveImage(bitmap);
+			saveImage(bitmap);
 		}
 	}
 
@@ -315,7 +315,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 	 * Writes <external storage>/Quavelix/ProfilePic.jpg, replacing any earlier file. Write failures
 	 * are swallowed.
 	 */
-	private void SaveImage(Bitmap finalBitmap) {
+	private void saveImage(Bitmap finalBitmap) {
 		String root = Environment.getExternalStorageDirectory().toString();
 		File myDir = new File(root + "/Quavelix");
 		myDir.mkdirs();
@@ -400,7 +400,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		if (data != null) {
 			Uri selectedImageUri = data.getData();
 			String imgPath;
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				// Documents-provider URIs need their own path resolver.
 				if (selectedImageUri
 						.toString()
