@@ -92,7 +92,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 				// entry also gives "1" but leaves the flag as it was. Both paths close the
 				// progress dialog.
 				if(result != null){
-					String countryCode = readPhoneState(result);
+					String countryCode = findCountryCode(result);
 					if(et_mobile_number != null){
 						if(countryCode.length() > 0){
 							text_view_country_code.setText(countryCode);
@@ -245,15 +245,15 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 	 * the flag drawable. Returns "" when nothing matches. An entry with fewer than two fields
 	 * throws.
 	 */
-	private String readPhoneState(String countryName) {
-		String CountryZipCode = "";
-		String[] rl = getResources().getStringArray(R.array.CountryCodes);
-		for (int i = 0; i < rl.length; i++) {
-			String[] g = rl[i].split(",");
+	private String findCountryCode(String countryName) {
+		String countryCode = "";
+		String[] countries = getResources().getStringArray(R.array.CountryCodes);
+		for (int i = 0; i < countries.length; i++) {
+			String[] fields = countries[i].split(",");
 
-			if (g[1].trim().equals(countryName.trim())) {
-				CountryZipCode = g[2];
-				int id = getResources().getIdentifier("com.quavelix.net:drawable/" + g[1].toLowerCase(), null, null);
+			if (fields[1].trim().equals(countryName.trim())) {
+				countryCode = fields[2];
+				int id = getResources().getIdentifier("com.quavelix.net:drawable/" + fields[1].toLowerCase(), null, null);
 				if(id != 0){
 					iv_flag.setImageResource(id);
 				}else{
@@ -263,7 +263,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 			}
 
 		}
-		return CountryZipCode;
+		return countryCode;
 	}
 
 	/**
@@ -276,8 +276,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		dialog.setCancelable(false);
 		dialog.show();
 		dialog.setContentView(R.layout.progress_dialog);
-		TextView tv = (TextView) dialog.findViewById(R.id.tv_display);
-		return tv;
+		return (TextView) dialog.findViewById(R.id.tv_display);
 	}
 
 	private void setPreference(String phoneNumber, String sessionId,
@@ -437,12 +436,12 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 	private void showDialogBoxWithTitle(Context context, String message, String title, final String i_customer, final String accessToken) {
 
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		builder1.setTitle(title);
-		builder1.setMessage(message);
-		builder1.setCancelable(true);
-		builder1.setPositiveButton("OK",
+		builder.setTitle(title);
+		builder.setMessage(message);
+		builder.setCancelable(true);
+		builder.setPositiveButton("OK",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
@@ -452,9 +451,9 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 					}
 				});
 
-		AlertDialog alert11 = builder1.create();
+		AlertDialog alert = builder.create();
 
-		alert11.show();
+		alert.show();
 
 	}
 
