@@ -11,12 +11,11 @@ class PrintResultCallback implements APIResultInterface {
 	final QuavelixProductsFragment fragment;
 
 	PrintResultCallback(QuavelixProductsFragment tellmoproductsfragment) {
-		super();
 		fragment = tellmoproductsfragment;
 	}
 
 	public void onResult(String s) {
-		System.out.println((new StringBuilder()).append("").append(s).toString());
+		System.out.println("" + s);
 	}
 
 	public void onFailure(String s) {

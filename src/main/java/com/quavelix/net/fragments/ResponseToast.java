@@ -15,14 +15,13 @@ class ResponseToast implements Runnable
 	final String message;
 
 	/**
-	 * Duration 0 is Toast.LENGTH_SHORT. Any exception is swallowed, so no toast appears.
+	 * Any exception is swallowed, so no toast appears.
 	 */
 	public void run()
 	{
 		try
 		{
-			Toast.makeText(callback.fragment.getParent(), message, 0).show();
-			return;
+			Toast.makeText(callback.fragment.getParent(), message, Toast.LENGTH_SHORT).show();
 		}
 		catch(Exception e) {}
 	}

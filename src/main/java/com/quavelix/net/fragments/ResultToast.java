@@ -11,7 +11,6 @@ class ResultToast implements Runnable {
 	final String message;
 	
 	ResultToast(ProductsResultCallback productsresultcallback, String s) {
-		super();
 		this.callback = productsresultcallback;
 		this.message = s;
 	}
