@@ -686,16 +686,14 @@ public class MoreFragment extends BaseFragment implements IOnBackPressed, View.O
             @Override
             public void onClick(View v) {
                 // Send dismisses the dialog first, then reads the text and sends it.
-                AlertDialog finalAlertDialog = alertDialog;
-                finalAlertDialog.dismiss();
+                alertDialog.dismiss();
                 sendInviteCode();
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog finalAlertDialog = alertDialog;
-                finalAlertDialog.dismiss();
+                alertDialog.dismiss();
             }
         });
     }
