@@ -135,7 +135,7 @@ public class MyPlansListFragment extends BaseFragment implements IOnBackPressed,
      */
     private void getContactsCountryCodes() {
         myApp = (MyApplication) getParent().getApplicationContext();
-        ArrayList<Contacts> contactsList = ((MyApplication) myApp).getMyList();
+        ArrayList<Contacts> contactsList = myApp.getMyList();
 
         ArrayList<String> phoneNumbersList = new ArrayList<>();
         for (int i = 0; i < contactsList.size(); i++) {
@@ -218,14 +218,13 @@ public class MyPlansListFragment extends BaseFragment implements IOnBackPressed,
      * the same list it was given.
      */
     private ArrayList<String> findDuplicates(ArrayList<String> arrayList) {
-        ArrayList<String> al = arrayList;
         if (arrayList.size() > 0) {
             Set<String> hs = new HashSet<>();
-            hs.addAll(al);
-            al.clear();
-            al.addAll(hs);
+            hs.addAll(arrayList);
+            arrayList.clear();
+            arrayList.addAll(hs);
         }
-        return al;
+        return arrayList;
     }
 
     /**
@@ -249,10 +248,10 @@ public class MyPlansListFragment extends BaseFragment implements IOnBackPressed,
             }
 
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-            Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(phoneNumber.toString(), countryID);
-            if (swissNumberProto != null && (!swissNumberProto.toString().isEmpty())) {
-                countryCode = "" + swissNumberProto.getCountryCode();
-                String countryCodeNew = phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+            Phonenumber.PhoneNumber parsedNumber = phoneUtil.parse(phoneNumber.toString(), countryID);
+            if (parsedNumber != null && (!parsedNumber.toString().isEmpty())) {
+                countryCode = "" + parsedNumber.getCountryCode();
+                String countryCodeNew = phoneUtil.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
             }
         } catch (NumberParseException e) {
