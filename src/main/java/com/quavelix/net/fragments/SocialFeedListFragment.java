@@ -275,7 +275,7 @@ public class SocialFeedListFragment extends BaseFragment implements IOnBackPress
      */
     private void getUserTimelineFromTwitter() {
         tweets = new ArrayList<>();
-        TwitterSession session = (TwitterSession)Twitter.getSessionManager().getActiveSession();
+        TwitterSession session = Twitter.getSessionManager().getActiveSession();
 
         StatusesService statusesService = TwitterCore.getInstance().getApiClient(session).getStatusesService();
         statusesService.userTimeline(null, session.getUserName(), 10, null, null, null, null,null, null,
@@ -315,7 +315,7 @@ public class SocialFeedListFragment extends BaseFragment implements IOnBackPress
         if(AllTypeFeedList.size()>0)
             AllTypeFeedList.clear();
 
-        TwitterSession session = (TwitterSession)Twitter.getSessionManager().getActiveSession();
+        TwitterSession session = Twitter.getSessionManager().getActiveSession();
 
         // Without a Twitter session the chain goes straight to Instagram.
         if(session!=null) {
@@ -337,8 +337,7 @@ public class SocialFeedListFragment extends BaseFragment implements IOnBackPress
                                 String media = "";
                                 long time = 0;
 
-                                List<MediaEntity> entity = new ArrayList<MediaEntity>();
-                                entity = t.entities.media;
+                                List<MediaEntity> entity = t.entities.media;
                                 // A tweet without media keeps an empty image URL. A null media
                                 // list throws here and also falls back to empty.
                                 try {
