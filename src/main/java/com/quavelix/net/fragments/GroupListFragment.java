@@ -45,8 +45,8 @@ public class GroupListFragment extends BaseFragment implements IOnBackPressed,Ht
 
 
     public static GroupListFragment newInstance() {
-        GroupListFragment socialFragment = new GroupListFragment();
-        return socialFragment;
+        GroupListFragment groupListFragment = new GroupListFragment();
+        return groupListFragment;
     }
 
     @Override

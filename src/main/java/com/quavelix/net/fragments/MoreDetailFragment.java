@@ -50,19 +50,19 @@ public class MoreDetailFragment extends BaseFragment implements IOnBackPressed, 
     }
 
     public static MoreDetailFragment newInstance() {
-        MoreDetailFragment contactFragment = new MoreDetailFragment();
-        return contactFragment;
+        MoreDetailFragment moreDetailFragment = new MoreDetailFragment();
+        return moreDetailFragment;
     }
 
     public static MoreDetailFragment newInstance(Bundle bundle) {
-        MoreDetailFragment contactFragment = new MoreDetailFragment();
+        MoreDetailFragment moreDetailFragment = new MoreDetailFragment();
 
         // The bundle must not be null. The name is kept in the static field and in the fragment's
         // arguments.
         name = bundle.getString("Name");
-        contactFragment.setArguments(bundle);
+        moreDetailFragment.setArguments(bundle);
 
-        return contactFragment;
+        return moreDetailFragment;
     }
 
     @Override

@@ -50,8 +50,8 @@ public class NewPostFragment extends BaseFragment implements IOnBackPressed, Vie
     private AccessToken facebookSession;
 
     public static NewPostFragment newInstance() {
-        NewPostFragment socialFragment = new NewPostFragment();
-        return socialFragment;
+        NewPostFragment newPostFragment = new NewPostFragment();
+        return newPostFragment;
     }
 
     @Override
@@ -115,13 +115,13 @@ public class NewPostFragment extends BaseFragment implements IOnBackPressed, Vie
         String iAccount = QuavelixUtils.getICustomerFromPreference(getParent(), getString(R.string.i_customer));
         ManagersFactory.getJSONHelperManager().getJsonNewPost(iAccount, "0", text);
 
-        HashMap<String, String> responseHashmap = new HashMap<String, String>();
-        responseHashmap.put("i_account", iAccount);
-        responseHashmap.put("social_type", type);
-        responseHashmap.put("text", text);
+        HashMap<String, String> requestMap = new HashMap<String, String>();
+        requestMap.put("i_account", iAccount);
+        requestMap.put("social_type", type);
+        requestMap.put("text", text);
 
         ApiInterfaces update = restAdapter.create(ApiInterfaces.class);
-        update.createNewPost(responseHashmap, new Callback<Response>() {
+        update.createNewPost(requestMap, new Callback<Response>() {
             @Override
             public void success(Response result, Response response) {
                 try {
