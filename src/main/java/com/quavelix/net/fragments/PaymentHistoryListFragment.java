@@ -151,17 +151,17 @@ public class PaymentHistoryListFragment extends BaseFragment implements IOnBackP
 
 
         ApiInterfaces api = restAdapter.create(ApiInterfaces.class);
-        final HashMap<String, String> responseHashmap = new HashMap<String, String>();
-        responseHashmap.put("i_account", i_account);
-        responseHashmap.put("frm_date", "2016-01-01 15:00:00");
-        responseHashmap.put("to_date", formattedDate);
-        responseHashmap.put("i_service",historyType);
+        final HashMap<String, String> requestMap = new HashMap<String, String>();
+        requestMap.put("i_account", i_account);
+        requestMap.put("frm_date", "2016-01-01 15:00:00");
+        requestMap.put("to_date", formattedDate);
+        requestMap.put("i_service",historyType);
         // With limit 25 and offset 0, only the first 25 records of each type are requested.
-        responseHashmap.put("limit", "25");
-        responseHashmap.put("offset", "0");
-        api.getHistory(responseHashmap, new Callback<Response>() {
+        requestMap.put("limit", "25");
+        requestMap.put("offset", "0");
+        api.getHistory(requestMap, new Callback<Response>() {
             @Override
-            public void success(Response response, Response arg1) {
+            public void success(Response response, Response rawResponse) {
                 closeDialog(p);
                 try {
                     // Any exception in parsing or list setup ends in the catch, which dismisses
@@ -206,7 +206,7 @@ public class PaymentHistoryListFragment extends BaseFragment implements IOnBackP
             }
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 closeDialog(p);
                 if (historyType.equalsIgnoreCase("2") && isAdded()) {
                     getHistory("4");
