@@ -216,7 +216,7 @@ public class InviteFragment extends BaseFragment{
                  * accounts (string, either email or phone number)
                  * type ("email" or "sms")
                  */
-                JSONObject loRegistrationObject = new JSONObject();
+                JSONObject invitationBody = new JSONObject();
                 try {
                     if(type.equals("sms")){
                         // An empty field shows a toast and sends nothing.
@@ -227,11 +227,11 @@ public class InviteFragment extends BaseFragment{
                             try {
                                 SharedPreferences userPref = PreferenceManager.getDefaultSharedPreferences(getParent());
                                 String phone = userPref.getString(getString(R.string.phone_number), "");
-                                String temp = edInviteText.getText().toString();
+                                String number = edInviteText.getText().toString();
                                 // Rejects inviting the stored own number, but only on an exact
                                 // text match ignoring case. A failure while reading preferences is
                                 // printed and the send continues.
-                                if (temp.equalsIgnoreCase(phone)){
+                                if (number.equalsIgnoreCase(phone)){
                                     Toast.makeText(getParent(), "" + getString(R.string.tv_cant_invite_urself), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -247,9 +247,9 @@ public class InviteFragment extends BaseFragment{
                     }
                     // i_account is read from the preference key stored under R.string.i_customer.
                     // If that key was never saved, it is an empty string.
-                    loRegistrationObject.put("i_account", getICustomerFromPreference(getParent().getString(R.string.i_customer)));
-                    loRegistrationObject.put("accounts", edInviteText.getText().toString());
-                    loRegistrationObject.put("type", type);
+                    invitationBody.put("i_account", getICustomerFromPreference(getParent().getString(R.string.i_customer)));
+                    invitationBody.put("accounts", edInviteText.getText().toString());
+                    invitationBody.put("type", type);
 
                 } catch (JSONException e) {
 
@@ -261,7 +261,7 @@ public class InviteFragment extends BaseFragment{
                 // On success, the response's "message" field is shown as a toast. A body that
                 // cannot be parsed, or has no message, is printed and ignored. Both failure
                 // callbacks do nothing, so a failed request gives no feedback.
-                InviteBL.sendInvitation(getParent(), loRegistrationObject, "user/sendInvitation_fixed", new APIResultInterface() {
+                InviteBL.sendInvitation(getParent(), invitationBody, "user/sendInvitation_fixed", new APIResultInterface() {
                     @Override
                     public void onResult(String strJSONResultIn) {
                         try{
