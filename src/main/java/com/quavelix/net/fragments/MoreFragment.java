@@ -61,7 +61,7 @@ public class MoreFragment extends BaseFragment implements IOnBackPressed, View.O
             text_view_personal, text_view_advance, text_view_delete_account;
     private Typeface myTypeface_neue_lite, myTypeface_neue_regular, myTypeface_neue_medium;
     private MyApplication myGlobal;
-    private PortSipLogin myobj;
+    private PortSipLogin portSipLogin;
     private PortSipSdk mSipSdk;
     private ProgressDialog dialog;
     private TextView tvVersion, tvPromotion;
@@ -490,7 +490,7 @@ public class MoreFragment extends BaseFragment implements IOnBackPressed, View.O
 
                         // Re-registers with the address and port just set. setStatus then redraws
                         // every toggle from preferences.
-                        RegistrationManager.registerSip(myobj,getParent());
+                        RegistrationManager.registerSip(portSipLogin,getParent());
                         setStatus();
 
                     }
