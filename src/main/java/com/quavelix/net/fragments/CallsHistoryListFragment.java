@@ -149,14 +149,14 @@ public class CallsHistoryListFragment extends BaseFragment implements IOnBackPre
 		String limit = "25";
 		String offset = "0";
 		ApiInterfaces api = adapter.create(ApiInterfaces.class);
-		HashMap<String, String> responseHashmap = new HashMap<String,String>();
-		responseHashmap.put("i_account", i_account);
-		responseHashmap.put("frm_date", frm_date);
-		responseHashmap.put("to_date", to_date);
-		responseHashmap.put("i_service", i_service);
-		responseHashmap.put("limit", limit);
-		responseHashmap.put("offset", offset);		
-		api.getHistory(responseHashmap,
+		HashMap<String, String> requestMap = new HashMap<String,String>();
+		requestMap.put("i_account", i_account);
+		requestMap.put("frm_date", frm_date);
+		requestMap.put("to_date", to_date);
+		requestMap.put("i_service", i_service);
+		requestMap.put("limit", limit);
+		requestMap.put("offset", offset);		
+		api.getHistory(requestMap,
 				new Callback<Response>() {
 					// Retrofit delivers this on the Android main thread, so views are updated
 					// directly.

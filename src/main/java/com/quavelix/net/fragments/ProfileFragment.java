@@ -185,7 +185,7 @@ public class ProfileFragment extends BaseFragment implements IOnBackPressed, Vie
                 editName.setText(""+textName.getText().toString());
                 editEmail.setText(""+textEmail.getText().toString());
 
-                // Same path that SaveImage writes, so the picture shown here is the one from the
+                // Same path that saveImage writes, so the picture shown here is the one from the
                 // last save.
                 String path = Environment.getExternalStorageDirectory().toString()+"/Quavelix/ProfilePic.jpg";
 
@@ -476,10 +476,10 @@ public class ProfileFragment extends BaseFragment implements IOnBackPressed, Vie
         editor.commit();
 
         if(bitmap != null)
-            SaveImage(bitmap);
+            saveImage(bitmap);
 
     }
-     private void SaveImage(Bitmap finalBitmap) {
+     private void saveImage(Bitmap finalBitmap) {
 
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/Quavelix");
