@@ -360,19 +360,26 @@ public class QuavelixContactsService extends Service {
 				e.printStackTrace();
 			}
 
-			try{
-				if(contactsListener!=null){
-					contactsListener.setContacts();
+			// The screens take the answer on the main thread, as they do the database cache's,
+			// and not on the HTTP thread, beside their own reads of the same list.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					try{
+						if(contactsListener!=null){
+							contactsListener.setContacts();
+						}
+						if(tellmocontactsListener!=null){
+							tellmocontactsListener.setQuavelixContactsAll();
+						}
+						if(quavelixFavListener!=null){
+							quavelixFavListener.setQuavelixFavorite();
+						}
+					}catch(Exception e){
+						e.printStackTrace();
+					}
 				}
-				if(tellmocontactsListener!=null){
-					tellmocontactsListener.setQuavelixContactsAll();
-				}
-				if(quavelixFavListener!=null){
-					quavelixFavListener.setQuavelixFavorite();
-				}
-			}catch(Exception e){
-				e.printStackTrace();
-			}
+			});
 		} else {
 			matchQuavelixContacts();
 		}
