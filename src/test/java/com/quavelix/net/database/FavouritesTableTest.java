@@ -27,6 +27,7 @@ public class FavouritesTableTest {
     public void favouritesAreAddedFoundAndDeletedApartFromAppUsers() {
         DatabaseManager.init(RuntimeEnvironment.getApplication());
         DatabaseManager db = DatabaseManager.getInstance();
+        db.deleteDatabase(); // a fresh install: the database manager outlives each test's app in this JVM
         db.addContactList(contact("Alice O'Neil", "+441234"));
         db.addContactList(contact("Bob", "+445678"));
         QuavelixContactBO user = new QuavelixContactBO();
